@@ -1,0 +1,61 @@
+package com.prilanor.privirel.controller;
+
+import android.content.Context;
+
+import com.parse.ConfigCallback;
+import com.parse.ParseConfig;
+import com.parse.ParseException;
+
+public enum ParseManager {
+
+	INSTANCE;
+
+	private Context mContext;
+	private static final boolean DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW = true;
+	private static final boolean DEFAULT_USE_SLAVE = false;
+
+	boolean isDefaultNativeAdInThemeViewShow = DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW;
+    boolean useSlave = DEFAULT_USE_SLAVE;
+	/**
+	 * The stored context is not read anywhere in this class.
+	 */
+	public void init(Context context) {
+		this.mContext = context;
+	}
+
+	public void initConfig(final Updatable callback) {
+		// Starts from the last cached value, so the flag holds something usable before the remote
+		// fetch finishes.
+		isDefaultNativeAdInThemeViewShow = SharedPreferenceManager.INSTANCE.getBooleanValue("nativeAdInSlave", DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW);
+		
+		ParseConfig.getInBackground(new ConfigCallback() {
+
+			@Override
+			public void done(ParseConfig config, ParseException arg1) {
+				// On failure config is null and the cached value stays in place; callback still
+				// runs either way.
+				if (config != null) {
+					isDefaultNativeAdInThemeViewShow = config.getBoolean("nativeAdInSlave", DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW);
+					SharedPreferenceManager.INSTANCE
+							.putBooleanValue("nativeAdInSlave", isDefaultNativeAdInThemeViewShow);
+                    // The remote default is true, while the local field starts false and is never
+                    // read back from preferences here.
+                    useSlave =  config.getBoolean("useSlave", true);
+                    SharedPreferenceManager.INSTANCE.putBooleanValue("useSlave", useSlave);
+
+				}
+                // Runs on the Parse callback thread, whether or not the fetch succeeded.
+                if(callback != null)
+                    callback.update();
+            }
+		});
+	}
+
+	public boolean isDefaultNativeAdInSlaveShow() {
+		return this.isDefaultNativeAdInThemeViewShow;
+	}
+
+    public boolean isUseSlave() {
+        return useSlave;
+    }
+}

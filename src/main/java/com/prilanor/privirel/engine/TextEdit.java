@@ -1,0 +1,24 @@
+package com.prilanor.privirel.engine;
+
+public class TextEdit {
+
+  public TextEdit(String deleteString, int deleteCount, int keepCount,
+                  String insertString) {
+    this.deleteCount = deleteCount;
+    this.cursorMove = keepCount;
+    this.deleteText = deleteString;
+    this.insertText = insertString;
+  }
+
+
+  private int deleteCount;
+  private int cursorMove;
+  private String deleteText;
+  private String insertText;
+
+  public String getInsertText() {
+    // A null insert text reads as empty, so callers can append or measure the result without a
+    // null check.
+    return insertText != null ? insertText : "";
+  }
+}

@@ -1,0 +1,151 @@
+package com.prilanor.privirel.view;
+
+import android.database.DataSetObserver;
+import android.os.Parcelable;
+import android.support.v4.app.y;
+import android.support.v4.app.z;
+import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Wraps a delegate and adds one extra page at each end, so a delegate with n pages gives n + 2
+ * virtual pages for looping.
+ */
+public class InfinitePagerAdapter extends PagerAdapter {
+
+    private PagerAdapter delegate;
+    private boolean loopEnabled;
+    private SparseArray<PagerItem> destroyedItems = new SparseArray<PagerItem>();
+
+    InfinitePagerAdapter(PagerAdapter delegate) {
+        this.delegate = delegate;
+    }
+
+    void setLoopEnabled(boolean loopEnabled) {
+        this.loopEnabled = loopEnabled;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        destroyedItems = new SparseArray<PagerItem>();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public void a(DataSetObserver observer) {
+        super.a(observer);
+        delegate.a(observer);
+    }
+
+    /**
+     * Maps virtual to real positions with a shift of one, wrapping around. With 3 real pages, 0
+     * maps to 2, 1 to 0 and 4 to 0. With no real pages it returns 0.
+     */
+    int getRealPosition(int position) {
+        int realCount = getRealCount();
+        if (realCount == 0) {
+            return 0;
+        }
+        int realPosition = (position - 1) % realCount;
+        if (realPosition < 0) {
+            realPosition += realCount;
+        }
+
+        return realPosition;
+    }
+
+    public int toVirtualPosition(int position) {
+        return position + 1;
+    }
+
+    private int getFirstPosition() {
+        return 1;
+    }
+
+    private int getLastPosition() {
+        return getFirstPosition() + getRealCount() - 1;
+    }
+
+    @Override
+    public int getCount() {
+        return delegate.getCount() + 2;
+    }
+
+    public int getRealCount() {
+        return delegate.getCount();
+    }
+
+    public PagerAdapter getDelegate() {
+        return delegate;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        int realPosition = position;
+        // Delegates of type y or z receive the virtual position unchanged.
+        if(!(delegate instanceof y) && !(delegate instanceof z)){
+            realPosition = getRealPosition(position);
+        }
+
+        if (loopEnabled) {
+            // A page destroyed at the first or last bound is handed back as-is instead of being
+            // inflated again.
+            PagerItem item = destroyedItems.get(position);
+            if (item != null) {
+                destroyedItems.remove(position);
+                return item.object;
+            }
+        }
+        return delegate.instantiateItem(container, realPosition);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        int firstPosition = getFirstPosition();
+        int lastPosition = getLastPosition();
+
+        int realPosition = position;
+        if(!(delegate instanceof y) && !(delegate instanceof z)){
+            realPosition = getRealPosition(position);
+        }
+
+        // Keep items destroyed at the bounds so they can be reused when looping
+        if (loopEnabled && (position == firstPosition || position == lastPosition)) {
+            destroyedItems.put(position, new PagerItem(container, realPosition, object));
+        } else {
+            delegate.destroyItem(container, realPosition, object);
+        }
+    }
+
+    @Override
+    public void b(ViewGroup container) {
+        delegate.b(container);
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return delegate.isViewFromObject(arg0, arg1);
+    }
+
+    @Override
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        delegate.restoreState(arg0, arg1);
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return delegate.saveState();
+    }
+
+    @Override
+    public void a(ViewGroup arg0) {
+        delegate.a(arg0);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup arg0, int arg1, Object arg2) {
+        delegate.setPrimaryItem(arg0, arg1, arg2);
+    }
+}

@@ -1,0 +1,4 @@
+package org.cysarix.gesturetrails;
+
+public final class R {
+}

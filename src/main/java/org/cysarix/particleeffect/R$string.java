@@ -1,0 +1,5 @@
+package org.cysarix.particleeffect;
+
+public final class R$string {
+    public static final int app_name=0x7f070066;
+}

@@ -1,0 +1,4 @@
+package org.cysarix.particleeffect;
+
+public final class R {
+}
