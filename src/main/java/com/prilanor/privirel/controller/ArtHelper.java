@@ -70,7 +70,7 @@ public enum ArtHelper {
         c.close();
       }
     } catch (Exception e) {
-      FkLog.b("e: " + e.getLocalizedMessage());
+      FkLog.error("e: " + e.getLocalizedMessage());
     } finally {
       try {
         if (c != null) {
@@ -82,7 +82,7 @@ public enum ArtHelper {
           db.close();
         }
       } catch (Exception e) {
-        FkLog.b(e.getLocalizedMessage());
+        FkLog.error(e.getLocalizedMessage());
       }
     }
   }
@@ -107,7 +107,7 @@ public enum ArtHelper {
         artEntries.add(data);
       }
     } catch (Exception e) {
-      FkLog.b("e: " + e.getLocalizedMessage());
+      FkLog.error("e: " + e.getLocalizedMessage());
     } finally {
       try {
         if (c != null) {
@@ -119,7 +119,7 @@ public enum ArtHelper {
           db.close();
         }
       } catch (Exception e) {
-        FkLog.b(e.getLocalizedMessage());
+        FkLog.error(e.getLocalizedMessage());
       }
     }
     return artEntries;
@@ -142,14 +142,14 @@ public enum ArtHelper {
       // check history art count
       checkArtHistory(db);
     } catch (Exception e) {
-      FkLog.b("e: " + e.getLocalizedMessage());
+      FkLog.error("e: " + e.getLocalizedMessage());
     } finally {
       try {
         if (db != null) {
           db.close();
         }
       } catch (Exception e) {
-        FkLog.b(e.getLocalizedMessage());
+        FkLog.error(e.getLocalizedMessage());
       }
     }
   }
@@ -174,7 +174,7 @@ public enum ArtHelper {
           }
         }
       } catch (Exception e) {
-        FkLog.c("EmojiArtHistory cursor close.");
+        FkLog.debug("EmojiArtHistory cursor close.");
       }
     }
     // Only the single oldest row is removed on each call. With a limit of 32, adding the 33rd
@@ -206,7 +206,7 @@ public enum ArtHelper {
           }
         }
       } catch (Exception e) {
-        FkLog.c("EmojiArtHistory cursor close.");
+        FkLog.debug("EmojiArtHistory cursor close.");
       }
     }
     return minId;

@@ -23,10 +23,10 @@ public enum DBManager {
     public void init(Context ctx){
         mContext = ctx;
 
-        Constant.f = Constant.b + "db/";
+        Constant.f = Constant.rootDir + "db/";
 
         // The bundled database copies and the "db/" path set in Constant.f are placed under
-        // Constant.b; a missing Constant.b leaves mkdirs with nothing to create under.
+        // Constant.rootDir; a missing Constant.rootDir leaves mkdirs with nothing to create under.
         File directory = new File(Constant.f);
         if (!directory.exists()) {
             directory.mkdirs();
@@ -100,7 +100,7 @@ public enum DBManager {
                     db.execSQL("ALTER TABLE 'ParseAsset' ADD COLUMN 'shareCount' INTEGER;");
             }
         } catch (Exception e) {
-            FkLog.c("e: " + e.getLocalizedMessage());
+            FkLog.debug("e: " + e.getLocalizedMessage());
         }
 
         // Versions below 5 match no case, so they only have these tables dropped and get no
@@ -111,7 +111,7 @@ public enum DBManager {
                 db.execSQL("DROP TABLE 'ParseBackground';");
                 db.execSQL("DROP TABLE 'ParseFont';");
             } catch (Exception e) {
-                FkLog.c("e: " + e.getLocalizedMessage());
+                FkLog.debug("e: " + e.getLocalizedMessage());
             }
         }
     }
@@ -129,7 +129,7 @@ public enum DBManager {
             try {
                 dbFile.createNewFile();
             } catch (Exception e) {
-                FkLog.b("e: " + e.getLocalizedMessage());
+                FkLog.error("e: " + e.getLocalizedMessage());
             }
         }
         return new File(dbFile.getAbsolutePath());
@@ -156,7 +156,7 @@ public enum DBManager {
             out.flush();
 
         } catch (Exception ex) {
-            FkLog.b("e: " + ex.getLocalizedMessage());
+            FkLog.error("e: " + ex.getLocalizedMessage());
         } finally {
             try {
                 if (out != null)
@@ -164,7 +164,7 @@ public enum DBManager {
                 if (raw != null)
                     raw.close();
             } catch (Exception ex) {
-                FkLog.b("e: " + ex.getLocalizedMessage());
+                FkLog.error("e: " + ex.getLocalizedMessage());
             }
         }
     }
@@ -181,7 +181,7 @@ public enum DBManager {
                             | SQLiteDatabase.CREATE_IF_NECESSARY
                             | SQLiteDatabase.NO_LOCALIZED_COLLATORS, null);
         } catch (Exception e) {
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
         return db;
     }

@@ -145,17 +145,17 @@ public enum DrawableManager {
 
 		String filePath = ThemeManager.INSTANCE.getDictValue(key);
 
-		filePath = Constant.p + filePath;
+		filePath = Constant.portraitDir + filePath;
 
-		// This flag pair picks bundled assets; in every other case Constant.p + path is read from
+		// This flag pair picks bundled assets; in every other case Constant.portraitDir + path is read from
 		// the file system.
-		if (Constant.n && !Constant.o) {
+		if (Constant.isVariantTheme && !Constant.isDarkTheme) {
 			InputStream ins = null;
 			try {
 				ins = mContext.getResources().getAssets().open(filePath);
 				bitmap = BitmapFactory.decodeStream(ins);
 			} catch (IOException e) {
-				FkLog.b("e: " + e.getLocalizedMessage());
+				FkLog.error("e: " + e.getLocalizedMessage());
 			} finally {
 				// 永远不要忘记把流对象关闭
 				StreamUtils.closeQuietly(ins);
@@ -246,10 +246,10 @@ public enum DrawableManager {
 		Drawable drawable = null;
 
 		String filePath = ThemeManager.INSTANCE.getDictValue(key);
-		filePath = Constant.p + filePath;
+		filePath = Constant.portraitDir + filePath;
 
 		try {
-			if (Constant.n && !Constant.o) {
+			if (Constant.isVariantTheme && !Constant.isDarkTheme) {
 				Bitmap bitmap = BitmapLoader.loadAsset(mContext, filePath);
 				drawable = BitmapLoader.toDrawable(mContext, bitmap);
 			} else {
@@ -257,7 +257,7 @@ public enum DrawableManager {
 				drawable = BitmapLoader.toDrawable(mContext, bitmap);
 			}
 		} catch (Exception e) {
-			FkLog.b("e: " + e.getLocalizedMessage());
+			FkLog.error("e: " + e.getLocalizedMessage());
 		}
 		// A null drawable is returned without caching, so a later call retries the load.
 		if (drawable == null)
@@ -277,7 +277,7 @@ public enum DrawableManager {
 		try {
 			drawable = BitmapLoader.toDrawable(mContext, bitmap);
 		} catch (Exception e) {
-			FkLog.b(e.getLocalizedMessage());
+			FkLog.error(e.getLocalizedMessage());
 		}
 		return drawable;
 	}
@@ -294,15 +294,15 @@ public enum DrawableManager {
 	private Bitmap createNinePatchBitmapFromFile(String key) {
 		Bitmap bitmap = null;
 		String filePath = ThemeManager.INSTANCE.getDictValue(key);
-		filePath = Constant.p + filePath;
+		filePath = Constant.portraitDir + filePath;
 		try {
-			if (Constant.n && !Constant.o) {
+			if (Constant.isVariantTheme && !Constant.isDarkTheme) {
 				bitmap = BitmapLoader.loadAsset(mContext, filePath);
 			} else {
 				bitmap = BitmapLoader.loadBitmap(filePath);
 			}
 		} catch (Exception e) {
-			FkLog.b("e: " + e.getLocalizedMessage());
+			FkLog.error("e: " + e.getLocalizedMessage());
 		}
 		if (bitmap == null)
 			return null;

@@ -106,7 +106,7 @@ public enum EffectsManager {
             ids[SOUND_SPACE_INDEX] = ids[SOUND_FUNCTION_INDEX];  // b
             ids[SOUND_NUMBER_INDEX] = ids[SOUND_CHAR_INDEX];  // a
         } catch (Exception e) {
-            FkLog.b( e.getLocalizedMessage());
+            FkLog.error( e.getLocalizedMessage());
         }
     }
 
@@ -224,7 +224,7 @@ public enum EffectsManager {
         try {
             vibrate(level);
         } catch (SecurityException e) {
-            FkLog.b( e.getLocalizedMessage());
+            FkLog.error( e.getLocalizedMessage());
         }
     }
 
@@ -245,7 +245,7 @@ public enum EffectsManager {
             try {
                 mVibrator.vibrate(VIBRATION_LEVEL[level]);
             } catch (Exception e) {
-                FkLog.c(e.getLocalizedMessage());
+                FkLog.debug(e.getLocalizedMessage());
             }
         }
     }

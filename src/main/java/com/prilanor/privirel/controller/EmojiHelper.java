@@ -93,7 +93,7 @@ public enum EmojiHelper {
                         emojiData.put(category, null);
                     }
                 } catch (Exception e) {
-                    FkLog.b(e.getLocalizedMessage());
+                    FkLog.error(e.getLocalizedMessage());
                 } finally {
                     c.close();
                 }
@@ -130,7 +130,7 @@ public enum EmojiHelper {
                             }
                         }
                     } catch (Exception e) {
-                        FkLog.b(e.getLocalizedMessage());
+                        FkLog.error(e.getLocalizedMessage());
                     } finally {
                         c.close();
                     }
@@ -195,7 +195,7 @@ public enum EmojiHelper {
             // nothing is sorted.
             Collections.sort(emojiData.get("kaomoji"), comparator);
         } catch (Exception e) {
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
     }
 
@@ -216,7 +216,7 @@ public enum EmojiHelper {
                         data.add(emoji);
                     }
                 } catch (Exception e) {
-                    FkLog.b(e.getLocalizedMessage());
+                    FkLog.error(e.getLocalizedMessage());
                 } finally {
                     c.close();
                 }
@@ -262,7 +262,7 @@ public enum EmojiHelper {
                     emojiCount = c.getInt(c.getColumnIndex("cursum"));
                 }
             } catch (Exception e) {
-                FkLog.b(e.getLocalizedMessage());
+                FkLog.error(e.getLocalizedMessage());
             } finally {
                 c.close();
             }
@@ -294,7 +294,7 @@ public enum EmojiHelper {
                     result = c.getInt(c.getColumnIndex("minid"));
                 }
             } catch (Exception e) {
-                FkLog.b(e.getLocalizedMessage());
+                FkLog.error(e.getLocalizedMessage());
             } finally {
                 c.close();
             }
@@ -317,7 +317,7 @@ public enum EmojiHelper {
                         category =  c.getString(c.getColumnIndex("Category"));
                     }
                 } catch (Exception e) {
-                    FkLog.b(e.getLocalizedMessage());
+                    FkLog.error(e.getLocalizedMessage());
                 }finally {
                     c.close();
                 }

@@ -84,7 +84,7 @@ public enum ThemeManager {
         Constant.themeName = packageName;
         ThemePaths.setThemeName(Constant.themeName);
         // copies the bundled preview image into the preview folder if it is not there yet
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 String themeItemPath = Constant.previewDir + Constant.themeName + ".png";

@@ -36,9 +36,9 @@ public class FkEngineWrapper {
       engineHandle = FKInputEngine.initEngine();
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError initializeFramework fail");
+      FkLog.error("UnsatisfiedLinkError initializeFramework fail");
     } catch (Error e) {
-      FkLog.b("Error initializeFramework fail");
+      FkLog.error("Error initializeFramework fail");
     }
     return success;
   }
@@ -49,9 +49,9 @@ public class FkEngineWrapper {
       FKInputEngine.saveData(engineHandle);
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError saveChanges fail");
+      FkLog.error("UnsatisfiedLinkError saveChanges fail");
     } catch (Error e) {
-      FkLog.b("Error saveChanges fail");
+      FkLog.error("Error saveChanges fail");
     }
     return success;
   }
@@ -62,9 +62,9 @@ public class FkEngineWrapper {
       FKInputEngine.destroyEngine(engineHandle);
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError destroyFramework fail");
+      FkLog.error("UnsatisfiedLinkError destroyFramework fail");
     } catch (Error e) {
-      FkLog.b("Error destroyFramework fail");
+      FkLog.error("Error destroyFramework fail");
     }
     return success;
   }
@@ -85,9 +85,9 @@ public class FkEngineWrapper {
     try {
       success = FKInputEngine.loadDict(engineHandle, dictionaryPath);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError loadDict fail");
+      FkLog.error("UnsatisfiedLinkError loadDict fail");
     } catch (Error e) {
-      FkLog.b("Error loadDict fail");
+      FkLog.error("Error loadDict fail");
     }
     return success;
   }
@@ -104,9 +104,9 @@ public class FkEngineWrapper {
     try {
       success = FKInputEngine.learnUserWord(engineHandle, word, secondOrder);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError loadDict fail");
+      FkLog.error("UnsatisfiedLinkError loadDict fail");
     } catch (Error e) {
-      FkLog.b("Error loadDict fail");
+      FkLog.error("Error loadDict fail");
     }
     return success;
   }
@@ -121,9 +121,9 @@ public class FkEngineWrapper {
       FKInputEngine.setAutoCorrectionEnabled(engineHandle, correctionEnabled);
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError configInputSetting fail");
+      FkLog.error("UnsatisfiedLinkError configInputSetting fail");
     } catch (Error e) {
-      FkLog.b("Error configInputSetting fail");
+      FkLog.error("Error configInputSetting fail");
     }
     return success;
   }
@@ -137,9 +137,9 @@ public class FkEngineWrapper {
       FKInputEngine.setAutoCapitalizationEnabled(engineHandle, autoCapEnabled);
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError configSuggSetting fail");
+      FkLog.error("UnsatisfiedLinkError configSuggSetting fail");
     } catch (Error e) {
-      FkLog.b("Error configSuggSetting fail");
+      FkLog.error("Error configSuggSetting fail");
     }
     return success;
   }
@@ -179,9 +179,9 @@ public class FkEngineWrapper {
 
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError setLayoutDetails fail");
+      FkLog.error("UnsatisfiedLinkError setLayoutDetails fail");
     } catch (Error e) {
-      FkLog.b("Error setLayoutDetails fail");
+      FkLog.error("Error setLayoutDetails fail");
     }
     return success;
   }
@@ -197,9 +197,9 @@ public class FkEngineWrapper {
       FKInputEngine.setLanguage(engineHandle, languageCode);
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError setLanguage fail");
+      FkLog.error("UnsatisfiedLinkError setLanguage fail");
     } catch (Error e) {
-      FkLog.b("Error setLanguage fail");
+      FkLog.error("Error setLanguage fail");
     }
     return success;
   }
@@ -210,9 +210,9 @@ public class FkEngineWrapper {
       FKInputEngine.beginSwipeSession(engineHandle);
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError setLanguage fail");
+      FkLog.error("UnsatisfiedLinkError setLanguage fail");
     } catch (Error e) {
-      FkLog.b("Error setLanguage fail");
+      FkLog.error("Error setLanguage fail");
     }
     return success;
   }
@@ -230,9 +230,9 @@ public class FkEngineWrapper {
       FKInputEngine.appendSwipePoints(engineHandle, points);
       success = true;
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError setLanguage fail");
+      FkLog.error("UnsatisfiedLinkError setLanguage fail");
     } catch (Error e) {
-      FkLog.b("Error setLanguage fail");
+      FkLog.error("Error setLanguage fail");
     }
     return success;
   }
@@ -246,9 +246,9 @@ public class FkEngineWrapper {
     try {
       suggestions = FKInputEngine.endSwipeSession(engineHandle);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError getGlideSuggestions fail");
+      FkLog.error("UnsatisfiedLinkError getGlideSuggestions fail");
     } catch (Error e) {
-      FkLog.b("Error getGlideSuggestions fail");
+      FkLog.error("Error getGlideSuggestions fail");
     }
     return suggestions;
   }
@@ -259,10 +259,10 @@ public class FkEngineWrapper {
 
       suggestions = FKInputEngine.getSuggestions(engineHandle);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError getSuggestions fail");
+      FkLog.error("UnsatisfiedLinkError getSuggestions fail");
 
     } catch (Error e) {
-      FkLog.b("Error getSuggestions fail");
+      FkLog.error("Error getSuggestions fail");
     }
     return suggestions;
   }
@@ -278,10 +278,10 @@ public class FkEngineWrapper {
       response = new InputResponse();
       FKInputEngine.inputCharacter(engineHandle, String.valueOf(primaryCode), pointerData, response);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError insertCharWithAC fail");
+      FkLog.error("UnsatisfiedLinkError insertCharWithAC fail");
       response = null;
     } catch (Error e) {
-      FkLog.b("Error insertCharWithAC fail");
+      FkLog.error("Error insertCharWithAC fail");
       response = null;
     }
     return response;
@@ -296,9 +296,9 @@ public class FkEngineWrapper {
     try {
       currentWord = FKInputEngine.getCurrentWord(engineHandle);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError getCurrentInputWord fail");
+      FkLog.error("UnsatisfiedLinkError getCurrentInputWord fail");
     } catch (Error e) {
-      FkLog.b("Error getCurrentInputWord fail");
+      FkLog.error("Error getCurrentInputWord fail");
     }
     return currentWord;
   }
@@ -310,9 +310,9 @@ public class FkEngineWrapper {
       buffer = FKInputEngine.getContextText(engineHandle, -1);
       Log.i(logTag, "FKGetCurrentBuffer:|" + buffer + "|");
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError getCurrentBuffer fail");
+      FkLog.error("UnsatisfiedLinkError getCurrentBuffer fail");
     } catch (Error e) {
-      FkLog.b("Error getCurrentBuffer fail");
+      FkLog.error("Error getCurrentBuffer fail");
     }
     return buffer;
   }
@@ -327,9 +327,9 @@ public class FkEngineWrapper {
       // nowhere near a TextEdit.
       textEdit = new TextEdit("", response.deleteString.length(), 0, response.insertString);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError insertSuggestion fail");
+      FkLog.error("UnsatisfiedLinkError insertSuggestion fail");
     } catch (Error e) {
-      FkLog.b("Error insertSuggestion fail");
+      FkLog.error("Error insertSuggestion fail");
     }
     return textEdit;
   }
@@ -339,9 +339,9 @@ public class FkEngineWrapper {
     try {
       isStartOfSentence = FKInputEngine.isStartOfSentence(engineHandle);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError isStartOfSentence fail");
+      FkLog.error("UnsatisfiedLinkError isStartOfSentence fail");
     } catch (Error e) {
-      FkLog.b("Error isStartOfSentence fail");
+      FkLog.error("Error isStartOfSentence fail");
     }
     return isStartOfSentence;
   }
@@ -352,10 +352,10 @@ public class FkEngineWrapper {
       response = new InputResponse();
       FKInputEngine.deleteString(engineHandle, text, response);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError removeCharacters fail");
+      FkLog.error("UnsatisfiedLinkError removeCharacters fail");
       return null;
     } catch (Error e) {
-      FkLog.b("Error removeCharacters fail");
+      FkLog.error("Error removeCharacters fail");
       return null;
     }
     return response;
@@ -378,10 +378,10 @@ public class FkEngineWrapper {
         }
       }
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError removeCharacters fail");
+      FkLog.error("UnsatisfiedLinkError removeCharacters fail");
       success = false;
     } catch (Error e) {
-      FkLog.b("Error removeCharacters fail");
+      FkLog.error("Error removeCharacters fail");
       success = false;
     }
     return success;
@@ -397,9 +397,9 @@ public class FkEngineWrapper {
     try {
       FKInputEngine.inputString(engineHandle, text, changed);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError insertFixedString fail");
+      FkLog.error("UnsatisfiedLinkError insertFixedString fail");
     } catch (Error e) {
-      FkLog.b("Error insertFixedString fail");
+      FkLog.error("Error insertFixedString fail");
     }
   }
 
@@ -411,9 +411,9 @@ public class FkEngineWrapper {
       Log.i(logTag, "FKReset Buffer");
       FKInputEngine.setInputContext(engineHandle, context);
     } catch (UnsatisfiedLinkError e) {
-      FkLog.b("UnsatisfiedLinkError resetInputBuffer fail");
+      FkLog.error("UnsatisfiedLinkError resetInputBuffer fail");
     } catch (Error e) {
-      FkLog.b("Error resetInputBuffer fail");
+      FkLog.error("Error resetInputBuffer fail");
     }
   }
 

@@ -48,7 +48,7 @@ public class FontPanel extends ContextHolder {
                     // here only logs and falls back to a span of one.
                     if (!SharedPreferenceManager.INSTANCE.hasShowFontTip() && !fonts.isEmpty() && -2 == fonts.get(position).getCode()) span = context.getResources().getInteger(R.integer.font_columns);
                 } catch (Exception e) {
-                    FkLog.e(e.getLocalizedMessage());
+                    FkLog.error(e.getLocalizedMessage());
                 }
                 return span;
             }

@@ -143,7 +143,7 @@ public class InputEngine {
         String dir = appContext.getFilesDir().getPath() + "/" + LanguageManager.getInstance().getCurrentLanguage().getDirName();
         boolean initRet = nativeEngine.initialize(dir, true);
         if (initRet) {
-            FkLog.i("Framework initialisation successd");
+            FkLog.info("Framework initialisation successd");
             nativeEngine.isAvailable(-1);
             initialized &= nativeEngine.setLanguage(LanguageManager.getInstance().getCurrentLanguage().getDicName());
             initialized &= nativeEngine.loadDictionary(dir);
@@ -151,7 +151,7 @@ public class InputEngine {
             initialized &= nativeEngine.setAutoCapitalization(true, true);
             nativeEngine.isReady();
         } else {
-            FkLog.i("Framework initialisation failed");
+            FkLog.info("Framework initialisation failed");
         }
         return initialized;
 
@@ -265,7 +265,7 @@ public class InputEngine {
             // Trigger prediction update.
             if (updatePrediction) {
                 String string = "updatePredictionsInBackgroundAndRefreshUI from userHasTappedKey";
-                FkLog.i(string);
+                FkLog.info(string);
                 refreshPredictions();
             }
 
@@ -324,7 +324,7 @@ public class InputEngine {
             revertAutoCorrect(response);
         }
         String string = "updatePredictionsInBackgroundAndRefreshUI from deleteACharacterNearCursor";
-        FkLog.i(string);
+        FkLog.info(string);
         currentWord = nativeEngine.getCurrentWord();
         String contextBuffer = nativeEngine.getContextBuffer();
         // If the word was fully deleted but context remains, the bar is cleared instead of
@@ -351,7 +351,7 @@ public class InputEngine {
     public void chooseSuggestion(Candidate sug, boolean needReview) {
         String wordCharCode = sug.getText();
 
-        FkLog.i("userHasChosenSuggestion: " + wordCharCode);
+        FkLog.info("userHasChosenSuggestion: " + wordCharCode);
         if (sug.getType() == 1) {
             // Reverted word: strip the surrounding quotes
             wordCharCode = wordCharCode.substring(1, wordCharCode.length()-1);
@@ -415,7 +415,7 @@ public class InputEngine {
      * Resets the auto-correction state after a delete reversion.
      */
     private boolean revertAutoCorrect(final InputResponse response) {
-        FkLog.i("revertAutoCorrectedWordIfNecessary, autoCorrectedWord: " + lastTypedWord
+        FkLog.info("revertAutoCorrectedWordIfNecessary, autoCorrectedWord: " + lastTypedWord
                 + ", autoCorrectNewWord: " + correctedWord);
 
         // The first assignment is overwritten; after a revert the next character is always
@@ -438,7 +438,7 @@ public class InputEngine {
         if (type == 0) {
             // Revert suggestions (type 0) are shown in quotes, e.g. teh becomes "teh".
             returnMe = String.format("\"%s\"", label);
-            FkLog.i("displayTextForType Revert:"+label);
+            FkLog.info("displayTextForType Revert:"+label);
 
         }
 
@@ -448,7 +448,7 @@ public class InputEngine {
 
     void commitText(String string, String currentWord) {
         String str = "inputFancyText:" + string +", currentInputWord:" + currentWord;
-        FkLog.i(str);
+        FkLog.info(str);
 
         // Reset swipe input context
         nativeEngine.isAvailable(-1);
@@ -473,7 +473,7 @@ public class InputEngine {
 
     public void refreshForSwipe(List<Point> points) {
         String str = "updatePredictionsInBackgroundAndRefreshUIwithSwipe";
-        FkLog.i(str);
+        FkLog.info(str);
 
         updatePredictions(points);
     }
@@ -494,7 +494,7 @@ public class InputEngine {
             // Only one PredictionTask runs at a time; requests during a run collapse into one
             // pending flag, which finishPendingUpdate consumes.
             if (updating) {
-                FkLog.e("It's already updating, so omit...");
+                FkLog.error("It's already updating, so omit...");
 
                 pendingUpdate = true;
                 return;
@@ -516,7 +516,7 @@ public class InputEngine {
 
             String concat = sug.suggestionString;
             String typeStr = String.valueOf(sug.suggestionType) + " str: " + sug.suggestionString;
-            FkLog.v("type: " + typeStr);
+            FkLog.verbose("type: " + typeStr);
 
             suggest.setDisplayText(sug.suggestionString);
             suggest.setText(concat);
@@ -598,7 +598,7 @@ public class InputEngine {
     void finishPendingUpdate(boolean needToDispatch) {
         // Call updatePredictions() again if needed but not yet submitted.
         synchronized (lock) {
-            FkLog.i("Check pending: " + pendingUpdate + ", need dispatch: " + needToDispatch);
+            FkLog.info("Check pending: " + pendingUpdate + ", need dispatch: " + needToDispatch);
 
             // updating is cleared before any retry so the new refreshPredictions call is not
             // dropped as a duplicate.
@@ -610,17 +610,17 @@ public class InputEngine {
                             @Override
                             public void run() {
                                 String string = "updatePredictionsInBackgroundAndRefreshUI from finishPendingUpdatePredictionRequests";
-                                FkLog.i(string);
+                                FkLog.info(string);
                                 refreshPredictions();
                             }
                         });
                     } catch (Exception e) {
-                        FkLog.e("finishPendingUpdatePredictionRequests needToDispatch"+e.getLocalizedMessage());
+                        FkLog.error("finishPendingUpdatePredictionRequests needToDispatch"+e.getLocalizedMessage());
 
                     }
                 } else {
                     String string = "updatePredictionsInBackgroundAndRefreshUI from finishPendingUpdatePredictionRequests";
-                    FkLog.i(string);
+                    FkLog.info(string);
 
                     // Called while holding lock; this works because Java monitors are reentrant on
                     // the same thread.
@@ -641,7 +641,7 @@ public class InputEngine {
             zipName = language.getZipName();
 
         }catch(Exception e){
-            FkLog.e(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
         // An unknown language or a lookup failure yields an empty zip name and no copy.
         if (TextUtils.isEmpty(zipName)) {
@@ -676,7 +676,7 @@ public class InputEngine {
         int sz = characterKeys.size();
         // Fewer than three key rows is rejected and the native layout stays unchanged.
         if (sz < 3) {
-            FkLog.w("WARNING: passed in button array has less expected items.");
+            FkLog.warn("WARNING: passed in button array has less expected items.");
             return;
         }
 

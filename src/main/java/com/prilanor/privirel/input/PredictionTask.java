@@ -57,7 +57,7 @@ class PredictionTask implements Callable {
                     Suggestion[] suggestions = engine.nativeEngine.endSwipe();
 
                     if (suggestions == null) {
-                        FkLog.w("Failed to get suggestions.");
+                        FkLog.warn("Failed to get suggestions.");
                     } else {
                         succ = true;
                         engine.suggestions = suggestions;
@@ -79,7 +79,7 @@ class PredictionTask implements Callable {
                 engine.suggestions = new Suggestion[0];
                 Suggestion[] suggestions = engine.nativeEngine.getSuggestions();
                 if (suggestions == null) {
-                    FkLog.w("Failed to get suggestions.");
+                    FkLog.warn("Failed to get suggestions.");
                 } else {
                     succ = true;
                     engine.suggestions = suggestions;
@@ -90,10 +90,10 @@ class PredictionTask implements Callable {
             }
         }
         String currrentWord = "currrentWord In updatePrediction:" + currentWord;
-        FkLog.i(currrentWord);
+        FkLog.info(currrentWord);
         if (!succ) {
             // Schedule for another attempt.
-            FkLog.w("Failed to go on with updating predictions, schedule for next cycle.");
+            FkLog.warn("Failed to go on with updating predictions, schedule for next cycle.");
             // On failure the retry is posted to the main thread instead of run on this worker.
             engine.finishPendingUpdate(true);
         } else {

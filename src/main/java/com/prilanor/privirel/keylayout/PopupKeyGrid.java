@@ -56,7 +56,7 @@ public class PopupKeyGrid {
      * keys 0..4.
      */
     public void setKeys(CharSequence[] keyLabels, int targetKeyWidth, int targetKeyHeight) {
-        FkLog.a(String.format("keyWidth = %d, keyHeight = %d",new Object[]{ Integer.valueOf(targetKeyWidth), Integer.valueOf(targetKeyHeight)}));
+        FkLog.debug(String.format("keyWidth = %d, keyHeight = %d",new Object[]{ Integer.valueOf(targetKeyWidth), Integer.valueOf(targetKeyHeight)}));
         this.keyWidth = targetKeyWidth;
         this.keyHeight = targetKeyHeight;
         this.keyCount = keyLabels.length;

@@ -61,7 +61,7 @@ public class PreviewStyler {
             try {
                 typeface = Typeface.create(fontName, fontStyle);
             } catch (Exception e) {
-                FkLog.c(e.getLocalizedMessage());
+                FkLog.debug(e.getLocalizedMessage());
                 return;
             }
         } else if (fontType == 1) {
@@ -69,7 +69,7 @@ public class PreviewStyler {
                 Typeface typeface_file = Typeface.createFromFile(fontPath);
                 typeface = Typeface.create(typeface_file,fontStyle);
             } catch (Exception e) {
-                FkLog.c(e.getLocalizedMessage());
+                FkLog.debug(e.getLocalizedMessage());
                 return;
             }
         }

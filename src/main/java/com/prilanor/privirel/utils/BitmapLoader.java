@@ -12,9 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
 import com.prilanor.privirel.FkLog;
-import com.prilanor.privirel.utils.Storage.FileStorage;
 import com.prilanor.privirel.utils.Storage.SimpleStorage;
 import com.prilanor.privirel.utils.Storage.StorageConfig;
+import com.prilanor.privirel.utils.Storage.StorageFileReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,7 @@ public class BitmapLoader {
 			inputStream = asset.open(filename);
 			bitmap = decodeNinePatch(inputStream);
 		} catch (Exception e) {
-			FkLog.b("e: " + e.getLocalizedMessage());
+			FkLog.error("e: " + e.getLocalizedMessage());
 		} finally {
 			StreamUtils.close(inputStream);
 		}
@@ -57,22 +57,22 @@ public class BitmapLoader {
 
 			// fall back to the encrypted storage copy
 			if (bitmap == null) {
-				FileStorage sf = SimpleStorage.getInstance();
+				StorageFileReader sf = SimpleStorage.getStorage();
 				// Storage is initialised with its credentials before the read on every fallback.
-				SimpleStorage.init(new StorageConfig()
-						.withCredentials("YOUR_STORAGE_KEY", "YOUR_STORAGE_IV_").build());
+				SimpleStorage.updateConfiguration(new StorageConfig()
+						.setEncryptContent("YOUR_STORAGE_KEY", "YOUR_STORAGE_IV_").build());
 				byte[] bitByte = sf.readFile(filename);
 				ByteArrayInputStream bis = new ByteArrayInputStream(bitByte);
 				bitmap = decodeNinePatch(bis);
 			}
 		} catch (Exception e) {
-			FkLog.b("e: " + e.getLocalizedMessage());
+			FkLog.error("e: " + e.getLocalizedMessage());
 		} finally {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (Exception e) {
-					FkLog.b("e: " + e.getLocalizedMessage());
+					FkLog.error("e: " + e.getLocalizedMessage());
 				}
 			}
 		}
@@ -91,7 +91,7 @@ public class BitmapLoader {
 		try {
 			pp = buildNinePatchChunk(bitmap);
 		} catch (Exception e) {
-			FkLog.b("e: " + e.getLocalizedMessage());
+			FkLog.error("e: " + e.getLocalizedMessage());
 		}
 		if (NinePatch.isNinePatchChunk(pp)) {
 			bitmap = BitmapUtils.crop(bitmap, 1, 1, bitmap.getWidth() - 2,
@@ -106,7 +106,7 @@ public class BitmapLoader {
 					f.setAccessible(true);
 					f.set(bitmap, pp);
 				} catch (Exception e) {
-					FkLog.b("e: " + e.getLocalizedMessage());
+					FkLog.error("e: " + e.getLocalizedMessage());
 				}
 			}
 		}

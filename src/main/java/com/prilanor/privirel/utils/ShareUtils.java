@@ -66,7 +66,7 @@ public class ShareUtils {
             // Records the failure so createShareImage skips the blurred background once
             // hasCrashTwiceWithShoutOut reports repeated failures.
             SharedPreferenceManager.INSTANCE.crashWithShoutOut();
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
         return false;
     }
@@ -83,9 +83,9 @@ public class ShareUtils {
             Intent tweetIntent = new Intent(Intent.ACTION_SEND);
             tweetIntent.putExtra(Intent.EXTRA_TEXT, "I am using @samplekeyboard and this is the coolest phone keyboard I've ever used!\uD83D\uDE0D\uD83D\uDC4D Get it now!\uD83D\uDC49" +
                     "http://dl.share.example ");
-            // Shares the raw screenshot at Constant.d + packageName + ".png", not the composed
+            // Shares the raw screenshot at Constant.previewDir + packageName + ".png", not the composed
             // image from getShareImagePath.
-            tweetIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constant.d + packageName + ".png")));
+            tweetIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constant.previewDir + packageName + ".png")));
             // The wildcard type lets the query below match Twitter activities that accept both
             // text and a file.
             tweetIntent.setType("*/*");
@@ -108,7 +108,7 @@ public class ShareUtils {
 
             return true;
         } catch (Exception e) {
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
             return false;
         }
     }
@@ -149,7 +149,7 @@ public class ShareUtils {
             context.startActivity(chooserIntent);
             return true;
         } catch (Exception e) {
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
             return false;
         }
     }
@@ -183,7 +183,7 @@ public class ShareUtils {
             context.startActivity(Intent.createChooser(share, "Share with"));
             return true;
         } catch (Exception e) {
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
         return false;
     }
@@ -207,7 +207,7 @@ public class ShareUtils {
             return true;
         } catch (Exception e) {
             SharedPreferenceManager.INSTANCE.crashWithShoutOut();
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
         return false;
     }
@@ -424,17 +424,17 @@ public class ShareUtils {
     }
 
     private static String getShareImagePath(Context context, String packageName) {
-        // Defaults to <packageName>.png, but the first file in Constant.d whose name contains
+        // Defaults to <packageName>.png, but the first file in Constant.previewDir whose name contains
         // packageName and not "instagram" wins.
-        String sourcePath = Constant.d + packageName + ".png";
+        String sourcePath = Constant.previewDir + packageName + ".png";
         // The composed image always has the same name, so each call overwrites the previous
         // output.
-        String filePath = Constant.d + packageName + "_instagram.png";
-        String[] fNames = (new File(Constant.d)).list();
+        String filePath = Constant.previewDir + packageName + "_instagram.png";
+        String[] fNames = (new File(Constant.previewDir)).list();
         if (fNames != null) {
             for (String name : fNames) {
                 if (name.contains(packageName) && !name.contains("instagram")) {
-                    sourcePath = Constant.d + name;
+                    sourcePath = Constant.previewDir + name;
                     break;
                 }
             }

@@ -49,14 +49,14 @@ public class ZipUtils {
                 }
             }
         } catch (IOException e) {
-            FkLog.b(Log.getStackTraceString(e));
+            FkLog.error(Log.getStackTraceString(e));
         } finally {
             try {
                 if (zipFile != null) {
                     zipFile.close();
                 }
             } catch (IOException e) {
-                FkLog.c(e.getLocalizedMessage());
+                FkLog.debug(e.getLocalizedMessage());
             }
         }
     }
@@ -82,7 +82,7 @@ public class ZipUtils {
                 bos.write(data, 0, count);
             }
         } catch (Exception e) {
-            FkLog.b("e: " + e.getLocalizedMessage());
+            FkLog.error("e: " + e.getLocalizedMessage());
         } finally {
             StreamUtils.closeQuietly(bis);
             StreamUtils.closeQuietly(bos);

@@ -152,7 +152,7 @@ public class NumberRowKeyboardView extends View {
             preview.dismiss();
 
         }catch (Exception e){
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
 
         if (keys != null) {
@@ -175,7 +175,7 @@ public class NumberRowKeyboardView extends View {
 
     public void setKeyboard(KeyboardLayout layout) {
         assignKeyboard(layout);
-        FkLog.c("Keyboard View: invalidateAllKeys - installKeyboardRetainLayout");
+        FkLog.debug("Keyboard View: invalidateAllKeys - installKeyboardRetainLayout");
         invalidateAll();
     }
 
@@ -285,7 +285,7 @@ public class NumberRowKeyboardView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        FkLog.c("Keyboard View: onDraw");
+        FkLog.debug("Keyboard View: onDraw");
         if (controller == null)
             return;
 
@@ -297,7 +297,7 @@ public class NumberRowKeyboardView extends View {
         // After the bitmap is recreated, one frame is skipped and the flag is reset so the next
         // frame draws it. drawBuffer's invalidateAll call schedules that next frame.
         if (bufferReady) {
-            FkLog.c("Keyboard View: onDraw - drawBitmap");
+            FkLog.debug("Keyboard View: onDraw - drawBitmap");
             canvas.drawBitmap(buffer, 0, 0, null);
         }
         else
@@ -307,7 +307,7 @@ public class NumberRowKeyboardView extends View {
 
 
     private void drawBuffer() {
-        FkLog.c("Keyboard View: onBufferDraw");
+        FkLog.debug("Keyboard View: onBufferDraw");
         if (buffer == null ||
                 buffer.getWidth() != (int) keyboard.getScreenWidth() ||
                 buffer.getHeight() != (int) keyboard.getKeyHeight()) {
@@ -320,7 +320,7 @@ public class NumberRowKeyboardView extends View {
 
             bufferCanvas = new Canvas(buffer);
             bufferReady = false;
-            FkLog.c("Keyboard View: invalidateAllKeys - onBufferDraw");
+            FkLog.debug("Keyboard View: invalidateAllKeys - onBufferDraw");
             // The bitmap was recreated, so redraw all keys.
             invalidateAll();
         }
@@ -607,7 +607,7 @@ public class NumberRowKeyboardView extends View {
                 return;
             } else if (Math.abs(x - touchInfo.getDownX()) > getKeyboard().getKeyWidth() ||
                     Math.abs(y - touchInfo.getDownY()) > getKeyboard().getRowHeight()) {
-                FkLog.c("(KEYBOARD)  (swipe) " + touchInfo.getDownX() + "->" + x + "," + touchInfo.getDownY() + "->" + y);
+                FkLog.debug("(KEYBOARD)  (swipe) " + touchInfo.getDownX() + "->" + x + "," + touchInfo.getDownY() + "->" + y);
                 hidePreview();
                 inSwipe = true;
                 return;
@@ -662,7 +662,7 @@ public class NumberRowKeyboardView extends View {
                 keyIndex += 1;
             }
         } catch (Exception e) {
-            FkLog.b(e.getLocalizedMessage());
+            FkLog.error(e.getLocalizedMessage());
         }
         return keyIndex;
     }
@@ -730,7 +730,7 @@ public class NumberRowKeyboardView extends View {
                 try{
                     preview.dismiss();
                 }catch (Exception e){
-                    FkLog.b(e.getLocalizedMessage());
+                    FkLog.error(e.getLocalizedMessage());
                 }
             }
         },80);

@@ -183,7 +183,7 @@ public class PopLayout extends RelativeLayout {
             return;
 
         if (hintBackground == null){
-            FkLog.c("popLayout create Cache.");
+            FkLog.debug("popLayout create Cache.");
             hintBackground = DrawableManager.INSTANCE.createUniqNinePatch("kb_hint");
         }
 
