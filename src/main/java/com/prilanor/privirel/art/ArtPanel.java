@@ -209,11 +209,11 @@ public class ArtPanel extends ContextHolder{
             artItems = ArtHelper.INSTANCE.getArtTypes().get(cate);
         }
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.b(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_AROUND);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         artGrid.setLayoutManager(staggeredGridLayoutManager);
 
-        artGrid.c();
+        artGrid.stopScroll();
 
         // A new adapter is made on every category switch, and it reads panel.artItems each time it
         // binds.

@@ -364,9 +364,9 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
 
                 // additionalText is passed on only for layouts that have labels.
                 if (!getCurrentKeyboardView().getKeyboard().hasLabels()) {
-                    context.handleKeyInput(input, null, location);
+                    context.onKeyInput(input, null, location);
                 } else {
-                    context.handleKeyInput(input, additionalText, location);
+                    context.onKeyInput(input, additionalText, location);
                 }
             }
         }
@@ -394,7 +394,7 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
         // nothing is switched, so the caller skips the handler message.
         if (keyboard != null) {
             String nextLayoutName = keyboard.getLayoutName();
-            if (keyboard.hasNextLayout() && !TextUtils.isEmpty(nextLayoutName) && context != null) {
+            if (keyboard.hasCustomLayout() && !TextUtils.isEmpty(nextLayoutName) && context != null) {
                 // && binds tighter than ||: this switches only when the next layout's "_Upper"
                 // suffix matches the requested shift state.
                 if (shifted && nextLayoutName.endsWith("_Upper") || !shifted && !nextLayoutName.endsWith("_Upper")) {

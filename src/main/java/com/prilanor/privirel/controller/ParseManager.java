@@ -1,10 +1,14 @@
 package com.prilanor.privirel.controller;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.parse.ConfigCallback;
 import com.parse.ParseConfig;
 import com.parse.ParseException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public enum ParseManager {
 
@@ -13,6 +17,7 @@ public enum ParseManager {
 	private Context mContext;
 	private static final boolean DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW = true;
 	private static final boolean DEFAULT_USE_SLAVE = false;
+	private static final String SLAVE_LIST = "slaveList";
 
 	boolean isDefaultNativeAdInThemeViewShow = DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW;
     boolean useSlave = DEFAULT_USE_SLAVE;
@@ -58,4 +63,20 @@ public enum ParseManager {
     public boolean isUseSlave() {
         return useSlave;
     }
+
+	/**
+	 * Package names of the other theme apps as last fetched, in the server's order.
+	 */
+	public ArrayList<String> localSlaveList() {
+		String saved = SharedPreferenceManager.INSTANCE.getValue(SLAVE_LIST);
+		ArrayList<String> list = new ArrayList<>();
+		if (!TextUtils.isEmpty(saved)) {
+			list.addAll(Arrays.asList(saved.split(",")));
+		}
+		return list;
+	}
+
+	public void updateSlaveList(ArrayList<String> slaves) {
+		SharedPreferenceManager.INSTANCE.putValue(SLAVE_LIST, TextUtils.join(",", slaves));
+	}
 }

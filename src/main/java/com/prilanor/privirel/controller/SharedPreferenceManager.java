@@ -242,6 +242,10 @@ public enum SharedPreferenceManager {
         return result;
     }
 
+    public void putValue(String key, String value) {
+        sharedPreferences.edit().putString(key, value).apply();
+    }
+
     public void setCustomizeEffect(String path) {
         sharedPreferences.edit().putString("CustomizeEffect", path).apply();
     }

@@ -304,19 +304,19 @@ public class EmojiPanel extends ContextHolder{
         // Builds every category list in the background, then on the UI thread shows the category
         // that was restored; a null result leaves the empty list in place.
         if (restoring) {
-            Task.a(new EmojiCacheLoader(EmojiPanel.this, category)).c(new
+            Task.callInBackground(new EmojiCacheLoader(EmojiPanel.this, category)).onSuccess(new
                                                                              Continuation<String, Void>() {
                                                                                  @Override
                                                                                  public Void then(final Task<String> task)
                                                                                          throws Exception {
-                                                                                     if (task.e() != null) {
-                                                                                         emojiList = emojiCache.get(task.e());
+                                                                                     if (task.getResult() != null) {
+                                                                                         emojiList = emojiCache.get(task.getResult());
                                                                                          emojiGrid.getAdapter()
                                                                                                  .notifyDataSetChanged();
                                                                                      }
                                                                                      return null;
                                                                                  }
-                                                                             }, Task.b);
+                                                                             }, Task.UI_THREAD_EXECUTOR);
         }
 
     }

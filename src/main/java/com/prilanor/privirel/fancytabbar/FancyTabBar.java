@@ -220,7 +220,7 @@ public class FancyTabBar extends View
                         {
                             // The listener is told before the index is validated, so it may
                             // receive -1 for a release past the last item.
-                            selectedListener.onItemSelected(displayedItem);
+                            selectedListener.onPanelChanged(displayedItem);
                         }
 
                         //Remove invalid item

@@ -76,6 +76,13 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
     }
 
     /**
+     * Reshuffles the banners from the current source list and asks for a fresh ad.
+     */
+    public void refresh() {
+        setSlaves(sourceSlaves);
+    }
+
+    /**
      * A null list leaves the current items unchanged. Otherwise at most eight items are picked,
      * e.g. twenty sources give eight banners and five give five.
      */
@@ -99,7 +106,7 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
         // The ad branch runs only when this position was chosen for the ad and an ad object
         // exists. It registers the image view with the ad instead of setting a click listener.
         if (position == adPosition && nativeAd != null) {
-            if (!nativeAd.b()) {
+            if (!nativeAd.isAdLoaded()) {
                 Drawable placeholder = context
                         .getResources()
                         .getDrawable(R.drawable.placeholder);
@@ -109,7 +116,7 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
                                     .nextInt(placeholderColors.length)],
                             PorterDuff.Mode.MULTIPLY);
                 }
-                imageView.getHierarchy().b(
+                imageView.getHierarchy().setPlaceholderImage(
                         placeholder);
             }
             // Image load failures are swallowed, so a bad URL leaves only the placeholder.
@@ -120,9 +127,9 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
                     ImageRequest imageRequest = ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse(slaves.get(position)
                                     .getImageUrl())).build();
-                    PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().b(
+                    PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setImageRequest(
                             imageRequest);
-                    controller.a(true);
+                    controller.setAutoPlayAnimations(true);
                     controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String id,
@@ -134,7 +141,7 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
                             cornerImage.setVisibility(View.VISIBLE);
                         }
                     });
-                    imageView.setController(controller.g());
+                    imageView.setController(controller.build());
 
                 } catch (Exception e) {
                 }
@@ -156,15 +163,15 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
                         PorterDuff.Mode.MULTIPLY);
             }
             try {
-                imageView.getHierarchy().b(
+                imageView.getHierarchy().setPlaceholderImage(
                         placeholder);
                 ImageRequest imageRequest = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(slaves.get(position)
                                 .getImageUrl())).build();
-                PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().b(
+                PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setImageRequest(
                         imageRequest);
-                controller.a(true);
-                imageView.setController(controller.g());
+                controller.setAutoPlayAnimations(true);
+                imageView.setController(controller.build());
                 // Clicking opens the target package in the Play Store, resolved at click time from
                 // the current slaves list.
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -255,13 +262,13 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
         // before a new one is created.
         if (ParseManager.INSTANCE.isDefaultNativeAdInSlaveShow()) {
             if (nativeAd != null) {
-                nativeAd.h();
+                nativeAd.destroy();
             }
             FkLog.info("AdsPagerAdapter : try to load native ad.");
             nativeAd = new NativeAd(context,
                     "YOUR_PLACEMENT_ID");
             nativeAd.setAdListener(this);
-            nativeAd.a();
+            nativeAd.loadAd();
         }
     }
 
@@ -269,7 +276,7 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
     public void onError(Ad arg0,
                         AdError arg1) {
         FkLog.error("AdsPagerAdapter : load facebook ad failed. message = "
-                + arg1.a());
+                + arg1.getErrorMessage());
         // On failure the ad slot is dropped and the items are reshuffled, but only if an ad
         // position had been set.
         if (adPosition != -1) {
@@ -292,11 +299,11 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
             // The ad index lies in 0..size-1, so the ad is inserted before an existing banner;
             // with no banners it becomes the only item.
             adPosition = randomSlaves.isEmpty() ? 0 : new Random().nextInt(randomSlaves.size());
-            if (nativeAd.c() != null) {
-                if (!TextUtils.isEmpty(nativeAd.d().a())) {
+            if (nativeAd.getAdCoverImage() != null) {
+                if (!TextUtils.isEmpty(nativeAd.getAdCoverImage().getUrl())) {
                     AndroidSlaveBean facebookSlave = new AndroidSlaveBean();
                     facebookSlave.setRedirectUrl("facebookAD");
-                    facebookSlave.setImageUrl(nativeAd.d().a());
+                    facebookSlave.setImageUrl(nativeAd.getAdCoverImage().getUrl());
                     randomSlaves.add(adPosition, facebookSlave);
                 }
                 // remove extra banners

@@ -267,7 +267,7 @@ public class CandidateView extends View {
                 // selectedIndex is set only while drawing, so a tap commits the word highlighted
                 // in the last frame; mainActivity must be set by then.
                 if (selectedIndex >= 0 && suggestions != null) {
-                    mainActivity.commitSuggestion(suggestions.get(selectedIndex));
+                    mainActivity.chooseSuggestion(suggestions.get(selectedIndex));
                 }
                 selectedIndex = -1;
                 resetSelection();
@@ -293,7 +293,7 @@ public class CandidateView extends View {
                 // Long touch fires only for non-empty text without a double quote, and only while
                 // the finger is still down and unmoved.
                 if (!released && !moved && isValidSuggestion(pressedSuggestion) && null != longTouchListener) {
-                    longTouchListener.onCandidateLongTouch(pressedSuggestion);
+                    longTouchListener.onItemSelected(pressedSuggestion);
                     pressedSuggestion = null;
                 }
             }

@@ -107,7 +107,7 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
             if (isOpen) {
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 getContext().startActivity(intent);
-                LocalBroadcastManager.getInstance(getContext()).a(
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
                         new Intent("SELECT_KEYBOARD_ACTION"));
                 enableTimer.cancel();
             }

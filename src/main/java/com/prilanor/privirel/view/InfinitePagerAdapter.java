@@ -2,8 +2,8 @@ package com.prilanor.privirel.view;
 
 import android.database.DataSetObserver;
 import android.os.Parcelable;
-import android.support.v4.app.y;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
@@ -34,9 +34,9 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(DataSetObserver observer) {
-        super.a(observer);
-        delegate.a(observer);
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        delegate.registerDataSetObserver(observer);
     }
 
     /**
@@ -84,8 +84,8 @@ public class InfinitePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         int realPosition = position;
-        // Delegates of type y or z receive the virtual position unchanged.
-        if(!(delegate instanceof y) && !(delegate instanceof z)){
+        // Fragment pager delegates receive the virtual position unchanged.
+        if(!(delegate instanceof FragmentPagerAdapter) && !(delegate instanceof FragmentStatePagerAdapter)){
             realPosition = getRealPosition(position);
         }
 
@@ -107,7 +107,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
         int lastPosition = getLastPosition();
 
         int realPosition = position;
-        if(!(delegate instanceof y) && !(delegate instanceof z)){
+        if(!(delegate instanceof FragmentPagerAdapter) && !(delegate instanceof FragmentStatePagerAdapter)){
             realPosition = getRealPosition(position);
         }
 
@@ -120,8 +120,8 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container) {
-        delegate.b(container);
+    public void finishUpdate(ViewGroup container) {
+        delegate.finishUpdate(container);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup arg0) {
-        delegate.a(arg0);
+    public void startUpdate(ViewGroup arg0) {
+        delegate.startUpdate(arg0);
     }
 
     @Override

@@ -63,7 +63,7 @@ class KeyboardViewHandler extends Handler {
                 case 5:
                     // repeat the current key and schedule the next repeat
                     view.dispatchKeyPress(
-                            view.getKeyboard().getCurrentKey(),
+                            view.getKeyboard().getDeleteKey(),
                             0,
                             0);
                     // Re-posts itself every 50 ms, so repeating continues until message 5 is

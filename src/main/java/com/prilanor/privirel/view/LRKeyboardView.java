@@ -390,7 +390,7 @@ public class LRKeyboardView extends View implements TrailListener {
     final void onHighlightUpdate() {
     }
 
-    private void showLongPressPopup(int keyIndex) {
+    void showLongPressPopup(int keyIndex) {
         if (keyIndex >= 0 && keyIndex < keys.length) {
             KeyboardKey key = keys[keyIndex];
             if (key.label.length() == 0) return;
@@ -480,7 +480,7 @@ public class LRKeyboardView extends View implements TrailListener {
 
     public void bindTrails() {
         trails = SwipeManager.INSTANCE.getCurrentTrails();
-        trails.setDrawer(this);
+        trails.start(this);
     }
 
     /**
@@ -488,7 +488,7 @@ public class LRKeyboardView extends View implements TrailListener {
      * another key, or the keyboard changes.
      */
     private void scheduleLongPress(int pointerId) {
-        int keyIndex = touchStates.get(pointerId).getKeyIndex();
+        int keyIndex = touchStates.get(pointerId).getPointerId();
         if (keyIndex >= 0 && keyIndex < keys.length) {
             Message msg = handler.obtainMessage(4, pointerId);
             handler.sendMessageDelayed(msg, 370);
@@ -656,7 +656,7 @@ public class LRKeyboardView extends View implements TrailListener {
             // CLEAR ignores the colour and makes the clipped area fully transparent. That stops a
             // key's old pixels from showing through its new state.
             bufferCanvas.drawColor(0x00FF0000, PorterDuff.Mode.CLEAR);
-            PreviewStyle previewStyle = keyboardController.getPreviewStyle();
+            PreviewStyle previewStyle = keyboardController.getKeyboard2();
             Paint paint = textPaint;
             paint.setTypeface(previewStyle.getTypeface());
             KeyboardKey[] touchedKeys = keys;
@@ -769,7 +769,7 @@ public class LRKeyboardView extends View implements TrailListener {
         }
     }
 
-    private void dispatchKeyPress(KeyboardKey mKey, int x, int y) {
+    void dispatchKeyPress(KeyboardKey mKey, int x, int y) {
         if (!inCustomizePreview && highlightEnabled && mKey != null) {
             if (mKey.type == 1) {
                 // For layouts with labels, a key with no secondary label becomes the new prefix
@@ -794,7 +794,7 @@ public class LRKeyboardView extends View implements TrailListener {
 
                 } else if (getKeyboard().getKeyboardXmlId() == R.xml.keyboard_symbols_num || getKeyboard().getKeyboardXmlId() == R.xml.keyboard_symbols_others) {
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).inputText(label, true);
+                        ((MainActivity) context).insertText(label, true);
                     }
                 } else {
                     keyboardActionListener.onKeyInput(label, label, new Point(x, y));
@@ -854,7 +854,7 @@ public class LRKeyboardView extends View implements TrailListener {
                 // onPointerUp. So no key is released or dispatched for this gesture.
                 if (!noSwipeDetected && inSwipe) {
                     swipePoints.add(new Point(event.getX(), event.getY()));
-                    ((MainActivity) context).handleSwipe(swipePoints);
+                    ((MainActivity) context).onEngineInput(swipePoints);
                     break;
                 }
 
@@ -899,7 +899,7 @@ public class LRKeyboardView extends View implements TrailListener {
             invalidateKey(keyIndex);
 
             if (touchInfo != null) {
-                touchInfo.setKeyIndex(keyIndex);
+                touchInfo.setPointerId(keyIndex);
                 touchInfo.setDownX(touchX);
                 touchInfo.setDownY(touchY);
             }
@@ -947,22 +947,22 @@ public class LRKeyboardView extends View implements TrailListener {
             if (Math.abs(touchX - touchInfo.getDownX()) > getKeyboard().getKeyWidth() || Math.abs(touchY - touchInfo.getDownY()) > getKeyboard().getRowHeight()) {
                 FkLog.debug("(KEYBOARD)  (swipe) " + touchInfo.getDownX() + "->" + touchX + "," + touchInfo.getDownY() + "->" + touchY);
 
-                this.popLayout.deselectKey(touchInfo.getKeyIndex());
+                this.popLayout.deselectKey(touchInfo.getPointerId());
                 inSwipe = true;
                 return;
             }
         }
-        if (touchInfo.getKeyIndex() >= 0 && touchInfo.getKeyIndex() < keys.length) {
-            KeyboardKey keyUp = keys[touchInfo.getKeyIndex()];
+        if (touchInfo.getPointerId() >= 0 && touchInfo.getPointerId() < keys.length) {
+            KeyboardKey keyUp = keys[touchInfo.getPointerId()];
             if (touchInfo.getState() != KeyboardTouchState.StateShowingLongPress) {
                 int keyIndex = findKeyAt(touchX, touchY);
 
                 // Sliding onto a different key releases the old one, cancels its pending long
                 // press, and then starts a fresh press on the new key.
-                if (keyIndex != touchInfo.getKeyIndex()) {
+                if (keyIndex != touchInfo.getPointerId()) {
                     keyUp.uncheck();
-                    invalidateKey(touchInfo.getKeyIndex());
-                    this.popLayout.deselectKey(touchInfo.getKeyIndex());
+                    invalidateKey(touchInfo.getPointerId());
+                    this.popLayout.deselectKey(touchInfo.getPointerId());
 
                     cancelLongPressFor(pointerId);
                     keyIndex = findKeyAt(touchX, touchY);
@@ -974,7 +974,7 @@ public class LRKeyboardView extends View implements TrailListener {
                             keyUp = keys[keyIndex];
                         }
 
-                        touchInfo.setKeyIndex(keyIndex);
+                        touchInfo.setPointerId(keyIndex);
                         touchInfo.setPressed(true);
                         touchInfo.setRepeatCount(keyIndex);
 
@@ -1021,17 +1021,17 @@ public class LRKeyboardView extends View implements TrailListener {
         if (touchInfo == null) return;
         // A press that landed on no key leaves nothing to release. Its entry in touchStates is
         // replaced on the next press of the same pointer id.
-        if (touchInfo.getKeyIndex() < 0 || touchInfo.getKeyIndex() >= keys.length) return;
+        if (touchInfo.getPointerId() < 0 || touchInfo.getPointerId() >= keys.length) return;
 
-        KeyboardKey keyUp = keys[touchInfo.getKeyIndex()];
+        KeyboardKey keyUp = keys[touchInfo.getPointerId()];
         keyUp.uncheck();
-        invalidateKey(touchInfo.getKeyIndex());
+        invalidateKey(touchInfo.getPointerId());
 
         if (touchInfo.getState() != KeyboardTouchState.StateShowingLongPress) {
             // The key fires on release unless this press started on space and a space swipe was
             // recorded.
             if (!spaceSwiped || touchInfo.getState() != KeyboardTouchState.StateBeginOnSpace) {
-                dispatchKeyPressByIndex(touchInfo.getKeyIndex(), (int) touchX, (int) touchY);
+                dispatchKeyPressByIndex(touchInfo.getPointerId(), (int) touchX, (int) touchY);
                 // reset status
                 spaceSwiped = false;
 
@@ -1054,7 +1054,7 @@ public class LRKeyboardView extends View implements TrailListener {
                 if (!inCustomizePreview && highlightEnabled && longPressPopup.isShowing()) {
                     String candidate = longPressPanel.getSelectedText();
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).inputText(candidate, true);
+                        ((MainActivity) context).insertText(candidate, true);
                     }
                     keyboardActionListener.onTextInput(candidate);
                     longPressPopup.dismiss();
@@ -1064,7 +1064,7 @@ public class LRKeyboardView extends View implements TrailListener {
             }
         }
 
-        releasePointer(pointerId, touchInfo.getKeyIndex());
+        releasePointer(pointerId, touchInfo.getPointerId());
     }
 
     private void releasePointer(int pointerId, int keyIndex) {

@@ -65,6 +65,7 @@ import com.prilanor.privirel.controller.SharedPreferenceManager;
 import com.prilanor.privirel.controller.SwipeManager;
 import com.prilanor.privirel.controller.ThemeManager;
 import com.prilanor.privirel.controller.ThemePaths;
+import com.prilanor.privirel.controller.Updatable;
 import com.prilanor.privirel.input.Candidate;
 import com.prilanor.privirel.input.InputEngine;
 import com.prilanor.privirel.input.SuggestionListener;
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
      */
     static int SUGGESTIONS_MESSAGE = 1;
     static int TEXT_MESSAGE = 2;
-    AdsPagerAdapter2 adsPagerAdapter;
+    AdsPagerAdapter adsPagerAdapter;
     EditText tryEditText;
     private LinearLayout activeLayout;
     private ImageView facebookButton, twitterButton, instagramButton;
@@ -167,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         // onEngineInput and applyKeyboardState all branch on this stored value.
         if (IntentUtils.isEngineSupported()) {
             SharedPreferenceManager.INSTANCE.setNeedEngine(0);
-            inputEngine = getInputEngine();
             LanguageManager.init(this);
+            inputEngine = getInputEngine();
             FontHelper.INSTANCE.restoreFontTranslation();
         } else {
             SharedPreferenceManager.INSTANCE.setNeedEngine(1);
@@ -291,9 +292,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     private void setupAds() {
         // checkFilesAndInit runs once the remote config arrives, whatever the result. onResume
         // also calls it, so initialisation can run more than once.
-        ParseManager.INSTANCE.initConfig(new ICallback<Boolean>() {
+        ParseManager.INSTANCE.initConfig(new Updatable() {
             @Override
-            public void onCallback(Boolean result) {
+            public void update() {
                 checkFilesAndInit();
             }
         });
@@ -319,7 +320,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         showImageView.setOnClickListener(this);
         faqTextView.setAutoLinkMask(Linkify.ALL);
         faqTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        // An empty saved name keeps the default theme font file.
+        if (!TextUtils.isEmpty(SharedPreferenceManager.INSTANCE.getSavedFontName())) {
         ThemePaths.setFontFileName(SharedPreferenceManager.INSTANCE.getSavedFontName());
+        }
     }
 
     /**
@@ -369,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                     public void onDismiss(DialogInterface dialog) {
                     }
                 });
-                LocalBroadcastManager.getInstance(this).a(new Intent("SELECT_KEYBOARD_ACTION"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SELECT_KEYBOARD_ACTION"));
             }
         } else {
             tryEditText.setVisibility(View.INVISIBLE);
@@ -629,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     }
 
     public void resetToKeyboard() {
-        menuPagerAdapter.getTabBar().selectItem(1);
+        menuPagerAdapter.getTabBar().setSelectedItem(1);
         currentPanelMode = 1;
         showKeyboardPanel();
     }
@@ -866,8 +870,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
     private void loadFilesAsync(final Context context) {
         // Copying runs on a background task. The continuation calls applyKeyboardState on the
-        // executor given as Task.b.
-        Task.a(new Callable<Void>() {
+        // UI thread executor.
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 FkLog.debug("call called");
@@ -889,13 +893,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
                 return null;
             }
-        }).a(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 applyKeyboardState();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void onEngineInput(List<Point> path) {
@@ -938,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 // A single shift is released after a letter is typed, unless caps lock is on
                 KeyboardLayout keyboard = getKeyboardController().getCurrentKeyboardView().getKeyboard();
                 if (keyboard != null && keyboard.hasCustomLayout() && getKeyboardController()
-                        .isCapitalized() && !getKeyboardController().isCapsLocked()) {
+                        .isKeyboardEnabled() && !getKeyboardController().isCapsLocked()) {
                     if (keyboard.hasLabels() && !TextUtils.isEmpty(text)) {
                         KeyboardKey key1 = keyboard.findKeyByLabel(text);
                         // Shift is cleared only when the typed label's key has a null or non-empty
@@ -963,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
      * characters.
      */
     private void commitKey(int code, boolean isKeyDown, Point key) {
-        if (getKeyboardController().isCapitalized()) {
+        if (getKeyboardController().isKeyboardEnabled()) {
             code = Character.toUpperCase(code);
         }
         getInputEngine().typeText("" + (char) code, "" + (char) code, isKeyDown, true, key);
@@ -1025,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         mainHandler.sendMessage(message);
     }
 
-    private void appendText(String text) {
+    void appendText(String text) {
         if (fontTransEnabled) {
             text = FontHelper.INSTANCE.transFont(text);
         }

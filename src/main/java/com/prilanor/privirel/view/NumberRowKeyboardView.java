@@ -353,7 +353,7 @@ public class NumberRowKeyboardView extends View {
             // pixels. The colour argument has no effect in this mode.
             canvas.drawColor(0x00ff0000, PorterDuff.Mode.CLEAR);
 
-            final PreviewStyle previewStyle = controller.getPreviewStyle();
+            final PreviewStyle previewStyle = controller.getKeyStyle();
             paint.setTypeface(previewStyle.getTypeface());
 
             final int keyCount = keys.length;
@@ -387,7 +387,7 @@ public class NumberRowKeyboardView extends View {
     private void drawKeyBackground(Canvas canvas, KeyboardKey key) {
         int[] state = key.getStates();
 
-        Drawable keyDrawable = controller.getKeyDrawable(key);
+        Drawable keyDrawable = controller.createKeyDrawable(key);
         keyDrawable.setBounds(0, 0, (int) key.width, (int) key.height);
         keyDrawable.setState(state);
         keyDrawable.draw(canvas);

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Fresco (com.facebook.drawee, com.facebook.imagepipeline), whose image pipeline is
+ * native Android code that cannot load on a JVM. A small replacement with the members the app
+ * calls: SimpleDraweeView shows its placeholder, decodes the request's file or http image with
+ * BitmapFactory off the UI thread and then calls the controller listener.
+ */
+package com.facebook.imagepipeline.request;
+
+import android.net.Uri;
+
+/**
+ * Builds an ImageRequest for a Uri.
+ */
+public class ImageRequestBuilder {
+    private final Uri sourceUri;
+
+    private ImageRequestBuilder(Uri sourceUri) {
+        this.sourceUri = sourceUri;
+    }
+
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
+        return new ImageRequestBuilder(uri);
+    }
+
+    public ImageRequest build() {
+        return new ImageRequest(sourceUri);
+    }
+}
