@@ -1,0 +1,237 @@
+package com.prilanor.privirel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prilanor.privirel.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+
+/**
+ * The host's part of a device: starts MainActivity as the launcher does, under Robolectric, and
+ * lets a person use it from standard input. Not a test (no *Test name); run it with the README's
+ * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], allow, deny,
+ * wait MS, shot FILE, texts, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Launcher.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        // Robolectric's main-thread executor is not a daemon: without exit the JVM never ends.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private ActivityController<MainActivity> controller;
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        settle(500);
+        View root = controller.get().getWindow().getDecorView();
+        System.out.println("ready " + root.getWidth() + "x" + root.getHeight());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+");
+            try {
+                if (!command(w)) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private boolean command(String[] w) throws Exception {
+        switch (w[0]) {
+            case "tap":
+                touch(f(w, 1), f(w, 2), f(w, 1), f(w, 2), 1, 50);
+                break;
+            case "longpress":
+                touch(f(w, 1), f(w, 2), f(w, 1), f(w, 2), 1, w.length > 3 ? Long.parseLong(w[3]) : 800);
+                break;
+            case "swipe":
+                touch(f(w, 1), f(w, 2), f(w, 3), f(w, 4), w.length > 5 ? Integer.parseInt(w[5]) : 12, 400);
+                break;
+            case "allow":
+                answerPermission(true);
+                break;
+            case "deny":
+                answerPermission(false);
+                break;
+            case "wait":
+                settle(Long.parseLong(w[1]));
+                break;
+            case "shot":
+                shot(w[1]);
+                break;
+            case "texts":
+                texts();
+                break;
+            case "quit":
+                System.out.println("bye");
+                return false;
+            default:
+                System.out.println("? commands: tap X Y | longpress X Y [MS] | swipe X1 Y1 X2 Y2 [STEPS]"
+                        + " | allow | deny | wait MS | shot FILE | texts | quit");
+                return true;
+        }
+        System.out.println("ok " + String.join(" ", w));
+        return true;
+    }
+
+    private static float f(String[] w, int i) {
+        return Float.parseFloat(w[i]);
+    }
+
+    /**
+     * The window that takes touches: the newest showing dialog, else the activity.
+     */
+    private View touchWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return controller.get().getWindow().getDecorView();
+    }
+
+    /**
+     * Presses at (x1, y1), moves in steps to (x2, y2) over durationMs, then lifts.
+     */
+    private void touch(float x1, float y1, float x2, float y2, int steps, long durationMs) {
+        View target = touchWindow();
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i <= steps; i++) {
+            long step = durationMs / steps;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            float x = x1 + (x2 - x1) * i / steps;
+            float y = y1 + (y2 - y1) * i / steps;
+            if (steps > 1) {
+                target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        settle(300);
+    }
+
+    /**
+     * Answers the storage request as the system would: the activity pauses under the system's
+     * question, gets the result, then resumes. A denial makes Android ask for a rationale next.
+     */
+    private void answerPermission(boolean allow) {
+        Activity activity = controller.get();
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        controller.pause();
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission,
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
+        } else {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(138, new String[] {permission},
+                new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        settle(1000);
+    }
+
+    /**
+     * Runs the main looper for about ms of real time, so background work can hand back its
+     * results.
+     */
+    private static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The activity's window with a showing dialog drawn centred over it.
+     */
+    private void shot(String file) throws Exception {
+        View root = controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(120, 0, 0, 0));
+            canvas.save();
+            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+
+    private void texts() {
+        print(controller.get().getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[dialog]");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            System.out.println(indent + "\"" + ((TextView) view).getText() + "\" at " + at[0] + "," + at[1]);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
