@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.emoji.keyboard.privirel.blackcastle.R;
+import com.prilanor.privirel.controller.DBManager;
 import com.prilanor.privirel.controller.DrawableManager;
 import com.prilanor.privirel.controller.SharedPreferenceManager;
 import com.prilanor.privirel.controller.ThemeManager;
@@ -21,6 +22,7 @@ public class FancyApplication extends Application {
         SharedPreferenceManager.INSTANCE.init(this);
         DrawableManager.INSTANCE.init(this);
         ThemeManager.INSTANCE.init(this);
+        DBManager.INSTANCE.init(this);
     }
 
     /**
