@@ -59,6 +59,19 @@ public class ThemePaths
         return getRootDir() + File.separator + "theme";
     }
 
+    public static String getResourceDir()
+    {
+        return getRootDir() + File.separator + "resource";
+    }
+
+    /**
+     * The theme is unpacked once its portrait plist is on storage.
+     */
+    public static String getUnzipFlagPath()
+    {
+        return getPortraitPlistPath();
+    }
+
     public static String getThemeZipPath(){
         return getThemeDir() + File.separator + themeZipName;
     }

@@ -266,7 +266,7 @@ public class BitmapLoader {
 			}
 		}
 		int[] right = new int[bitmap.getHeight() - 2];
-		BitmapUtils.getPixels(bitmap, right, 0, 1, bitmap.getWidth() - 1, 0, 1, right.length);
+		BitmapUtils.getPixels(bitmap, right, 0, 1, bitmap.getWidth() - 1, 1, 1, right.length);
 		for (int i = 0; i < right.length; i++) {
 			if (0xff000000 == right[i]) {
 				writeIntLE(chunk, 20, i);

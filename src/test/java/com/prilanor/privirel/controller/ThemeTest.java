@@ -1,0 +1,105 @@
+package com.prilanor.privirel.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+
+import com.emoji.keyboard.privirel.blackcastle.R;
+import com.prilanor.privirel.Constant;
+
+import org.cysarix.gesturetrails.trail.TrailManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The first-start copy as MainActivity.loadFilesAsync does it, then the theme init of the start. */
+    @Before
+    public void copyShippedTheme() throws Exception {
+        assertFalse(new File(ThemePaths.getUnzipFlagPath()).exists());
+        for (String theme : app.getAssets().list("theme/Images")) {
+            String temp = theme.toLowerCase().replace(".zip", ".jpg");
+            AssetsManager.INSTANCE.copyFileOrDir(app.getAssets(), "theme/Images/" + theme,
+                    ThemePaths.getThemeDir() + File.separator + temp, null, true);
+        }
+        assertTrue(new File(ThemePaths.getUnzipFlagPath()).exists());
+        ThemeManager.INSTANCE.init(app);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static int[] pixels(Drawable d, int... state) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 40, 40);
+        d.setState(state);
+        d.draw(new Canvas(bitmap));
+        int[] out = new int[40 * 40];
+        bitmap.getPixels(out, 0, 40, 0, 0, 40, 40);
+        return out;
+    }
+
+    @Test
+    public void coloursSizesAndFontComeFromTheShippedPlist() throws Exception {
+        ThemeManager theme = ThemeManager.INSTANCE;
+        assertEquals(0xFFF2F2F7, theme.getColor("Text_Color_Key"));
+        assertEquals(0xFF40C4FF, theme.getColor("Predict_AutoCorrection_Color_Key"));
+        assertEquals(Color.WHITE, theme.getColor("no_such_key"));
+        assertEquals(22, theme.getInt("text_size"));
+        assertEquals("sans-serif", theme.getString("font_family"));
+        assertTrue(theme.getBooolean("is_support_various_char_key"));
+
+        File preview = new File(Constant.previewDir + Constant.themeName + ".png");
+        for (int i = 0; i < 50 && !preview.exists(); i++) Thread.sleep(100);
+        assertTrue(preview.length() > 0);
+    }
+
+    @Test
+    public void keyStatesAndTheHintNinePatchShowTheThemeImages() {
+        Drawable key = DrawableManager.INSTANCE.createStateListDrawable("kb_btn_common10_pressed", "kb_btn_common10");
+        int[] pressed = pixels(key, android.R.attr.state_pressed);
+        int[] normal = pixels(key);
+        assertNotEquals(0, normal[20 * 40 + 20]);
+        assertNotEquals(pressed[20 * 40 + 20], normal[20 * 40 + 20]);
+
+        Drawable hint = DrawableManager.INSTANCE.createUniqNinePatch("kb_hint");
+        assertTrue(hint instanceof NinePatchDrawable);
+        Rect padding = new Rect();
+        hint.getPadding(padding);
+        // The border marks content from 6 px left, 4 px top, 6 px right and 4 px bottom; right and
+        // bottom come out one less by BitmapLoader's documented n - i - 2 rule.
+        assertEquals(new Rect(6, 4, 5, 3), padding);
+    }
+}
