@@ -102,4 +102,26 @@ public class ThemeTest {
         // bottom come out one less by BitmapLoader's documented n - i - 2 rule.
         assertEquals(new Rect(6, 4, 5, 3), padding);
     }
+
+    @Test
+    public void keyPressPlaysTheBundledClipAtTheStoredVolumeAndVibratesForTheLevel() throws Exception {
+        SharedPreferences prefs = (SharedPreferences) field(SharedPreferenceManager.INSTANCE, "sharedPreferences");
+        String level = (String) field(SharedPreferenceManager.INSTANCE, "VIBRATION_LEVEL");
+        String volume = (String) field(SharedPreferenceManager.INSTANCE, "VOLUME");
+        prefs.edit().putInt(level, 2).putInt(volume, 7).commit();
+        try {
+            EffectsManager.INSTANCE.init(app);
+            EffectsManager.INSTANCE.playEffect(0, false);  // a letter, as LRKeyboardView.onPointerDown
+            EffectsManager.INSTANCE.playEffect(2, false);  // the space key
+
+            ShadowSoundPool pool = shadowOf((SoundPool) field(EffectsManager.INSTANCE, "mSoundPool"));
+            List<ShadowSoundPool.Playback> letter = pool.getResourcePlaybacks(R.raw.default_a);
+            assertEquals(1, letter.size());
+            assertEquals(0.7f, letter.get(0).leftVolume, 1e-6f);
+            assertTrue(pool.wasResourcePlayed(R.raw.default_b));
+            assertEquals(31, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        } finally {
+            prefs.edit().remove(level).remove(volume).commit();
+        }
+    }
 }
