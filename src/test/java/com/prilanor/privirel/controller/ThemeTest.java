@@ -124,4 +124,24 @@ public class ThemeTest {
             prefs.edit().remove(level).remove(volume).commit();
         }
     }
+
+    @Test
+    public void swipeManagerTrailsDrawTheTouchPathOntoACanvas() {
+        SwipeManager.INSTANCE.init(app);
+        TrailManager trails = SwipeManager.INSTANCE.getCurrentTrails();
+
+        long t = SystemClock.uptimeMillis();
+        trails.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 60, 0));
+        for (int i = 1; i <= 10; i++) {
+            trails.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 16, 60, 0));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        trails.draw(new Canvas(bitmap));
+        int onPath = 0;
+        for (int x = 20; x < 180; x++) {
+            if (bitmap.getPixel(x, 60) != 0) onPath++;
+        }
+        assertTrue("trail pixels on the path: " + onPath, onPath > 80);
+        assertEquals(0, bitmap.getPixel(100, 10));
+    }
 }
