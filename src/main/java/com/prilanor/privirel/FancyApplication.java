@@ -8,6 +8,7 @@ import com.emoji.keyboard.privirel.blackcastle.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.parse.Parse;
 import com.parse.ParseObject;
+import com.prilanor.privirel.controller.DBManager;
 import com.prilanor.privirel.controller.DrawableManager;
 import com.prilanor.privirel.controller.LogEventManager;
 import com.prilanor.privirel.controller.ParseManager;
@@ -45,6 +46,7 @@ public class FancyApplication extends Application {
         Fresco.initialize(this);
         DrawableManager.INSTANCE.init(this);
         ThemeManager.INSTANCE.init(this);
+        DBManager.INSTANCE.init(this);
     }
 
     /**
