@@ -65,11 +65,11 @@ public class ThemePaths
     }
 
     /**
-     * The theme is unpacked once its portrait plist is on storage.
+     * Marker written once the bundled theme has been copied to storage.
      */
     public static String getUnzipFlagPath()
     {
-        return getPortraitPlistPath();
+        return getResourceDir() + File.separator + "unzipped";
     }
 
     public static String getThemeZipPath(){

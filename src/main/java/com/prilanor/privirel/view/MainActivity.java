@@ -886,6 +886,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                                 "theme/Images/" + theme,
                                 ThemePaths.getThemeDir() + File.separator + temp, null, true);
                     }
+                    // Written only after every entry was copied, so a failed copy runs again.
+                    new File(ThemePaths.getUnzipFlagPath()).createNewFile();
                 } catch (IOException e) {
                     // If listing fails, no themes are copied, but the continuation still applies
                     // the keyboard state.

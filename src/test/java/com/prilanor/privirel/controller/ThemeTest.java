@@ -45,13 +45,13 @@ public class ThemeTest {
     /** The first-start copy as MainActivity.loadFilesAsync does it, then the theme init of the start. */
     @Before
     public void copyShippedTheme() throws Exception {
-        assertFalse(new File(ThemePaths.getUnzipFlagPath()).exists());
+        assertFalse(new File(ThemePaths.getPortraitPlistPath()).exists());
         for (String theme : app.getAssets().list("theme/Images")) {
             String temp = theme.toLowerCase().replace(".zip", ".jpg");
             AssetsManager.INSTANCE.copyFileOrDir(app.getAssets(), "theme/Images/" + theme,
                     ThemePaths.getThemeDir() + File.separator + temp, null, true);
         }
-        assertTrue(new File(ThemePaths.getUnzipFlagPath()).exists());
+        assertTrue(new File(ThemePaths.getPortraitPlistPath()).exists());
         ThemeManager.INSTANCE.init(app);
     }
 
