@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import bolts.k;
+import bolts.Task;
 
 import com.prilanor.privirel.FkLog;
 import com.prilanor.privirel.controller.EmojiHelper;
@@ -505,7 +505,7 @@ public class InputEngine {
             updating = true;
         }
         // The task is handed to the bolts executor, so predict runs off the caller's thread.
-        k.a(new PredictionTask(this, swiping, points));
+        Task.callInBackground(new PredictionTask(this, swiping, points));
     }
 
     final List<Candidate> buildCandidates() {
