@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.emoji.keyboard.privirel.blackcastle.R;
+import com.prilanor.privirel.controller.EmojiHelper;
 import com.prilanor.privirel.controller.LanguageManager;
 import com.prilanor.privirel.keylayout.KeyboardKey;
 import com.prilanor.privirel.keylayout.KeyboardLayout;
@@ -116,7 +117,9 @@ public class InputEngineTest {
                 busy = updating.getBoolean(engine);
             }
             List<String> words = new ArrayList<>();
-            for (Candidate c : shown == null ? new ArrayList<Candidate>() : shown) words.add(c.getDisplayText());
+            for (Candidate c : shown == null ? new ArrayList<Candidate>() : shown) {
+                if (c.getType() != 4) words.add(c.getDisplayText()); // 4: an emoji beside its word
+            }
             if (shown != null && !busy && done.test(words)) return words;
             assertTrue("suggestions stay " + words, System.currentTimeMillis() < end);
             Thread.sleep(5);
@@ -126,6 +129,16 @@ public class InputEngineTest {
     private Candidate shownAs(String word) {
         for (Candidate c : shown) if (c.getDisplayText().equals(word)) return c;
         throw new AssertionError(word + " not shown");
+    }
+
+    @Test
+    public void aTaggedWordBringsItsEmojiRightAfterIt() throws Exception {
+        type("hel");
+        await(w -> w.contains("hello"));
+        int hello = shown.indexOf(shownAs("hello"));
+        Candidate emoji = shown.get(hello + 1);
+        assertEquals(4, emoji.getType());
+        assertTrue(EmojiHelper.INSTANCE.getEmojisByTag("hello").contains(emoji.getText()));
     }
 
     @Test
