@@ -170,13 +170,13 @@ public class Launcher {
     }
 
     /**
-     * Runs the main looper for about ms of real time, so background work can hand back its
-     * results.
+     * Lets about ms of real time pass on the main looper's clock too, so background work can hand
+     * back its results and timed messages run as on a device.
      */
     private static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -193,6 +193,9 @@ public class Launcher {
         View root = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // A device draws a frame after every invalidation and Robolectric draws none: one frame
+        // brings the views' buffers up to date, the next is the one saved.
+        root.draw(canvas);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

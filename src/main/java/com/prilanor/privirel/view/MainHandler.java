@@ -2,6 +2,7 @@ package com.prilanor.privirel.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.prilanor.privirel.input.Candidate;
@@ -18,7 +19,7 @@ class MainHandler extends Handler {
     private final WeakReference<MainActivity> activityRef;
 
     public MainHandler(Context context, MainActivity activity) {
-        super(context.getMainLooper());
+        super(Looper.getMainLooper());
         activityRef = new WeakReference<>(activity);
     }
 

@@ -67,7 +67,14 @@ public class GlEffectApplication implements AndroidApplicationBase {
      */
     public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
-        graphics = new AndroidGraphics(this, config, new FillResolutionStrategy());
+        try {
+            graphics = new AndroidGraphics(this, config, new FillResolutionStrategy());
+        } catch (LinkageError e) {
+            // EGL's native side is missing: the link failure the caller is prepared for.
+            UnsatisfiedLinkError linkError = new UnsatisfiedLinkError("GL unavailable: " + e);
+            linkError.initCause(e);
+            throw linkError;
+        }
         input = createInput(this, context, graphics.getView(), config);
         audio = createAudio(context, config);
         files = new DefaultAndroidFiles(context.getAssets(), (ContextWrapper) context.getApplicationContext(), true);

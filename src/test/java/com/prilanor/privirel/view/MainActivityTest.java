@@ -1,0 +1,134 @@
+package com.prilanor.privirel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.emoji.keyboard.privirel.blackcastle.R;
+import com.prilanor.privirel.controller.ThemePaths;
+import com.prilanor.privirel.keylayout.KeyboardKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** MainActivity started as the launcher starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ActivityController<MainActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Lets the main looper's clock and real time run until done, for the background tasks. */
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    private static boolean keyboardShown(MainActivity activity) {
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frameLayout);
+        return frame.getChildCount() > 0 && frame.getChildAt(0) instanceof MultiView;
+    }
+
+    @Test
+    public void firstStartAsksForStorageCopiesTheThemeOnceThenShowsTheKeyboard() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(keyboardShown(activity));
+
+        shadowOf(app).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(138, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor("the keyboard", () -> keyboardShown(activity));
+        assertFalse(progress.isShowing());
+        assertTrue(new File(ThemePaths.getUnzipFlagPath()).exists());
+        assertTrue(new File(ThemePaths.getPortraitPlistPath()).exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.et_test_input_area).getVisibility());
+        assertTrue(ThemePaths.getFontFilePath().endsWith("PixelEmulator.ttf"));
+
+        // Once copied, a later start shows the keyboard at once and copies nothing again.
+        File copied = new File(ThemePaths.getPortraitPlistPath());
+        assertTrue(copied.delete());
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        MainActivity again = launch().get();
+        assertTrue(keyboardShown(again));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(copied.exists());
+    }
+
+    @Test
+    public void storageDeniedOnceShowsTheRationaleDialogWhoseOkAsksAgain() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        MainActivity activity = launch().get();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing());
+        TextView text = rationale.findViewById(R.id.first_tv);
+        assertEquals(app.getString(R.string.grant_permissions), text.getText().toString());
+        rationale.findViewById(R.id.tv_ok).performClick();
+        assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(rationale.isShowing());
+    }
+
+    @Test
+    public void tappingKeysTypesAWordIntoTheTestArea() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        MainActivity activity = launch().get();
+        waitFor("the keyboard", () -> keyboardShown(activity));
+        TextView testArea = (TextView) activity.findViewById(R.id.et_test_input_area);
+        LRKeyboardView keyboardView = activity.getKeyboardController().getKeyboardView();
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        keyboardView.getLocationInWindow(at);
+
+        for (String label : new String[] {"h", "e", "l", "l", "o", " "}) {
+            for (KeyboardKey key : keyboardView.getKeyboard().getKeys()) {
+                if (label.contentEquals(key.label)) {
+                    float x = at[0] + key.xPosition + key.width / 2, y = at[1] + key.yPosition + key.height / 2;
+                    long t = SystemClock.uptimeMillis();
+                    window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitFor("hello in the test area", () -> "hello ".equals(testArea.getText().toString()));
+    }
+}
