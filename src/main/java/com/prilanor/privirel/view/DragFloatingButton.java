@@ -21,6 +21,10 @@ public class DragFloatingButton extends ImageButton {
     private int pressedBackground;
     private float rawX;
     private float rawY;
+    // Screen position of ACTION_DOWN: the window moves under the finger, so drags are measured on
+    // the screen, not in the view.
+    private float downRawX;
+    private float downRawY;
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
 
@@ -53,6 +57,8 @@ public class DragFloatingButton extends ImageButton {
             case MotionEvent.ACTION_DOWN:
                 touchOffsetX = event.getX();
                 touchOffsetY = event.getY();
+                downRawX = rawX;
+                downRawY = rawY;
                 setBackgroundResource(pressedBackground);
                 break;
             case MotionEvent.ACTION_UP:
@@ -91,8 +97,8 @@ public class DragFloatingButton extends ImageButton {
      */
     private boolean hasDragged(MotionEvent event) {
         int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        float offsetX = Math.abs(touchOffsetX - event.getX());
-        float offsetY = Math.abs(touchOffsetY - event.getY());
+        float offsetX = Math.abs(downRawX - event.getRawX());
+        float offsetY = Math.abs(downRawY - event.getRawY());
         double distance = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
         return distance > touchSlop;
     }
