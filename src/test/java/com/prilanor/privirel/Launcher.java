@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.prilanor.privirel.view.MainActivity;
@@ -28,18 +35,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part of a device: starts MainActivity as the launcher does, under Robolectric, and
  * lets a person use it from standard input. Not a test (no *Test name); run it with the README's
  * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], allow, deny,
- * wait MS, shot FILE, texts, quit.
+ * wait MS, shot FILE, texts, quit; overlay allow|deny (the overlay-permission settings screen),
+ * back, install PKG (an app that takes shared text and images). After each command it reports
+ * the activities the app started, a new toast and the end of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +77,7 @@ public class Launcher {
         settle(500);
         View root = controller.get().getWindow().getDecorView();
         System.out.println("ready " + root.getWidth() + "x" + root.getHeight());
+        report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
@@ -101,6 +117,18 @@ public class Launcher {
             case "texts":
                 texts();
                 break;
+            case "overlay":
+                answerOverlay("allow".equals(w[1]));
+                break;
+            case "back":
+                View window = touchWindow(-1, -1);
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                settle(300);
+                break;
+            case "install":
+                install(w[1]);
+                break;
             case "quit":
                 System.out.println("bye");
                 return false;
@@ -110,7 +138,67 @@ public class Launcher {
                 return true;
         }
         System.out.println("ok " + String.join(" ", w));
+        report();
         return true;
+    }
+
+    private int toasts;
+    private boolean finished;
+
+    /** What a person would see change besides the window: another app, a toast, the home screen. */
+    private void report() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("started " + i.getAction() + " " + i.getData()
+                    + (i.getComponent() != null ? " " + i.getComponent().flattenToShortString() : ""));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        if (!finished && controller.get().isFinishing()) {
+            finished = true;
+            System.out.println("finished: the screen closed");
+        }
+    }
+
+    /** Installs PKG with one activity that takes shared text and images. */
+    private static void install(String pkg) throws Exception {
+        ComponentName share = new ComponentName(pkg, pkg + ".Share");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(share);
+        shadowOf(pm).addIntentFilterForActivity(share, filter);
+    }
+
+    /**
+     * Answers the overlay-permission settings screen the app opened: the activity pauses under it,
+     * the person turns the switch on or leaves it off and comes back.
+     */
+    private void answerOverlay(boolean allow) {
+        ShadowSettings.setCanDrawOverlays(allow);
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(
+                new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + controller.get().getPackageName())),
+                Activity.RESULT_CANCELED, null);
+        controller.resume();
+        settle(300);
+    }
+
+    /** The app's windows of system types (over every screen), oldest first. */
+    private static List<View> overlays() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> out = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    private static WindowManager.LayoutParams at(View window) {
+        return (WindowManager.LayoutParams) window.getLayoutParams();
     }
 
     private static float f(String[] w, int i) {
@@ -118,9 +206,15 @@ public class Launcher {
     }
 
     /**
-     * The window that takes touches: the newest showing dialog, else the activity.
+     * The window that takes touches at (x, y): an overlay window there, else the newest showing
+     * dialog, else the activity.
      */
-    private View touchWindow() {
+    private View touchWindow(float x, float y) {
+        for (View v : overlays()) {
+            if (x >= at(v).x && y >= at(v).y && x < at(v).x + v.getWidth() && y < at(v).y + v.getHeight()) {
+                return v;
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
@@ -132,9 +226,9 @@ public class Launcher {
      * Presses at (x1, y1), moves in steps to (x2, y2) over durationMs, then lifts.
      */
     private void touch(float x1, float y1, float x2, float y2, int steps, long durationMs) {
-        View target = touchWindow();
+        View target = touchWindow(x1, y1);
         long down = SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        send(target, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 1; i <= steps; i++) {
             long step = durationMs / steps;
@@ -142,11 +236,19 @@ public class Launcher {
             float x = x1 + (x2 - x1) * i / steps;
             float y = y1 + (y2 - y1) * i / steps;
             if (steps > 1) {
-                target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+                send(target, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             }
         }
-        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        send(target, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
         settle(300);
+    }
+
+    /** An overlay window gets the point in its own coordinates, where it is now; raw stays on the screen. */
+    private static void send(View target, MotionEvent event) {
+        if (overlays().contains(target)) {
+            event.offsetLocation(-at(target).x, -at(target).y);
+        }
+        target.dispatchTouchEvent(event);
     }
 
     /**
@@ -201,9 +303,15 @@ public class Launcher {
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(Color.argb(120, 0, 0, 0));
-            canvas.save();
+            canvas.saveLayerAlpha(null, (int) (255 * dialog.getWindow().getAttributes().alpha));
             canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
+            canvas.restore();
+        }
+        for (View v : overlays()) {
+            canvas.save();
+            canvas.translate(at(v).x, at(v).y);
+            v.draw(canvas);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -218,6 +326,9 @@ public class Launcher {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("[dialog]");
             print(dialog.getWindow().getDecorView(), "  ");
+        }
+        for (View v : overlays()) {
+            System.out.println("[overlay] at " + at(v).x + "," + at(v).y + " size " + v.getWidth() + "x" + v.getHeight());
         }
     }
 
