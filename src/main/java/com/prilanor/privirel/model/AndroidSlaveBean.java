@@ -21,6 +21,10 @@ public class AndroidSlaveBean {
         return packageName;
     }
 
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
     public String getRedirectUrl() {
         return redirectUrl;
     }

@@ -298,17 +298,19 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
             }
             // The ad index lies in 0..size-1, so the ad is inserted before an existing banner;
             // with no banners it becomes the only item.
-            adPosition = randomSlaves.isEmpty() ? 0 : new Random().nextInt(randomSlaves.size());
+            int position = randomSlaves.isEmpty() ? 0 : new Random().nextInt(randomSlaves.size());
+            adPosition = -1;
             if (nativeAd.getAdCoverImage() != null) {
                 if (!TextUtils.isEmpty(nativeAd.getAdCoverImage().getUrl())) {
                     AndroidSlaveBean facebookSlave = new AndroidSlaveBean();
                     facebookSlave.setRedirectUrl("facebookAD");
                     facebookSlave.setImageUrl(nativeAd.getAdCoverImage().getUrl());
+                    adPosition = position;
                     randomSlaves.add(adPosition, facebookSlave);
                 }
                 // remove extra banners
-                if (slaves.size() > 8) {
-                    randomSlaves.remove(slaves.size() - 1);
+                if (randomSlaves.size() > 8) {
+                    randomSlaves.remove(randomSlaves.size() - 1);
                 }
             }
             slaves.clear();

@@ -21,6 +21,14 @@ public class InfinitePagerAdapter extends PagerAdapter {
 
     InfinitePagerAdapter(PagerAdapter delegate) {
         this.delegate = delegate;
+        // ViewPager 25 watches only this wrapper (setViewPagerObserver), so the delegate's
+        // changes are passed on here.
+        delegate.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     void setLoopEnabled(boolean loopEnabled) {
@@ -31,6 +39,14 @@ public class InfinitePagerAdapter extends PagerAdapter {
     public void notifyDataSetChanged() {
         destroyedItems = new SparseArray<PagerItem>();
         super.notifyDataSetChanged();
+    }
+
+    /**
+     * Virtual positions move with the count, so every page is rebuilt after a change.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

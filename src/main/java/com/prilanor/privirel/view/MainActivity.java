@@ -78,6 +78,7 @@ import com.prilanor.privirel.pager.NumberRowPagerAdapter;
 import com.prilanor.privirel.art.ArtPanel;
 import com.prilanor.privirel.emoji.EmojiPanel;
 import com.prilanor.privirel.font.FontPanel;
+import com.prilanor.privirel.model.AndroidSlaveBean;
 import com.prilanor.privirel.model.Point;
 import com.prilanor.privirel.utils.DensityUtils;
 import com.prilanor.privirel.utils.IntentUtils;
@@ -760,6 +761,16 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             @Override
             public void done(List<Word> parseFetched, ParseException e) {
                 if (e == null) {
+                    // The fetched rows are the banners, whether or not the stored list changes.
+                    ArrayList<AndroidSlaveBean> banners = new ArrayList<>();
+                    for (Word item : parseFetched) {
+                        AndroidSlaveBean banner = new AndroidSlaveBean();
+                        banner.setPackageName(item.getPackageName());
+                        banner.setImageUrl(item.getImageUrl());
+                        banner.setRedirectUrl(item.getRedirectUrl());
+                        banners.add(banner);
+                    }
+                    themeAdsAdapter.setSlaves(banners);
                     ArrayList<String> list = ParseManager.INSTANCE.localSlaveList();
                     // The local list is rewritten only when the fetched package names differ from
                     // it, by size or in order. On a query error it is left as is.

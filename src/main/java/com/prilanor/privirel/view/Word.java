@@ -12,4 +12,12 @@ public class Word extends ParseObject {
     public String getPackageName() {
         return getString("packageName");
     }
+
+    public String getImageUrl() {
+        return getString("imageUrl");
+    }
+
+    public String getRedirectUrl() {
+        return getString("redirectUrl");
+    }
 }
