@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.prilanor.privirel.view.MainActivity;
@@ -34,12 +39,13 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The host's part of a device: starts MainActivity as the launcher does, under Robolectric, and
  * lets a person use it from standard input. Not a test (no *Test name); run it with the README's
  * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], allow, deny,
- * wait MS, shot FILE, texts, quit.
+ * enable, pick, wait MS, shot FILE, texts, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,10 +58,21 @@ public class Launcher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static final String HOST = "com.prilanor.privirel";
     private ActivityController<MainActivity> controller;
 
     @Test
     public void run() throws Exception {
+        // -Dhost=installed: the host keyboard app is on the device; -Dhost=enabled: its keyboard
+        // is also enabled in the system's input-method settings.
+        if (System.getProperty("host") != null) {
+            PackageInfo host = new PackageInfo();
+            host.packageName = HOST;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(host);
+            if ("enabled".equals(System.getProperty("host"))) {
+                enableHostKeyboard();
+            }
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -92,6 +109,15 @@ public class Launcher {
             case "deny":
                 answerPermission(false);
                 break;
+            case "enable":
+                enableHostKeyboard();
+                settle(1000);
+                break;
+            case "pick":
+                Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                        Settings.Secure.DEFAULT_INPUT_METHOD, HOST + "/.Keyboard");
+                settle(1000);
+                break;
             case "wait":
                 settle(Long.parseLong(w[1]));
                 break;
@@ -106,11 +132,25 @@ public class Launcher {
                 return false;
             default:
                 System.out.println("? commands: tap X Y | longpress X Y [MS] | swipe X1 Y1 X2 Y2 [STEPS]"
-                        + " | allow | deny | wait MS | shot FILE | texts | quit");
+                        + " | allow | deny | enable | pick | wait MS | shot FILE | texts | quit");
                 return true;
+        }
+        // What the app asked the system to open (a store page, another app, a settings screen).
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("opened " + i.toUri(0));
         }
         System.out.println("ok " + String.join(" ", w));
         return true;
+    }
+
+    /**
+     * The user turns the host keyboard on in the system's input-method settings.
+     */
+    private static void enableHostKeyboard() {
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo(HOST, HOST + ".Keyboard", "Host", null)));
     }
 
     private static float f(String[] w, int i) {
