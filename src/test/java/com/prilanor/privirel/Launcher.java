@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.prilanor.privirel.view.MainActivity;
@@ -46,15 +49,16 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The host's part of a device: starts MainActivity as the launcher does, under Robolectric, and
  * lets a person use it from standard input. Not a test (no *Test name); run it with the README's
  * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], allow, deny,
- * wait MS, shot FILE, texts, quit; overlay allow|deny (the overlay-permission settings screen),
- * back, install PKG (an app that takes shared text and images). After each command it reports
- * the activities the app started, a new toast and the end of the screen.
+ * enable, pick, wait MS, shot FILE, texts, quit; overlay allow|deny (the overlay-permission
+ * settings screen), back, install PKG (an app that takes shared text and images). After each
+ * command it reports the activities the app started, a new toast and the end of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,10 +71,21 @@ public class Launcher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static final String HOST = "com.prilanor.privirel";
     private ActivityController<MainActivity> controller;
 
     @Test
     public void run() throws Exception {
+        // -Dhost=installed: the host keyboard app is on the device; -Dhost=enabled: its keyboard
+        // is also enabled in the system's input-method settings.
+        if (System.getProperty("host") != null) {
+            PackageInfo host = new PackageInfo();
+            host.packageName = HOST;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(host);
+            if ("enabled".equals(System.getProperty("host"))) {
+                enableHostKeyboard();
+            }
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -108,6 +123,15 @@ public class Launcher {
             case "deny":
                 answerPermission(false);
                 break;
+            case "enable":
+                enableHostKeyboard();
+                settle(1000);
+                break;
+            case "pick":
+                Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                        Settings.Secure.DEFAULT_INPUT_METHOD, HOST + "/.Keyboard");
+                settle(1000);
+                break;
             case "wait":
                 settle(Long.parseLong(w[1]));
                 break;
@@ -134,7 +158,7 @@ public class Launcher {
                 return false;
             default:
                 System.out.println("? commands: tap X Y | longpress X Y [MS] | swipe X1 Y1 X2 Y2 [STEPS]"
-                        + " | allow | deny | wait MS | shot FILE | texts | quit");
+                        + " | allow | deny | enable | pick | wait MS | shot FILE | texts | quit");
                 return true;
         }
         System.out.println("ok " + String.join(" ", w));
@@ -199,6 +223,16 @@ public class Launcher {
 
     private static WindowManager.LayoutParams at(View window) {
         return (WindowManager.LayoutParams) window.getLayoutParams();
+    }
+
+    /**
+     * The user turns the host keyboard on in the system's input-method settings.
+     */
+    private static void enableHostKeyboard() {
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo(HOST, HOST + ".Keyboard", "Host", null)));
     }
 
     private static float f(String[] w, int i) {

@@ -57,7 +57,7 @@ public class MainActivityTest {
         }
     }
 
-    private static boolean keyboardShown(MainActivity activity) {
+    static boolean keyboardShown(MainActivity activity) {
         ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frameLayout);
         return frame.getChildCount() > 0 && frame.getChildAt(0) instanceof MultiView;
     }
