@@ -317,6 +317,7 @@ public class EmojiPanel extends ContextHolder{
                                                                                      return null;
                                                                                  }
                                                                              }, Task.UI_THREAD_EXECUTOR);
+            restoring = false;
         }
 
     }
