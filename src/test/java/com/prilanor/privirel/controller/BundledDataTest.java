@@ -33,7 +33,7 @@ public class BundledDataTest {
     public void fontsListEnabledOnesAndTranslateTheChosenOne() {
         List<String> names = new ArrayList<>();
         for (FontItem font : FontHelper.INSTANCE.getFonts()) names.add(font.getCode() + " " + font.getName());
-        assertEquals("[1 Bold, 2 Sans Bold, 3 Monospace, 4 Circled, 5 Fullwidth]", names.toString());
+        assertEquals("[-1 Off, 1 Bold, 2 Sans Bold, 3 Monospace, 4 Circled, 5 Fullwidth]", names.toString());
 
         FontHelper.INSTANCE.setFont(1);
         assertEquals(1, SharedPreferenceManager.INSTANCE.getFontCode());
