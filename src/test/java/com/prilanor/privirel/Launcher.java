@@ -133,6 +133,7 @@ public class Launcher {
      */
     private void touch(float x1, float y1, float x2, float y2, int steps, long durationMs) {
         View target = touchWindow();
+        frame(target);
         long down = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,8 +146,17 @@ public class Launcher {
                 target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             }
         }
+        frame(target);
         target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
         settle(300);
+    }
+
+    /**
+     * Draws one frame, as a device does before and while a finger is down: the menu tab bar sizes
+     * its items while drawing and the candidate strip marks the word under the finger.
+     */
+    private static void frame(View window) {
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /**
