@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     /** Lets the main looper's clock and real time run until done, for the background tasks. */
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("waiting for " + what, System.currentTimeMillis() < end);
