@@ -261,6 +261,7 @@ public class Launcher {
      */
     private void touch(float x1, float y1, float x2, float y2, int steps, long durationMs) {
         View target = touchWindow(x1, y1);
+        frame(target);
         long down = SystemClock.uptimeMillis();
         send(target, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -273,6 +274,7 @@ public class Launcher {
                 send(target, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             }
         }
+        frame(target);
         send(target, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
         settle(300);
     }
@@ -283,6 +285,14 @@ public class Launcher {
             event.offsetLocation(-at(target).x, -at(target).y);
         }
         target.dispatchTouchEvent(event);
+    }
+
+    /**
+     * Draws one frame, as a device does before and while a finger is down: the menu tab bar sizes
+     * its items while drawing and the candidate strip marks the word under the finger.
+     */
+    private static void frame(View window) {
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /**
