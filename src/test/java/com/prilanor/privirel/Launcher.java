@@ -279,12 +279,24 @@ public class Launcher {
         settle(300);
     }
 
-    /** An overlay window gets the point in its own coordinates, where it is now; raw stays on the screen. */
-    private static void send(View target, MotionEvent event) {
+    /**
+     * An overlay window or a dialog gets the point in its own coordinates, where it is on the
+     * screen; raw stays on the screen.
+     */
+    private void send(View target, MotionEvent event) {
         if (overlays().contains(target)) {
             event.offsetLocation(-at(target).x, -at(target).y);
+        } else if (target != controller.get().getWindow().getDecorView()) {
+            float[] origin = dialogOrigin(target);
+            event.offsetLocation(-origin[0], -origin[1]);
         }
         target.dispatchTouchEvent(event);
+    }
+
+    /** Where a dialog's window is: centred over the activity's. */
+    private float[] dialogOrigin(View dialogWindow) {
+        View root = controller.get().getWindow().getDecorView();
+        return new float[] {(root.getWidth() - dialogWindow.getWidth()) / 2f, (root.getHeight() - dialogWindow.getHeight()) / 2f};
     }
 
     /**
@@ -348,7 +360,7 @@ public class Launcher {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(Color.argb(120, 0, 0, 0));
             canvas.saveLayerAlpha(null, (int) (255 * dialog.getWindow().getAttributes().alpha));
-            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+            canvas.translate(dialogOrigin(d)[0], dialogOrigin(d)[1]);
             d.draw(canvas);
             canvas.restore();
         }
@@ -365,30 +377,30 @@ public class Launcher {
     }
 
     private void texts() {
-        print(controller.get().getWindow().getDecorView(), "");
+        print(controller.get().getWindow().getDecorView(), "", new float[2]);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("[dialog]");
-            print(dialog.getWindow().getDecorView(), "  ");
+            print(dialog.getWindow().getDecorView(), "  ", dialogOrigin(dialog.getWindow().getDecorView()));
         }
         for (View v : overlays()) {
             System.out.println("[overlay] at " + at(v).x + "," + at(v).y + " size " + v.getWidth() + "x" + v.getHeight());
         }
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view, String indent, float[] origin) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
-            System.out.println(indent + "\"" + ((TextView) view).getText() + "\" at " + at[0] + "," + at[1]);
+            System.out.println(indent + "\"" + ((TextView) view).getText() + "\" at " + (int) (at[0] + origin[0]) + "," + (int) (at[1] + origin[1]));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
+                print(group.getChildAt(i), indent, origin);
             }
         }
     }
