@@ -11,7 +11,7 @@ public class TouchInfo {
      * whether it is pressed.
      */
     private KeyboardTouchState state;
-    private int pointerId;
+    private int pointerId = -1;
     private float downX;
     private float downY;
     private int repeatCount;
