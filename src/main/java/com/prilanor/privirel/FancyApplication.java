@@ -60,6 +60,8 @@ public class FancyApplication extends Application {
         Constant.t = Math.max(metrics.widthPixels, metrics.heightPixels);
         Constant.keyboardHeight = getResources().getDimension(R.dimen.keyboard_portrait_height);
         Constant.y = Constant.keyboardHeight;
+        // The keyboard's top, as the key previews place it: the long-press grid's rows part there.
+        Constant.B = Constant.t - Constant.keyboardHeight;
         Constant.candidateBarHeight = getResources().getDimension(R.dimen.predictionbar_height);
         Constant.trailConfig = metrics.density;
     }
