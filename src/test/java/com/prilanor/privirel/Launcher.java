@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.prilanor.privirel.view.MainActivity;
@@ -29,17 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The host's part of a device: starts MainActivity as the launcher does, under Robolectric, and
  * lets a person use it from standard input. Not a test (no *Test name); run it with the README's
- * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], allow, deny,
- * wait MS, shot FILE, texts, quit.
+ * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], down X Y,
+ * move X Y, up X Y, allow, deny, wait MS, shot FILE, texts, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +57,7 @@ public class Launcher {
     }
 
     private ActivityController<MainActivity> controller;
+    private long heldSince;
 
     @Test
     public void run() throws Exception {
@@ -86,6 +91,11 @@ public class Launcher {
             case "swipe":
                 touch(f(w, 1), f(w, 2), f(w, 3), f(w, 4), w.length > 5 ? Integer.parseInt(w[5]) : 12, 400);
                 break;
+            case "down":
+            case "move":
+            case "up":
+                hold(w[0], f(w, 1), f(w, 2));
+                break;
             case "allow":
                 answerPermission(true);
                 break;
@@ -106,7 +116,7 @@ public class Launcher {
                 return false;
             default:
                 System.out.println("? commands: tap X Y | longpress X Y [MS] | swipe X1 Y1 X2 Y2 [STEPS]"
-                        + " | allow | deny | wait MS | shot FILE | texts | quit");
+                        + " | down|move|up X Y | allow | deny | wait MS | shot FILE | texts | quit");
                 return true;
         }
         System.out.println("ok " + String.join(" ", w));
@@ -136,6 +146,7 @@ public class Launcher {
         long down = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        frame();
         for (int i = 1; i <= steps; i++) {
             long step = durationMs / steps;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
@@ -147,6 +158,30 @@ public class Launcher {
         }
         target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
         settle(300);
+        frame();
+    }
+
+    /**
+     * One step of a press held across commands (down, move, up), so that a shot or a wait can
+     * come while the finger is on the screen.
+     */
+    private void hold(String step, float x, float y) {
+        int action = step.equals("down") ? MotionEvent.ACTION_DOWN
+                : step.equals("move") ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+        long now = SystemClock.uptimeMillis();
+        heldSince = action == MotionEvent.ACTION_DOWN ? now : heldSince;
+        touchWindow().dispatchTouchEvent(MotionEvent.obtain(heldSince, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        frame();
+    }
+
+    /**
+     * The frame a device draws after a touch: the candidate strip picks the word under the finger
+     * while it draws, a pager scrolls to its page.
+     */
+    private void frame() {
+        View root = controller.get().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /**
@@ -205,6 +240,19 @@ public class Launcher {
             canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
             canvas.restore();
+        }
+        // Popup windows (key previews, the long-press grid) are windows of their own: each is
+        // drawn where it shows.
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View popup : windows) {
+            ViewGroup.LayoutParams at = popup.getLayoutParams();
+            if (popup.isShown() && at instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) at).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                canvas.save();
+                canvas.translate(((WindowManager.LayoutParams) at).x, ((WindowManager.LayoutParams) at).y);
+                popup.draw(canvas);
+                canvas.restore();
+            }
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
