@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.prilanor.privirel.view.MainActivity;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -55,10 +57,11 @@ import java.util.List;
 /**
  * The host's part of a device: starts MainActivity as the launcher does, under Robolectric, and
  * lets a person use it from standard input. Not a test (no *Test name); run it with the README's
- * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], allow, deny,
- * enable, pick, wait MS, shot FILE, texts, quit; overlay allow|deny (the overlay-permission
- * settings screen), back, install PKG (an app that takes shared text and images). After each
- * command it reports the activities the app started, a new toast and the end of the screen.
+ * start command. Commands: tap X Y, longpress X Y [MS], swipe X1 Y1 X2 Y2 [STEPS], down X Y,
+ * move X Y, up X Y, allow, deny, enable, pick, wait MS, shot FILE, texts, quit; overlay
+ * allow|deny (the overlay-permission settings screen), back, install PKG (an app that takes
+ * shared text and images). After each command it reports the activities the app started, a new
+ * toast and the end of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +76,7 @@ public class Launcher {
 
     private static final String HOST = "com.prilanor.privirel";
     private ActivityController<MainActivity> controller;
+    private long heldSince;
 
     @Test
     public void run() throws Exception {
@@ -117,6 +121,11 @@ public class Launcher {
             case "swipe":
                 touch(f(w, 1), f(w, 2), f(w, 3), f(w, 4), w.length > 5 ? Integer.parseInt(w[5]) : 12, 400);
                 break;
+            case "down":
+            case "move":
+            case "up":
+                hold(w[0], f(w, 1), f(w, 2));
+                break;
             case "allow":
                 answerPermission(true);
                 break;
@@ -158,7 +167,7 @@ public class Launcher {
                 return false;
             default:
                 System.out.println("? commands: tap X Y | longpress X Y [MS] | swipe X1 Y1 X2 Y2 [STEPS]"
-                        + " | allow | deny | enable | pick | wait MS | shot FILE | texts | quit");
+                        + " | down|move|up X Y | allow | deny | enable | pick | wait MS | shot FILE | texts | quit");
                 return true;
         }
         System.out.println("ok " + String.join(" ", w));
@@ -265,6 +274,7 @@ public class Launcher {
         long down = SystemClock.uptimeMillis();
         send(target, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        frame(target);
         for (int i = 1; i <= steps; i++) {
             long step = durationMs / steps;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
@@ -277,6 +287,22 @@ public class Launcher {
         frame(target);
         send(target, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
         settle(300);
+        frame(target);
+    }
+
+    /**
+     * One step of a press held across commands (down, move, up), so that a shot or a wait can
+     * come while the finger is on the screen.
+     */
+    private void hold(String step, float x, float y) {
+        int action = step.equals("down") ? MotionEvent.ACTION_DOWN
+                : step.equals("move") ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+        long now = SystemClock.uptimeMillis();
+        heldSince = action == MotionEvent.ACTION_DOWN ? now : heldSince;
+        View target = touchWindow(x, y);
+        send(target, MotionEvent.obtain(heldSince, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        frame(target);
     }
 
     /**
@@ -300,8 +326,8 @@ public class Launcher {
     }
 
     /**
-     * Draws one frame, as a device does before and while a finger is down: the menu tab bar sizes
-     * its items while drawing and the candidate strip marks the word under the finger.
+     * Draws one frame, as a device does around a touch: the menu tab bar sizes its items while
+     * drawing, the candidate strip marks the word under the finger, a pager scrolls to its page.
      */
     private static void frame(View window) {
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -369,6 +395,18 @@ public class Launcher {
             canvas.translate(at(v).x, at(v).y);
             v.draw(canvas);
             canvas.restore();
+        // Popup windows (key previews, the long-press grid) are windows of their own: each is
+        // drawn where it shows.
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View popup : windows) {
+            ViewGroup.LayoutParams at = popup.getLayoutParams();
+            if (popup.isShown() && at instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) at).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                canvas.save();
+                canvas.translate(((WindowManager.LayoutParams) at).x, ((WindowManager.LayoutParams) at).y);
+                popup.draw(canvas);
+                canvas.restore();
+            }
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
