@@ -381,6 +381,19 @@ public class Launcher {
         // brings the views' buffers up to date, the next is the one saved.
         root.draw(canvas);
         root.draw(canvas);
+        // Popup windows (key previews, the long-press grid) are windows of their own: each is
+        // drawn where it shows.
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View popup : windows) {
+            ViewGroup.LayoutParams at = popup.getLayoutParams();
+            if (popup.isShown() && at instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) at).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                canvas.save();
+                canvas.translate(((WindowManager.LayoutParams) at).x, ((WindowManager.LayoutParams) at).y);
+                popup.draw(canvas);
+                canvas.restore();
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
@@ -395,18 +408,6 @@ public class Launcher {
             canvas.translate(at(v).x, at(v).y);
             v.draw(canvas);
             canvas.restore();
-        // Popup windows (key previews, the long-press grid) are windows of their own: each is
-        // drawn where it shows.
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View popup : windows) {
-            ViewGroup.LayoutParams at = popup.getLayoutParams();
-            if (popup.isShown() && at instanceof WindowManager.LayoutParams
-                    && ((WindowManager.LayoutParams) at).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
-                canvas.save();
-                canvas.translate(((WindowManager.LayoutParams) at).x, ((WindowManager.LayoutParams) at).y);
-                popup.draw(canvas);
-                canvas.restore();
-            }
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
