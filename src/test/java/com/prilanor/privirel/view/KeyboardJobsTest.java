@@ -60,8 +60,7 @@ public class KeyboardJobsTest {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frameLayout);
-        waitFor(() -> frame.getChildAt(0) instanceof MultiView);
+        MainActivityTest.waitForStart(activity);
         window = activity.getWindow().getDecorView();
     }
 

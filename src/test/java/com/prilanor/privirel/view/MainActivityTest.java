@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.emoji.keyboard.privirel.blackcastle.R;
+import com.parse.ParseConfig;
 import com.prilanor.privirel.controller.ThemePaths;
 import com.prilanor.privirel.keylayout.KeyboardKey;
 
@@ -55,6 +56,16 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Waits until the remote config has answered (the start then applies the keyboard state
+     * again, replacing the keyboard) and the keyboard shows, so a test's touches reach the last one.
+     */
+    static void waitForStart(MainActivity activity) throws InterruptedException {
+        waitFor("the remote config", () -> ParseConfig.getCurrentConfig().get("useSlave") != null);
+        long settled = System.currentTimeMillis() + 300;
+        waitFor("the keyboard", () -> keyboardShown(activity) && System.currentTimeMillis() > settled);
     }
 
     static boolean keyboardShown(MainActivity activity) {
@@ -110,7 +121,7 @@ public class MainActivityTest {
     public void tappingKeysTypesAWordIntoTheTestArea() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         MainActivity activity = launch().get();
-        waitFor("the keyboard", () -> keyboardShown(activity));
+        waitForStart(activity);
         TextView testArea = (TextView) activity.findViewById(R.id.et_test_input_area);
         LRKeyboardView keyboardView = activity.getKeyboardController().getKeyboardView();
         View window = activity.getWindow().getDecorView();

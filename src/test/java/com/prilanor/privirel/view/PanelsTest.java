@@ -54,9 +54,10 @@ public class PanelsTest {
                 .setClassName(app, MainActivity.class.getName());
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         testArea = (TextView) activity.findViewById(R.id.et_test_input_area);
-        waitFor("the keyboard", () -> shown() instanceof MultiView);
+        MainActivityTest.waitForStart(activity);
         type(" ");
-        waitFor("the tab bar", () -> activity.findViewById(R.id.fancyTabBar).isShown());
+        waitFor("the tab bar", () -> activity.findViewById(R.id.fancyTabBar) != null
+                && activity.findViewById(R.id.fancyTabBar).isShown());
     }
 
     private View shown() {
