@@ -73,7 +73,8 @@ public class Constant {
     public static float y;
 
     /**
-     * Subtracted from the popup key grid's 3 px top-row threshold; 0 keeps it at 3 px.
+     * The keyboard's top on the screen in px, subtracted from the popup key grid's 3 px top-row
+     * threshold.
      */
     public static float B;
 

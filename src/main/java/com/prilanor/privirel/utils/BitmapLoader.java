@@ -39,7 +39,7 @@ public class BitmapLoader {
 		} catch (Exception e) {
 			FkLog.error("e: " + e.getLocalizedMessage());
 		} finally {
-			StreamUtils.close(inputStream);
+			StreamUtils.closeQuietly(inputStream);
 		}
 		return bitmap;
 	}
@@ -94,7 +94,7 @@ public class BitmapLoader {
 			FkLog.error("e: " + e.getLocalizedMessage());
 		}
 		if (NinePatch.isNinePatchChunk(pp)) {
-			bitmap = BitmapUtils.crop(bitmap, 1, 1, bitmap.getWidth() - 2,
+			bitmap = BitmapUtils.cropBitmap(bitmap, 1, 1, bitmap.getWidth() - 2,
 					bitmap.getHeight() - 2);
 			if (bitmap == null) {
 				return null;

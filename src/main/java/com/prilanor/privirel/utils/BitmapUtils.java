@@ -105,13 +105,6 @@ public class BitmapUtils {
     }
 
     /**
-     * The same as cropBitmap.
-     */
-    public static Bitmap crop(Bitmap source, int x, int y, int width, int height) {
-        return cropBitmap(source, x, y, width, height);
-    }
-
-    /**
      * The source scaled to width x height, smoothed when filter is true; null on failure.
      */
     public static Bitmap scaleBitmap(Bitmap source, int width, int height, boolean filter) {

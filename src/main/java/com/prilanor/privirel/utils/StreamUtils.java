@@ -94,11 +94,4 @@ public class StreamUtils {
             // nothing to do: the stream is done with either way
         }
     }
-
-    /**
-     * The same as closeQuietly.
-     */
-    public static void close(Closeable closeable) {
-        closeQuietly(closeable);
-    }
 }

@@ -43,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The demo keyboard's jobs, by touches on MainActivity's window as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +61,6 @@ public class KeyboardJobsTest {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         MainActivityTest.waitForStart(activity);
         window = activity.getWindow().getDecorView();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue(System.currentTimeMillis() < end);
-            idle(10);
-        }
     }
 
     private static void idle(long ms) {
@@ -141,12 +133,12 @@ public class KeyboardJobsTest {
         assertEquals("hi ", text());
         tap("o", "k", "return");
         assertEquals("hi ok\n", text());
-        waitFor(() -> strip.getVisibility() == View.GONE);  // delete takes text back while no word is offered
+        MainActivityTest.waitFor("the keyboard's answer", () -> strip.getVisibility() == View.GONE);  // delete takes text back while no word is offered
         tap("delete");
         assertEquals("hi ok", text());
 
         tap(" ", "h", "e", "l");
-        waitFor(() -> strip.getVisibility() == View.VISIBLE && strip.getFirstSuggestion().startsWith("hel"));
+        MainActivityTest.waitFor("the keyboard's answer", () -> strip.getVisibility() == View.VISIBLE && strip.getFirstSuggestion().startsWith("hel"));
         String first = strip.getFirstSuggestion();
         int[] bar = new int[2];
         strip.getLocationInWindow(bar);
@@ -221,7 +213,7 @@ public class KeyboardJobsTest {
     public void heldDeleteRemovesOneCharacterEach50MsAfter370UntilReleased() throws Exception {
         tap("h", "i", " ", "oneTwoThree", "1", "2", "3", "4");
         View strip = activity.findViewById(R.id.candidateView);
-        waitFor(() -> strip.getVisibility() == View.GONE);  // delete takes text back while no word is offered
+        MainActivityTest.waitFor("the keyboard's answer", () -> strip.getVisibility() == View.GONE);  // delete takes text back while no word is offered
         float[] delete = at("delete");
         touch(MotionEvent.ACTION_DOWN, delete[0], delete[1]);
         idle(360);
@@ -254,7 +246,7 @@ public class KeyboardJobsTest {
         Thread.sleep(300);  // trails age by the wall clock
         assertTrue(live > 0 && trailInk(before) < live);
 
-        waitFor(() -> "hello ".equals(text()));  // decoded off the main thread
+        MainActivityTest.waitFor("the keyboard's answer", () -> "hello ".equals(text()));  // decoded off the main thread
         assertEquals(View.VISIBLE, activity.findViewById(R.id.candidateView).getVisibility());
     }
 

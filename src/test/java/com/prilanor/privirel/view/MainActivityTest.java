@@ -13,8 +13,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.emoji.keyboard.privirel.blackcastle.R;
 import com.parse.ParseConfig;
 import com.prilanor.privirel.controller.ThemePaths;
-import com.prilanor.privirel.keylayout.KeyboardKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,31 +112,5 @@ public class MainActivityTest {
         rationale.findViewById(R.id.tv_ok).performClick();
         assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(rationale.isShowing());
-    }
-
-    @Test
-    public void tappingKeysTypesAWordIntoTheTestArea() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
-        MainActivity activity = launch().get();
-        waitForStart(activity);
-        TextView testArea = (TextView) activity.findViewById(R.id.et_test_input_area);
-        LRKeyboardView keyboardView = activity.getKeyboardController().getKeyboardView();
-        View window = activity.getWindow().getDecorView();
-        int[] at = new int[2];
-        keyboardView.getLocationInWindow(at);
-
-        for (String label : new String[] {"h", "e", "l", "l", "o", " "}) {
-            for (KeyboardKey key : keyboardView.getKeyboard().getKeys()) {
-                if (label.contentEquals(key.label)) {
-                    float x = at[0] + key.xPosition + key.width / 2, y = at[1] + key.yPosition + key.height / 2;
-                    long t = SystemClock.uptimeMillis();
-                    window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-                    break;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        waitFor("hello in the test area", () -> "hello ".equals(testArea.getText().toString()));
     }
 }
