@@ -286,9 +286,11 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void numberRowPagePreviewsATouchedDigitWithoutTypingIt() {
+    public void numberRowPagePreviewsATouchedDigitWithoutTypingIt() throws Exception {
         tap(" ");
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_view_pager);
+        MainActivityTest.waitFor("the menu pager", pager::isShown);
+        draw(window);  // the frame a device draws before the finger lands
         int[] bar = new int[2];
         pager.getLocationInWindow(bar);
         float y = bar[1] + pager.getHeight() / 2f;

@@ -21,6 +21,8 @@ import com.emoji.keyboard.privirel.blackcastle.R;
 import com.parse.ParseConfig;
 import com.prilanor.privirel.controller.ThemePaths;
 
+import bolts.Task;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** MainActivity started as the launcher starts it. */
@@ -56,13 +59,18 @@ public class MainActivityTest {
     }
 
     /**
-     * Waits until the remote config has answered (the start then applies the keyboard state
-     * again, replacing the keyboard) and the keyboard shows, so a test's touches reach the last one.
+     * Waits until the remote config has answered and the theme copies it and the first resume
+     * started are done (each applies the keyboard state again, replacing the keyboard), so a
+     * test's touches reach the last keyboard.
      */
     static void waitForStart(MainActivity activity) throws InterruptedException {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
         waitFor("the remote config", () -> ParseConfig.getCurrentConfig().get("useSlave") != null);
-        long settled = System.currentTimeMillis() + 300;
-        waitFor("the keyboard", () -> keyboardShown(activity) && System.currentTimeMillis() > settled);
+        for (int pass = 0; pass < 2; pass++) {
+            long settled = System.currentTimeMillis() + 300;
+            waitFor("the keyboard", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                    && keyboardShown(activity) && System.currentTimeMillis() > settled);
+        }
     }
 
     static boolean keyboardShown(MainActivity activity) {
