@@ -13,11 +13,12 @@ import com.prilanor.privirel.keylayout.PreviewStyler;
 import com.prilanor.privirel.model.Point;
 import com.prilanor.privirel.utils.DensityUtils;
 import com.prilanor.privirel.view.KeyboardActionListener;
+import com.prilanor.privirel.view.MainActivity;
 import com.prilanor.privirel.view.NumberRowKeyboardView;
 
 /**
- * Drives a single number-row keyboard view; text and key input callbacks are ignored, so this
- * controller only supplies key drawables and preview styling.
+ * Drives a single number-row keyboard view: key input is handed on to the activity as the text
+ * keyboard's is, text input is ignored, and it supplies key drawables and preview styling.
  */
 public class NumberRowController implements KeyListener, KeyboardActionListener
 {
@@ -65,7 +66,7 @@ public class NumberRowController implements KeyListener, KeyboardActionListener
     @Override
     public void onKeyInput(String key, String label, Point point)
     {
-
+        ((MainActivity) context).onKeyInput(key, label, point);
     }
 
     @Override

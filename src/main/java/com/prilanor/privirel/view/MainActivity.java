@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 commitKey(codePoint, false, key);
                 // A single shift is released after a letter is typed, unless caps lock is on
                 KeyboardLayout keyboard = getKeyboardController().getCurrentKeyboardView().getKeyboard();
-                if (keyboard != null && keyboard.hasCustomLayout() && getKeyboardController()
+                if (keyboard != null && getKeyboardController()
                         .isKeyboardEnabled() && !getKeyboardController().isCapsLocked()) {
                     if (keyboard.hasLabels() && !TextUtils.isEmpty(text)) {
                         KeyboardKey key1 = keyboard.findKeyByLabel(text);

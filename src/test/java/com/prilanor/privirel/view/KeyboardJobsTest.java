@@ -150,19 +150,18 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void shiftUpperCasesUntilTappedAgainAndAQuickDoubleTapLocksCapsWithItsOwnImage() throws Exception {
+    public void aSingleShiftUpperCasesOneLetterAndAQuickDoubleTapLocksCapsWithItsOwnImage() throws Exception {
         float[] shift = at("leftShift");
         List<Integer> images = new ArrayList<>();
         images.add(draw(window).getPixel((int) shift[0], (int) shift[1]));
 
-        tap("leftShift", "h", "i", " ");
-        assertEquals("HI ", text());  // on qwerty (no upper layout) a single shift stays on
+        tap("leftShift");
         images.add(draw(window).getPixel((int) shift[0], (int) shift[1]));
-        Thread.sleep(300);  // shift taps are timed by the wall clock: this one is a single tap
-        tap("leftShift", "o");
+        tap("h", "i", " ");
+        assertEquals("Hi ", text());
         assertFalse(activity.getKeyboardController().isKeyboardEnabled());
 
-        Thread.sleep(300);
+        Thread.sleep(300);  // shift taps are timed by the wall clock
         for (int i = 0; i < 2; i++) {  // a quick double tap
             touch(MotionEvent.ACTION_DOWN, shift[0], shift[1]);
             touch(MotionEvent.ACTION_UP, shift[0], shift[1]);
@@ -170,10 +169,10 @@ public class KeyboardJobsTest {
         idle(100);
         assertTrue(activity.getKeyboardController().isCapsLocked());
         images.add(draw(window).getPixel((int) shift[0], (int) shift[1]));
-        tap("k");
+        tap("o", "k");
         Thread.sleep(300);
         tap("leftShift", "a", " ");
-        assertEquals("HI oKa ", text());
+        assertEquals("Hi OKa ", text());
         assertEquals(3, new HashSet<>(images).size());
     }
 
@@ -197,8 +196,15 @@ public class KeyboardJobsTest {
         assertTrue(grid.isShown() && at[0] < e[0] && at[0] + grid.getWidth() > e[0]);
         assertEquals(e[1] - keyboard().getKeyboard().getRowHeight() / 2f, at[1] + grid.getHeight(), 1f);
 
+        String overKey = "";
         for (TextView cell : popupLabels()) {
-            if (cell.getText().toString().equals("ę")) {  // the lower row's last cell, up right of the key
+            cell.getLocationOnScreen(at);
+            if (at[0] < e[0] && at[0] + cell.getWidth() > e[0]) overKey = cell.getText().toString();  // the lower row's last
+        }
+        assertEquals("3", overKey);  // the digit its face shows, right above the key
+
+        for (TextView cell : popupLabels()) {
+            if (cell.getText().toString().equals("ę")) {  // a cell of the upper row, left of the key
                 cell.getLocationOnScreen(at);
                 touch(MotionEvent.ACTION_MOVE, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f);
                 touch(MotionEvent.ACTION_UP, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f);
@@ -286,7 +292,7 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void numberRowPagePreviewsATouchedDigitWithoutTypingIt() throws Exception {
+    public void numberRowPagePreviewsATouchedDigitAndTypesIt() throws Exception {
         tap(" ");
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_view_pager);
         MainActivityTest.waitFor("the menu pager", pager::isShown);
@@ -310,7 +316,9 @@ public class KeyboardJobsTest {
         assertEquals("4", popupLabels().get(0).getText().toString());
         touch(MotionEvent.ACTION_UP, digit4, y);
         idle(200);
-        assertEquals(" ", text());
+        assertEquals("4", ((CandidateView) activity.findViewById(R.id.candidateView)).getFirstSuggestion());
+        tap(" ");
+        assertEquals(" 4 ", text());
     }
 
     @Test
