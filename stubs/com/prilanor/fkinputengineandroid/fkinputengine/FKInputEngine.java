@@ -174,15 +174,16 @@ public class FKInputEngine {
     }
 
     /**
-     * A blank after a word commits the word with the blank (autoCorrection set), replaced by its
-     * correction when auto-correction finds one; any other character is added to the word.
+     * A blank commits the word before it, if any, with the blank (autoCorrection set), the word
+     * replaced by its correction when auto-correction finds one; any other character is added to
+     * the word.
      */
     public static synchronized void inputCharacter(long handle, String c, TouchPoint point, InputResponse out) {
         if (c == null || c.isEmpty() || out == null) {
             return;
         }
         String word = getCurrentWord(handle);
-        if (!Character.isWhitespace(c.charAt(0)) || word.isEmpty()) {
+        if (!Character.isWhitespace(c.charAt(0))) {
             context.append(c);
             return;
         }

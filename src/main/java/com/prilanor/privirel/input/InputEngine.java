@@ -360,14 +360,18 @@ public class InputEngine {
 
         // If suggestion is from emoji
         if (sug.getType() == 4) {
+            String currentWord = getCurrentWord();
             nativeEngine.isAvailable(-1);
             nativeEngine.insertFixedString(wordCharCode, true);
             nativeEngine.isReady();
 
-            textSink.insertText(wordCharCode, false);
+            commitText(currentWord + wordCharCode, currentWord);
             EmojiHelper.INSTANCE.addEmojiHistory(wordCharCode);
             swiping = false;
             isPredictionReady();
+            if (needReview) {
+                refreshPredictions();
+            }
         } else {
             // Find the suggestion we are inputting in engine
             for (Suggestion ss : suggestions) {

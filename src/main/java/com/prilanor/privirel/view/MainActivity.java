@@ -87,6 +87,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -1046,12 +1047,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         if (fontTransEnabled) {
             text = FontHelper.INSTANCE.transFont(text);
         }
-        // A backspace removes one char from the test area only when no suggestions are shown. On
-        // empty text it does nothing.
+        // A backspace removes the last character (a whole emoji too) from the test area only when
+        // no suggestions are shown. On empty text it does nothing.
         if (text.equals("\b") && candidateView.getVisibility() == View.GONE) {
             if (testInputArea.getText().length() > 0) {
+                BreakIterator characters = BreakIterator.getCharacterInstance();
+                characters.setText(testInputArea.getText().toString());
                 testInputArea.setText(testInputArea.getText().subSequence(0,
-                        testInputArea.getText().length() - 1));
+                        characters.preceding(testInputArea.getText().length())));
             }
         } else if ((text.equals(" ") || text.equals(",") || text.equals(".")) &&
                 candidateView.getVisibility() == View.VISIBLE) {

@@ -97,7 +97,7 @@ public class PanelsTest {
         LRKeyboardView keyboard = activity.getKeyboardController().getKeyboardView();
         for (char c : text.toCharArray())
             for (KeyboardKey key : keyboard.getKeyboard().getKeys())
-                if (String.valueOf(c).contentEquals(key.label)) {
+                if ((c == '\n' ? "return" : String.valueOf(c)).contentEquals(key.label)) {
                     touch(keyboard, key.xPosition + key.width / 2, key.yPosition + key.height / 2);
                     break;
                 }
@@ -230,8 +230,27 @@ public class PanelsTest {
             }
         });
         touch(strip, drawnAt.get(emoji) + 2, strip.getHeight() / 2f);
-        waitForText(" " + emoji);
+        waitForText(" happy" + emoji);
         assertEquals(emoji, EmojiHelper.INSTANCE.getEmojiHistroy().get(0));
+        type(" ");
+        waitForText(" happy" + emoji + " ");
+    }
+
+    @Test
+    public void returnAfterASpaceStartsALineAndDeleteTakesAWholeEmoji() throws Exception {
+        start();
+        type("hi \nyo ");
+        waitForText(" hi \nyo ");
+        tab(2);
+        waitFor("the first load", () -> count(R.id.rv_emojiGrid) > 0);
+        touch(activity.findViewById(R.id.rg_emojiCategory).findViewWithTag("people"));
+        String emoji = cell(R.id.rv_emojiGrid, 0).getText().toString();
+        assertEquals(2, emoji.length());  // one character of two UTF-16 units
+        touch(cell(R.id.rv_emojiGrid, 0));
+        touch(cell(R.id.rv_emojiGrid, 0));
+        waitForText(" hi \nyo " + emoji + emoji);
+        touch(shown().findViewById(R.id.ib_delete));
+        waitForText(" hi \nyo " + emoji);
     }
 
     private static String emojiIn(List<Candidate> candidates) {
