@@ -29,9 +29,10 @@ public enum ParseManager {
 	}
 
 	public void initConfig(final Updatable callback) {
-		// Starts from the last cached value, so the flag holds something usable before the remote
+		// Starts from the last cached values, so the flags hold something usable before the remote
 		// fetch finishes.
 		isDefaultNativeAdInThemeViewShow = SharedPreferenceManager.INSTANCE.getBooleanValue("nativeAdInSlave", DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW);
+		useSlave = SharedPreferenceManager.INSTANCE.getBooleanValue("useSlave", DEFAULT_USE_SLAVE);
 		
 		ParseConfig.getInBackground(new ConfigCallback() {
 
@@ -43,8 +44,8 @@ public enum ParseManager {
 					isDefaultNativeAdInThemeViewShow = config.getBoolean("nativeAdInSlave", DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW);
 					SharedPreferenceManager.INSTANCE
 							.putBooleanValue("nativeAdInSlave", isDefaultNativeAdInThemeViewShow);
-                    // The remote default is true, while the local field starts false and is never
-                    // read back from preferences here.
+                    // The remote default is true, while the local field starts false until a
+                    // stored answer is read back.
                     useSlave =  config.getBoolean("useSlave", true);
                     SharedPreferenceManager.INSTANCE.putBooleanValue("useSlave", useSlave);
 

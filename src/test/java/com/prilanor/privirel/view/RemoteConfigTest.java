@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -66,15 +65,13 @@ public class RemoteConfigTest {
     private static final String HOST = "com.prilanor.privirel";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The server's switch back to the seed, and the singleton's as a fresh process has it. */
+    /** The server's switch back to the seed, and the stored answer as a fresh install has it. */
     @Before
     @After
     public void switchOff() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setServerSwitch(false);
-        Field useSlave = ParseManager.class.getDeclaredField("useSlave");
-        useSlave.setAccessible(true);
-        useSlave.setBoolean(ParseManager.INSTANCE, false);
+        SharedPreferenceManager.INSTANCE.putBooleanValue("useSlave", false);
     }
 
     /** Sets useSlave on the server with the master key, as its owner would. */
@@ -207,7 +204,7 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void withTheServerDownTheAppStartsIntoTheDemoKeyboardAndKeepsWhatItCached() throws Exception {
+    public void withTheServerDownTheAppStartsFromWhatItCachedTheDemoKeyboardOnAFirstStart() throws Exception {
         installHost(true);
         SharedPreferenceManager.INSTANCE.putBooleanValue("nativeAdInSlave", false);
         ParseManager.INSTANCE.updateSlaveList(new ArrayList<>(Collections.singletonList("com.example.kept")));
@@ -231,6 +228,12 @@ public class RemoteConfigTest {
             assertFalse(ParseManager.INSTANCE.isDefaultNativeAdInSlaveShow());
             assertEquals(Collections.singletonList("com.example.kept"), ParseManager.INSTANCE.localSlaveList());
             assertEquals(0, activity.themeAdsAdapter.getCount());
+
+            // a later start, still offline, after an earlier one was told to use the host keyboard
+            SharedPreferenceManager.INSTANCE.putBooleanValue("useSlave", true);
+            MainActivity again = launch().get();
+            waitFor("the host-keyboard mode", () -> again.findViewById(R.id.linear_active).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, again.findViewById(R.id.keyboard).getVisibility());
         } finally {
             retryDelay.invoke(null, 1000L);
         }
