@@ -260,8 +260,8 @@ public class BitmapLoader {
 		}
 		for (int i = bottom.length - 1; i >= 0; i--) {
 			if (0xff000000 == bottom[i]) {
-				// For a last marker at i in a row of length n this stores n - i - 2.
-				writeIntLE(chunk, 16, bottom.length - i - 2);
+				// For a last marker at i in a row of length n this stores n - i - 1.
+				writeIntLE(chunk, 16, bottom.length - i - 1);
 				break;
 			}
 		}
@@ -275,7 +275,7 @@ public class BitmapLoader {
 		}
 		for (int i = right.length - 1; i >= 0; i--) {
 			if (0xff000000 == right[i]) {
-				writeIntLE(chunk, 24, right.length - i - 2);
+				writeIntLE(chunk, 24, right.length - i - 1);
 				break;
 			}
 		}

@@ -27,7 +27,8 @@ final class PointerTrail {
     }
 
     /**
-     * Action 0 is DOWN and 2 is MOVE; any other action clears the moved flag.
+     * Action 0 is DOWN and 2 is MOVE; any other action but UP, CANCEL and POINTER_UP (1, 3, 6)
+     * clears the moved flag, so a finished trail keeps it for its fade.
      */
     synchronized void handleEvent(MotionEvent event, int pointerIndex) {
         this.sampler.addEvent(event, pointerIndex);
@@ -48,7 +49,7 @@ final class PointerTrail {
                 return;
             }
             return;
-        } else {
+        } else if (event.getActionMasked() != 1 && event.getActionMasked() != 3 && event.getActionMasked() != 6) {
             this.moved = false;
             return;
         }

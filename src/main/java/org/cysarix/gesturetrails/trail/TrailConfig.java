@@ -79,8 +79,7 @@ public class TrailConfig {
         // Any parse failure is printed and the rest of the fields keep their defaults or whatever
         // was already read.
         this(density);
-        try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(resource));
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(resource))) {
             // The file order is fixed, and each section begins with one header line that is
             // discarded.
             r.readLine();
@@ -106,8 +105,8 @@ public class TrailConfig {
                     this.colorPositions[i] = parseFloatValue(readValue(r));
                 }
                 for (int i2 = 0; i2 < count; i2++) {
-                    // Colors are hex without a prefix; values above 7FFFFFFF, such as full-alpha
-                    // ARGB, make Integer.parseInt throw.
+                    // Colors are hex without a prefix; full-alpha ARGB such as FFFF0000 is read
+                    // through a long.
                     this.colors[i2] = parseRadix(readValue(r), 16);
                 }
             } else {
@@ -170,7 +169,6 @@ public class TrailConfig {
             }
             r.readLine();
             this.fadeDuration = parseRadix(readValue(r), 10);
-            r.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,7 +186,7 @@ public class TrailConfig {
     }
 
     private int parseRadix(String number, int radix) {
-        return Integer.parseInt(number, radix);
+        return (int) Long.parseLong(number, radix);
     }
 
     private boolean parseBool(String val) {

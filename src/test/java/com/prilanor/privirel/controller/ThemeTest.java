@@ -24,6 +24,9 @@ import com.emoji.keyboard.privirel.blackcastle.R;
 import com.prilanor.privirel.Constant;
 
 import org.cysarix.gesturetrails.trail.TrailManager;
+import org.cysarix.gesturetrails.trail.evaluator.ColorKeyframeEvaluator;
+import org.cysarix.gesturetrails.trail.render.BitmapTrailPainter;
+import org.cysarix.gesturetrails.trail.track.SimpleTrail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +102,8 @@ public class ThemeTest {
         assertTrue(hint instanceof NinePatchDrawable);
         Rect padding = new Rect();
         hint.getPadding(padding);
-        // The border marks content from 6 px left, 4 px top, 6 px right and 4 px bottom; right and
-        // bottom come out one less by BitmapLoader's documented n - i - 2 rule.
-        assertEquals(new Rect(6, 4, 5, 3), padding);
+        // The border marks content from 6 px left, 4 px top, 6 px right and 4 px bottom.
+        assertEquals(new Rect(6, 4, 6, 4), padding);
     }
 
     @Test
@@ -125,11 +128,8 @@ public class ThemeTest {
         }
     }
 
-    @Test
-    public void swipeManagerTrailsDrawTheTouchPathOntoACanvas() {
-        SwipeManager.INSTANCE.init(app);
-        TrailManager trails = SwipeManager.INSTANCE.getCurrentTrails();
-
+    /** A swipe along y = 60 from x = 20 to 180, drawn onto a fresh 200x120 bitmap. */
+    private static Bitmap drawSwipe(TrailManager trails) {
         long t = SystemClock.uptimeMillis();
         trails.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 60, 0));
         for (int i = 1; i <= 10; i++) {
@@ -137,11 +137,60 @@ public class ThemeTest {
         }
         Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
         trails.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void swipeManagerTrailsDrawTheTouchPathOntoACanvas() {
+        SwipeManager.INSTANCE.init(app);
+        Bitmap bitmap = drawSwipe(SwipeManager.INSTANCE.getCurrentTrails());
         int onPath = 0;
         for (int x = 20; x < 180; x++) {
             if (bitmap.getPixel(x, 60) != 0) onPath++;
         }
         assertTrue("trail pixels on the path: " + onPath, onPath > 80);
         assertEquals(0, bitmap.getPixel(100, 10));
+    }
+
+    @Test
+    public void themeSwipeFileGivesTheTrailItsFullAlphaArgbColour() throws Exception {
+        File swipe = new File(ThemePaths.getSwipeDir(), "red.trail");
+        swipe.getParentFile().mkdirs();
+        Files.write(swipe.toPath(), String.join("\n", "#trail", "#duration", "duration: 750",
+                "#alpha", "alphaRange: true", "startAlpha: 255", "endAlpha: 0",
+                "#color", "multiColor: false", "color: FFFF0000",
+                "#width", "widthRange: true", "startWidth: 6", "endWidth: 0",
+                "#size", "dynamicSize: false", "fixedSize: 0", "#sampler", "sampler: SMOOTH_TOUCH_DOT",
+                "#drawer", "drawer: ROUND_LINE", "#decoration", "decoration: false",
+                "#background", "background: false", "#fade", "fadeDuration: 1000").getBytes());
+        SharedPreferenceManager.INSTANCE.setSwipe(Constant.themeName, "red.trail");
+        SwipeManager.INSTANCE.init(app);
+
+        int pixel = drawSwipe(SwipeManager.INSTANCE.getCurrentTrails()).getPixel(100, 60);
+        assertEquals(255, Color.red(pixel));
+        assertEquals(0, Color.green(pixel));
+    }
+
+    @Test
+    public void trailColoursStartAtTheFirstKeyframeAndABitmapPainterDrawsWithoutAParamSource() {
+        ColorKeyframeEvaluator colours = new ColorKeyframeEvaluator(
+                new int[] {Color.RED, Color.GREEN, Color.BLUE}, new float[] {0f, 0.5f, 1f});
+        assertEquals(Color.RED, colours.evaluate(0f));
+
+        SimpleTrail track = new SimpleTrail();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            track.addEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10 + i * 10, 20, 0), 0);
+        }
+        Bitmap stamp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        stamp.eraseColor(Color.WHITE);
+        BitmapTrailPainter painter = new BitmapTrailPainter(stamp);
+        painter.setDuration(750);
+        painter.setWidth(8);
+        painter.setColor(Color.RED);
+        painter.setAlpha(255);
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        assertTrue(painter.drawTrail(track.getPoints(), track.getLastPoint(), new Canvas(bitmap)));
+        assertEquals(255, Color.red(bitmap.getPixel(20, 20)));
     }
 }

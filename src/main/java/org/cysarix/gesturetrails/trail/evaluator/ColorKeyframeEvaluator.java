@@ -12,9 +12,9 @@ public class ColorKeyframeEvaluator implements Evaluator {
 	
 	public Object evaluate(float f) {
 		int i = 0;
-		// Stops at the last pair when no pair brackets f strictly, so f equal to a keyframe
-		// fraction or outside the range falls to the final pair.
-		while(i < fractions.length-2 && !(f > fractions[i] && f < fractions[i+1])) {
+		// Stops at the last pair when no pair brackets f, so f outside the range falls to the
+		// final pair.
+		while(i < fractions.length-2 && !(f >= fractions[i] && f < fractions[i+1])) {
 			i++;
 		}
 		

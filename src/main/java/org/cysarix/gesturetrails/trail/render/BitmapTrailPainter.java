@@ -46,7 +46,7 @@ public class BitmapTrailPainter extends BaseTrailPainter {
 			if (elapsed > 0) {
 				param += elapsed / (float) getLifetime();
 			}
-			final Object[] params = (Object[]) getParamSource().evaluate(param);
+			final Object[] params = getParamSource() == null ? null : (Object[]) getParamSource().evaluate(param);
 			final float rotation = resolveRotation(params);
 			final float alpha = resolveAlpha(params, elapsed);
 			final float width = resolveWidth(params);

@@ -41,8 +41,8 @@ public class PathTrailPainter extends BaseTrailPainter {
 			final float param0 = (now - startPoint.getTime() - elapsed) / (float) duration + ((elapsed > 0) ? elapsed / (float)getLifetime() : 0);
 			final float param1 = (now - endPoint.getTime() - elapsed) / (float) duration + ((elapsed > 0) ? elapsed / (float) getLifetime() : 0);
 			
-			final Object[] params0 = (Object[]) (getParamSource().evaluate(param0));
-			final Object[] params1 = (Object[]) (getParamSource().evaluate(param1));
+			final Object[] params0 = getParamSource() == null ? null : (Object[]) (getParamSource().evaluate(param0));
+			final Object[] params1 = getParamSource() == null ? null : (Object[]) (getParamSource().evaluate(param1));
 			
 			final float startWidth = resolveWidth(params0);
 			final float endWidth = resolveWidth(params1);

@@ -27,7 +27,7 @@ public abstract class ShapeTrailPainter extends BaseTrailPainter {
 			
 			final float param = (float) (now - currentPoint.getTime() - elapsed) / (float) duration
 					+ ((elapsed > 0) ? (float) elapsed / (float) getLifetime() : 0); 
-			final Object[] params = (Object[]) getParamSource().evaluate(param);
+			final Object[] params = getParamSource() == null ? null : (Object[]) getParamSource().evaluate(param);
 			final float rotation = resolveRotation(params);
 			final float alpha = resolveAlpha(params, elapsed);
 			final float width = resolveWidth(params);
