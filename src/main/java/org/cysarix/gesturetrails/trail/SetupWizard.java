@@ -118,7 +118,9 @@ public class SetupWizard {
      */
     Bitmap loadBitmap(Context context, String name) throws IOException {
         if (this.config.assetsBased) {
-            return BitmapFactory.decodeStream(context.getAssets().open(String.valueOf(this.config.basePath) + File.separator + name));
+            try (InputStream in = context.getAssets().open(String.valueOf(this.config.basePath) + File.separator + name)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
         return BitmapFactory.decodeFile(String.valueOf(this.config.basePath) + File.separator + name);
     }

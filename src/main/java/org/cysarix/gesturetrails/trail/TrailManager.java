@@ -152,12 +152,14 @@ public class TrailManager implements Runnable {
     }
 
     /**
-     * Posts a callback without checking or setting scheduled, so a second chain can run alongside
-     * one started by a touch.
+     * Posts a callback only when none is pending, so a touch and start share one chain.
      */
     public void start(TrailListener listener2) {
         this.listener = listener2;
-        this.handler.postDelayed(this, 30);
+        if (!this.scheduled) {
+            this.handler.postDelayed(this, 30);
+            this.scheduled = true;
+        }
     }
 
     /**

@@ -38,8 +38,8 @@ public class CurvedTrail extends SimpleTrail {
 
 				  final double tangentAngle = Math.atan2(spline.tangentStartY,spline.tangentStartX);
 				          
-				// Maximum turn per inserted step, compared against radians from atan2.
-				double maxAngle = 15.0;
+				// Maximum turn per inserted step, 15 degrees in the radians that atan2 gives.
+				double maxAngle = Math.toRadians(15.0);
 				          
 				final  double tangentEndAngle =  Math.atan2(spline.tangentEndY,spline.tangentEndX);
 				
