@@ -47,12 +47,15 @@ public enum EffectsManager {
 
     /**
      * Arrays are created before any load so the listener and unloadSoundRes can index them; every
-     * call replaces them without unloading earlier samples.
+     * call releases the previous pool, with its samples, before building a new one.
      */
     public void init(Context context) {
         mContext = context;
         mFormalSoundIds = new int[IDS_AMOUNT];
         mPreviewSoundIds = new int[IDS_AMOUNT];
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         initSoundPool();
         initVibration();
         initSound();

@@ -170,8 +170,8 @@ public class SwipeEffectRenderer implements ApplicationListener {
     }
 
     /**
-     * Rebuilds the pool from the theme's tap effect if that directory exists, otherwise from the
-     * bundled effect. The input handler still uses the bundled effect for the trail.
+     * Rebuilds the pool from the theme's tap effect if that directory exists and it loads,
+     * otherwise from the bundled effect. The input handler still uses the bundled effect for the trail.
      */
     public void reloadEffects() {
         if (particleEffect != null) {
@@ -186,8 +186,6 @@ public class SwipeEffectRenderer implements ApplicationListener {
             try {
                 File swipeEffectDir = new File(ThemePaths.getTapFxDir());
                 if (!swipeEffectDir.exists()) {
-                    // pe may also end up only partly loaded if load throws; the pool is built from
-                    // it either way.
                     pe = particleEffect;
                 } else {
                     pe.load(Gdx.files.absolute(ThemePaths.getTapFxDir() + File.separator + ThemePaths.themeName + ".p"),
@@ -195,6 +193,8 @@ public class SwipeEffectRenderer implements ApplicationListener {
                 }
             } catch (Exception e) {
                 FkLog.error("e: " + e.getLocalizedMessage());
+                // A missing or broken theme effect falls back to the bundled one.
+                pe = particleEffect;
             }
             // Initial capacity 20, keeping at most 20 free effects.
             final ParticleEffectPool pool = new ParticleEffectPool(pe, 20, 20);
