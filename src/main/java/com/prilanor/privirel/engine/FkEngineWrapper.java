@@ -274,7 +274,7 @@ public class FkEngineWrapper {
   public InputResponse insertCharacter(char primaryCode, TouchPoint pointerData) {
     InputResponse response = null;
     try {
-      Log.i(logTag, "insertAC: " + primaryCode);
+      Log.i(logTag, "insertAC");
       response = new InputResponse();
       FKInputEngine.inputCharacter(engineHandle, String.valueOf(primaryCode), pointerData, response);
     } catch (UnsatisfiedLinkError e) {
@@ -308,7 +308,7 @@ public class FkEngineWrapper {
     try {
       // A length of -1 is passed through to the engine unchanged.
       buffer = FKInputEngine.getContextText(engineHandle, -1);
-      Log.i(logTag, "FKGetCurrentBuffer:|" + buffer + "|");
+      Log.i(logTag, "FKGetCurrentBuffer");
     } catch (UnsatisfiedLinkError e) {
       FkLog.error("UnsatisfiedLinkError getCurrentBuffer fail");
     } catch (Error e) {

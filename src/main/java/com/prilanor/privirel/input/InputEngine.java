@@ -136,8 +136,8 @@ public class InputEngine {
 
 
     private boolean initFramework() {
-        // Set true up front and then ANDed with each step, so any failing setup call leaves the
-        // engine uninitialized; if native initialize fails it stays true.
+        // Set true up front and then ANDed with each step, so any failing setup call, native
+        // initialize included, leaves the engine uninitialized.
         initialized = true;
         // Throws if no current language is set, since getCurrentLanguage() is dereferenced.
         String dir = appContext.getFilesDir().getPath() + "/" + LanguageManager.getInstance().getCurrentLanguage().getDirName();
@@ -152,6 +152,7 @@ public class InputEngine {
             nativeEngine.isReady();
         } else {
             FkLog.info("Framework initialisation failed");
+            initialized = false;
         }
         return initialized;
 
@@ -217,8 +218,8 @@ public class InputEngine {
             if (!rawInput && autoCorrectEnabled && !skipNextCorrection && !isEmail && !";:".contains(String.valueOf(key))) {
                 response = nativeEngine.insertCharacter(key, pt);
                 if (response == null) {
-                    // A null response returns before isReady(), so the paired release is skipped
-                    // for this path.
+                    // A null response returns early, after the paired isReady().
+                    nativeEngine.isReady();
                     return;
                 }
                 if (response.autoCorrection) {
@@ -281,17 +282,17 @@ public class InputEngine {
     }
 
     public void moveCursor(boolean delSpace) {
+        String currentWord = getCurrentWord();
         nativeEngine.isAvailable(-1);
-        String currentWord = nativeEngine.getCurrentWord();
-        // Starts as the whole word plus one for a space, but any non-empty word overwrites it with
-        // the trimmed length, dropping the extra space.
+        // The length of the word's last part (all of a word with no blank), plus one for a space
+        // when delSpace is set.
         int numRemove = currentWord.length();
         if (delSpace) {
             numRemove += 1;
         }
         if (currentWord.length() > 0) {
             String trimmedText = WordUtils.trimLastWord(currentWord, currentWord.length());
-            numRemove = currentWord.length() - trimmedText.length();
+            numRemove -= trimmedText.length();
         }
         nativeEngine.removeCharacters(numRemove, 0, false);
 
@@ -303,8 +304,8 @@ public class InputEngine {
         if (!ret) {
             return;
         }
+        String currentWord = getCurrentWord();
         nativeEngine.isAvailable(-1);
-        String currentWord = nativeEngine.getCurrentWord();
         // With no word in progress the backspace goes straight to the text sink.
         if (currentWord.length() == 0) {
             textSink.insertText("\b", false);
@@ -351,7 +352,7 @@ public class InputEngine {
     public void chooseSuggestion(Candidate sug, boolean needReview) {
         String wordCharCode = sug.getText();
 
-        FkLog.info("userHasChosenSuggestion: " + wordCharCode);
+        FkLog.info("userHasChosenSuggestion");
         if (sug.getType() == 1) {
             // Reverted word: strip the surrounding quotes
             wordCharCode = wordCharCode.substring(1, wordCharCode.length()-1);
@@ -419,8 +420,7 @@ public class InputEngine {
      * Resets the auto-correction state after a delete reversion.
      */
     private boolean revertAutoCorrect(final InputResponse response) {
-        FkLog.info("revertAutoCorrectedWordIfNecessary, autoCorrectedWord: " + lastTypedWord
-                + ", autoCorrectNewWord: " + correctedWord);
+        FkLog.info("revertAutoCorrectedWordIfNecessary");
 
         // The first assignment is overwritten; after a revert the next character is always
         // inserted without correction.
@@ -442,7 +442,7 @@ public class InputEngine {
         if (type == 0) {
             // Revert suggestions (type 0) are shown in quotes, e.g. teh becomes "teh".
             returnMe = String.format("\"%s\"", label);
-            FkLog.info("displayTextForType Revert:"+label);
+            FkLog.info("displayTextForType Revert");
 
         }
 
@@ -451,7 +451,7 @@ public class InputEngine {
     }
 
     void commitText(String string, String currentWord) {
-        String str = "inputFancyText:" + string +", currentInputWord:" + currentWord;
+        String str = "inputFancyText";
         FkLog.info(str);
 
         // Reset swipe input context
@@ -519,7 +519,7 @@ public class InputEngine {
             Candidate suggest = new Candidate();
 
             String concat = sug.suggestionString;
-            String typeStr = String.valueOf(sug.suggestionType) + " str: " + sug.suggestionString;
+            String typeStr = String.valueOf(sug.suggestionType);
             FkLog.verbose("type: " + typeStr);
 
             suggest.setDisplayText(sug.suggestionString);

@@ -42,7 +42,7 @@ class PredictionTask implements Callable {
 
         if (swipe) {
             // Get prediction
-            if (points != null && points.size() >= 0) {
+            if (points != null && points.size() > 0) {
                 float[] swipeX = new float[points.size()];
                 float[] swipeY = new float[points.size()];
                 for (int i = 0; i < points.size(); i++) {
@@ -70,8 +70,9 @@ class PredictionTask implements Callable {
                 }
             } else {
                 // Swipe with no points counts as success, so the UI is refreshed with whatever
-                // suggestions are current.
+                // suggestions are current, as after a tap: nothing is auto-committed.
                 succ = true;
+                isSwipe = false;
             }
         } else {
             // Get prediction
@@ -89,7 +90,7 @@ class PredictionTask implements Callable {
                 engine.nativeEngine.isReady();
             }
         }
-        String currrentWord = "currrentWord In updatePrediction:" + currentWord;
+        String currrentWord = "currrentWord In updatePrediction";
         FkLog.info(currrentWord);
         if (!succ) {
             // Schedule for another attempt.

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.emoji.keyboard.privirel.blackcastle.R;
 import com.prilanor.privirel.controller.EmojiHelper;
 import com.prilanor.privirel.controller.LanguageManager;
+import com.prilanor.privirel.engine.FkEngineWrapper;
 import com.prilanor.privirel.keylayout.KeyboardKey;
 import com.prilanor.privirel.keylayout.KeyboardLayout;
 import com.prilanor.privirel.model.Key;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -70,7 +72,7 @@ public class InputEngineTest {
         List<List<Key>> rows = new ArrayList<>();
         List<Key> row = null;
         List<KeyboardKey> keys = qwerty.getKeys();
-        for (int i = 0; i < keys.size() - 1 && rows.size() < qwerty.getRowCount(); i++) {
+        for (int i = 0; i < keys.size() && rows.size() < qwerty.getRowCount(); i++) {
             KeyboardKey k = keys.get(i);
             if (k.rowPosition == 1) row = new ArrayList<>();
             if (k.type == 1) {
@@ -221,6 +223,45 @@ public class InputEngineTest {
         assertEquals(List.of("Please Swipe Again"), await(w -> !w.isEmpty()));
         assertEquals(6, shown.get(0).getType());
         assertTrue(sent.isEmpty());
+    }
+
+    @Test
+    public void aSwipeWithNoPointsKeepsTheTypedWordsOfferedAndCommitsNothing() throws Exception {
+        type("hel");
+        await(w -> w.contains("help"));
+        engine.refreshForSwipe(new ArrayList<Point>());
+        assertTrue(await(w -> !w.isEmpty()).contains("help"));
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
+    public void typedTextAndTheEnginesContextStayOutOfTheLog() throws Exception {
+        for (String c : new String[]{"ø", "ð"}) engine.typeText(c, c, false, true, null);
+        await(w -> w.contains("øð"));
+        engine.refreshAfterTap(); // a backspace reads the engine's context
+        engine.typeText(" ", " ", false, true, null);
+        await(List::isEmpty);
+        assertEquals(List.of(" ", "ø "), sent);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("ø"));
+    }
+
+    @Test
+    public void anEngineThatAnswersNoWordOrFailsToStartIsTakenAsSuch() throws Exception {
+        engine.nativeEngine = new FkEngineWrapper() { // answers as the native library may
+            public String getCurrentWord() {
+                return null;
+            }
+
+            public boolean initialize(String imagePath, boolean isSymbiosis) {
+                return false;
+            }
+        };
+        engine.refreshAfterTap(); // backspace with no word
+        await(List::isEmpty);
+        engine.moveCursor(false);
+        await(List::isEmpty);
+        assertEquals(List.of("\b"), sent);
+        assertFalse(engine.setLanguage("English(US)"));
     }
 
     @Test
