@@ -106,7 +106,7 @@ public class NumberRowController implements KeyListener, KeyboardActionListener
     {
         // A theme text size of zero or less falls back to the preview_text_size dimension
         // resource.
-        int textSize = DensityUtils.fromPixels(ThemeManager.INSTANCE.getInt("text_size"));
+        int textSize = DensityUtils.toPixels(ThemeManager.INSTANCE.getInt("text_size"));
         int themeDefaultTextSize = context.getResources().getDimensionPixelSize(R.dimen.preview_text_size);
         return textSize > 0 ? textSize : themeDefaultTextSize;
     }

@@ -854,7 +854,9 @@ public class LRKeyboardView extends View implements TrailListener {
                 // onPointerUp. So no key is released or dispatched for this gesture.
                 if (!noSwipeDetected && inSwipe) {
                     swipePoints.add(new Point(event.getX(), event.getY()));
-                    ((MainActivity) context).onEngineInput(swipePoints);
+                    if (context instanceof MainActivity) {
+                        ((MainActivity) context).onEngineInput(swipePoints);
+                    }
                     break;
                 }
 
@@ -870,8 +872,10 @@ public class LRKeyboardView extends View implements TrailListener {
                 onPointerUp(event, event.getActionIndex());
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture releases its keys and pending long presses without typing.
                 inSwipe = false;
-                onPointerUp(event, 0);
+                cancelPressedKeys();
+                cancelScheduledMessages();
                 break;
         }
         // Every event is consumed, so this view keeps receiving the whole gesture.
@@ -996,14 +1000,14 @@ public class LRKeyboardView extends View implements TrailListener {
     }
 
     /**
-     * Prefers the left neighbour, then the right, when its label matches. If an index falls
-     * outside the array, the exception is logged and the original index is returned.
+     * Prefers the left neighbour, then the right, when its label matches; a neighbour past either
+     * end of the array is skipped. Otherwise the original index is returned.
      */
     private int findAdjacentSameKey(KeyboardKey mKey, int keyIndex) {
         try {
-            if (keys[keyIndex - 1] != null && keys[keyIndex - 1].label.toString().equals(mKey.label.toString())) {
+            if (keyIndex > 0 && keys[keyIndex - 1] != null && keys[keyIndex - 1].label.toString().equals(mKey.label.toString())) {
                 keyIndex--;
-            } else if (keys[keyIndex + 1] != null && keys[keyIndex + 1].label.toString().equals(mKey.label.toString())) {
+            } else if (keyIndex + 1 < keys.length && keys[keyIndex + 1] != null && keys[keyIndex + 1].label.toString().equals(mKey.label.toString())) {
                 keyIndex++;
             }
         } catch (Exception e) {
@@ -1198,15 +1202,15 @@ public class LRKeyboardView extends View implements TrailListener {
     }
 
     /**
-     * Rows run from a key with rowPosition 1 to a key with rowPosition 2. The loop stops before
-     * the last key and after getRowCount rows.
+     * Rows run from a key with rowPosition 1 to a key with rowPosition 2. The loop stops after the
+     * last key or after getRowCount rows.
      */
     private List<List<Key>> buildKeyRows() {
         List<List<Key>> ret = new ArrayList<>();
         List<Key> rowKeys = new ArrayList<>();
         int rowNo = 0;
         int keyIndex = 0;
-        for (int i = 0; i < keys.length - 1; i++) {
+        for (int i = 0; i < keys.length; i++) {
             KeyboardKey mKey = keys[i];
             if (mKey.rowPosition == 1) {
                 rowKeys = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -231,8 +232,10 @@ public class NumberRowKeyboardView extends View {
             // top edge.
             popupY = (int) key.yPosition - popupHeight;
 
-            // Message 2 is cleared before scheduling the new preview.
+            // Message 2 and a pending dismiss from hidePreview are cleared before scheduling the
+            // new preview.
             handler.removeMessages(2);
+            handler.removeCallbacksAndMessages(preview);
             getLocationInWindow(location);
 
             popupX += location[0];
@@ -252,8 +255,6 @@ public class NumberRowKeyboardView extends View {
                 popupY += popupHeight;
             }
 
-            // Posted instead of shown directly, so it queues behind any pending 80 ms dismiss from
-            // hidePreview.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -511,8 +512,13 @@ public class NumberRowKeyboardView extends View {
                 // that moment.
                 pointerDown(eventAll, 0);
                 break;
-            // CANCEL is handled like UP, so a cancelled gesture still sends the key it ended on.
+            // A cancelled gesture, e.g. one the pager takes over, releases its keys and preview
+            // without sending the key it ended on.
             case MotionEvent.ACTION_CANCEL:
+                release();
+                hidePreview();
+                invalidateAll();
+                break;
             case MotionEvent.ACTION_UP:
                 pointerUp(eventAll, 0);
                 break;
@@ -653,12 +659,11 @@ public class NumberRowKeyboardView extends View {
     // Maps a filler key to the neighbouring key with the same label
     private int resolveAdjacentKey(KeyboardKey key, int keyIndex) {
         try {
-            // keys[keyIndex - 1] throws on the first key, which the catch absorbs, so the
-            // right-hand neighbour is never checked there. If neither neighbour matches, the
+            // A neighbour past either end of the row is skipped. If neither neighbour matches, the
             // filler index itself is returned.
-            if (keys[keyIndex - 1] != null && (keys[keyIndex - 1].label.toString().equals(key.label.toString()))) {
+            if (keyIndex > 0 && keys[keyIndex - 1] != null && (keys[keyIndex - 1].label.toString().equals(key.label.toString()))) {
                 keyIndex -= 1;
-            } else if (keys[keyIndex + 1] != null && (keys[keyIndex + 1].label.toString().equals(key.label.toString()))) {
+            } else if (keyIndex + 1 < keys.length && keys[keyIndex + 1] != null && (keys[keyIndex + 1].label.toString().equals(key.label.toString()))) {
                 keyIndex += 1;
             }
         } catch (Exception e) {
@@ -722,9 +727,9 @@ public class NumberRowKeyboardView extends View {
     }
 
     private void hidePreview() {
-        // Dismissal waits 80 ms. Because showPreview also posts to this handler, a quick press on
-        // the next key can show its preview before the old dismiss runs.
-        handler.postDelayed(new Runnable() {
+        // Dismissal waits 80 ms, under the preview as token, so that showPreview can drop it when
+        // the next key is pressed sooner.
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -733,7 +738,7 @@ public class NumberRowKeyboardView extends View {
                     FkLog.error(e.getLocalizedMessage());
                 }
             }
-        },80);
+        }, preview, SystemClock.uptimeMillis() + 80);
         setPressedIndex(-1);
     }
 

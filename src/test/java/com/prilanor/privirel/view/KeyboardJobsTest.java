@@ -26,8 +26,12 @@ import android.widget.TextView;
 
 import com.emoji.keyboard.privirel.blackcastle.R;
 import com.prilanor.privirel.controller.EffectsManager;
+import com.prilanor.privirel.controller.NumberRowController;
 import com.prilanor.privirel.controller.SharedPreferenceManager;
+import com.prilanor.privirel.engine.FkEngineWrapper;
+import com.prilanor.privirel.input.InputEngine;
 import com.prilanor.privirel.keylayout.KeyboardKey;
+import com.prilanor.privirel.model.Key;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -319,6 +324,51 @@ public class KeyboardJobsTest {
         assertEquals("4", ((CandidateView) activity.findViewById(R.id.candidateView)).getFirstSuggestion());
         tap(" ");
         assertEquals(" 4 ", text());
+
+        MainActivityTest.waitFor("the menu pager", pager::isShown);
+        draw(window);
+        touch(MotionEvent.ACTION_DOWN, 300, y);  // the pager takes this drag over: the row's press is cancelled
+        for (int x = 280; x >= 20; x -= 20) {
+            idle(10);
+            touch(MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(MotionEvent.ACTION_UP, 20, y);
+        idle(1000);
+        draw(window);
+        assertEquals(1, pager.getCurrentItem());
+        tap(" ");
+        assertEquals(" 4  ", text());
+    }
+
+    @Test
+    public void aCancelledPressTypesNothing() throws Exception {
+        float[] h = at("h");
+        touch(MotionEvent.ACTION_DOWN, h[0], h[1]);
+        touch(MotionEvent.ACTION_CANCEL, h[0], h[1]);  // e.g. a parent took the gesture
+        idle(500);
+        assertFalse(keyboard().getmLongPressPopup().isShowing());
+        tap(" ");
+        assertEquals(" ", text());
+    }
+
+    @Test
+    public void theEngineGetsEveryRowOfKeysUpToTheLast() {
+        List<List<Key>> rows = new ArrayList<>();
+        ReflectionHelpers.setField(InputEngine.getInstance(app), "nativeEngine", new FkEngineWrapper() {
+            public boolean setKeyboardLayout(List<List<Key>> board, int width, int height, float gap) {
+                rows.addAll(board);
+                return super.setKeyboardLayout(board, width, height, gap);
+            }
+        });
+        keyboard().layoutKeyboard();
+        assertEquals(4, rows.size());
+        assertEquals(',', rows.get(3).get(0).getLabels()[0]);  // the bottom row: "," and "."
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void numberRowLabelsTakeTheThemesTextSizeInPixelsAsTheKeysDo() {
+        assertEquals(activity.getKeyboardController().getPreviewTextSize(), new NumberRowController(activity).getPreviewTextSize());
     }
 
     @Test
