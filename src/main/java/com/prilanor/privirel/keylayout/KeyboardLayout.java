@@ -89,6 +89,7 @@ public class KeyboardLayout {
         XmlResourceParser parser = res.getXml(LRKeyboardId);
 
         parseRows(context, parser);
+        parser.close();
 
         // The custom layout is the stored layout for the current language with its "_Upper" suffix
         // toggled.

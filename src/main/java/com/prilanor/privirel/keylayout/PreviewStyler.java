@@ -74,12 +74,10 @@ public class PreviewStyler {
             }
         }
 
-        // fontName is stored through setFontPath and fontPath through setFontName, so the two
-        // fields hold each other's value.
         previewStyle.setTypefaceStyle(fontType);
-        previewStyle.setFontPath(fontName);
+        previewStyle.setFontPath(fontPath);
         previewStyle.setFontStyle(fontStyle);
-        previewStyle.setFontName(fontPath);
+        previewStyle.setFontName(fontName);
 
         previewStyle.setTypeface(typeface);
 

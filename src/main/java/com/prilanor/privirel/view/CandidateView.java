@@ -176,7 +176,8 @@ public class CandidateView extends View {
                         int n = 1;
                         if (candidateWidth >= viewWidth) {
                             // The kept head length is computed once per overlong word and reused
-                            // on later frames until a word that fits resets it to 0.
+                            // on later frames until new suggestions or a word that fits reset it
+                            // to 0.
                             ellipsisLength = ellipsisLength == 0 ? (xx.length() - 3) / 2 : ellipsisLength;
                             // Each pass keeps the head and drops one more character from the tail
                             // until the text plus padding fits or the head length is used up.
@@ -228,6 +229,7 @@ public class CandidateView extends View {
 
     public void clear() {
         suggestions = new ArrayList<>();
+        ellipsisLength = 0;
         touchX = -1;
         selectedIndex = -1;
         invalidate();
@@ -287,6 +289,7 @@ public class CandidateView extends View {
 
             @Override
             public void run() {
+                pressedSuggestion = null;
                 if (selectedIndex > -1) {
                     pressedSuggestion = suggestions.get(selectedIndex);
                 }
