@@ -216,10 +216,9 @@ public class FancyTabBar extends View
                     displayedItem = itemIndexAt(upX, upY);
                     if (displayedItem != selectedItem)
                     {
-                        if (selectedListener != null)
+                        // A release past the last item (-1) is not passed on.
+                        if (selectedListener != null && displayedItem >= 0)
                         {
-                            // The listener is told before the index is validated, so it may
-                            // receive -1 for a release past the last item.
                             selectedListener.onPanelChanged(displayedItem);
                         }
 
@@ -301,15 +300,20 @@ public class FancyTabBar extends View
 
     private int itemIndexAt(int x, int y)
     {
-        // Returns -1 past the last item. Example: itemWidth 100 with 3 items, x=350 gives 3, which
-        // maps to -1. Callers must make sure itemWidth is not 0.
-        return x / itemWidth >= adapter.getCount() ? -1 : x / itemWidth;
+        // Returns -1 past the last item, or with no adapter. Example: itemWidth 100 with 3 items and
+        // no left padding, x=350 gives 3, which maps to -1. Callers must make sure itemWidth is not 0.
+        return adapter == null || (x - getPaddingLeft()) / itemWidth >= adapter.getCount() ? -1 : (x - getPaddingLeft()) / itemWidth;
     }
 
     @Override
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
+        // Without an adapter there is nothing to draw.
+        if (adapter == null)
+        {
+            return;
+        }
         // This must run before the null check, since it is what creates cacheBitmap on the first
         // draw.
         redrawChangedItems();
@@ -406,12 +410,13 @@ public class FancyTabBar extends View
         }
         try
         {
-            // The width is the item count times itemWidth, and zero fails here, so the error is
-            // logged and cacheBitmap is left null, which makes onDraw skip drawing.
+            // The width is the item count times itemWidth; zero items or zero height fail here, so
+            // the error is logged and cacheBitmap is set to null, which makes onDraw skip drawing.
             cacheBitmap = Bitmap.createBitmap(itemBounds.width() * adapter.getCount(), getHeight(), Bitmap.Config.ARGB_8888);
         } catch (IllegalArgumentException e)
         {
             Log.e("FancyTabBar", e.getLocalizedMessage());
+            cacheBitmap = null;
             return;
         }
         Canvas canvas = new Canvas(cacheBitmap);

@@ -59,6 +59,10 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         typedHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The tip row (code -2) is no font to choose.
+                if (-2 == panel.fonts.get(position).getCode()) {
+                    return;
+                }
                 // The position captured at bind time is used on click, so the row must be rebound
                 // if the list changes before tapping.
                 FontHelper.INSTANCE.setFont(panel.fonts.get(position).getCode());

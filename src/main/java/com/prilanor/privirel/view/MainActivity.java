@@ -1047,9 +1047,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         if (fontTransEnabled) {
             text = FontHelper.INSTANCE.transFont(text);
         }
-        // A backspace removes the last character (a whole emoji too) from the test area only when
-        // no suggestions are shown. On empty text it does nothing.
-        if (text.equals("\b") && candidateView.getVisibility() == View.GONE) {
+        // A backspace removes the last character (a whole emoji too) from the test area. On empty
+        // text it does nothing.
+        if (text.equals("\b")) {
             if (testInputArea.getText().length() > 0) {
                 BreakIterator characters = BreakIterator.getCharacterInstance();
                 characters.setText(testInputArea.getText().toString());

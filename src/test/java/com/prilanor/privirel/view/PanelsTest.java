@@ -2,6 +2,7 @@ package com.prilanor.privirel.view;
 
 import static com.prilanor.privirel.view.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,8 @@ import android.widget.TextView;
 import com.emoji.keyboard.privirel.blackcastle.R;
 import com.prilanor.privirel.controller.ArtHelper;
 import com.prilanor.privirel.controller.EmojiHelper;
+import com.prilanor.privirel.controller.SharedPreferenceManager;
+import com.prilanor.privirel.fancytabbar.DrawableTabAdapter;
 import com.prilanor.privirel.fancytabbar.FancyTabBar;
 import com.prilanor.privirel.input.Candidate;
 import com.prilanor.privirel.keylayout.KeyboardKey;
@@ -34,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +57,14 @@ public class PanelsTest {
 
     /** Starts the app with storage granted and types a space, which brings the menu tab bar. */
     private void start() throws Exception {
+        launch();
+        type(" ");
+        waitFor("the tab bar", () -> activity.findViewById(R.id.fancyTabBar) != null
+                && activity.findViewById(R.id.fancyTabBar).isShown());
+    }
+
+    /** Starts the app with storage granted; the fresh candidate strip shows, still empty. */
+    private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -55,9 +72,6 @@ public class PanelsTest {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         testArea = (TextView) activity.findViewById(R.id.et_test_input_area);
         MainActivityTest.waitForStart(activity);
-        type(" ");
-        waitFor("the tab bar", () -> activity.findViewById(R.id.fancyTabBar) != null
-                && activity.findViewById(R.id.fancyTabBar).isShown());
     }
 
     private View shown() {
@@ -97,7 +111,7 @@ public class PanelsTest {
         LRKeyboardView keyboard = activity.getKeyboardController().getKeyboardView();
         for (char c : text.toCharArray())
             for (KeyboardKey key : keyboard.getKeyboard().getKeys())
-                if ((c == '\n' ? "return" : String.valueOf(c)).contentEquals(key.label)) {
+                if ((c == '\n' ? "return" : c == '\b' ? "delete" : String.valueOf(c)).contentEquals(key.label)) {
                     touch(keyboard, key.xPosition + key.width / 2, key.yPosition + key.height / 2);
                     break;
                 }
@@ -165,6 +179,49 @@ public class PanelsTest {
         touch(cell(R.id.fontRecyclerView, 0));
         type("he ");
         waitForText(" \uD835\uDC21\uD835\uDC1E he ");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a recycled bitmap cannot be drawn, as on a device
+    public void theTabBarCountsItsPaddingAndDrawsWithAnEmptyAdapterOrNone() throws Exception {
+        start();
+        FancyTabBar bar = (FancyTabBar) activity.findViewById(R.id.fancyTabBar);
+        bar.draw(canvas(bar));
+        int item = bar.getmItemWidth();
+        bar.setPadding(item / 2, 0, 0, 0);
+        touch(bar, item / 2 + item - 2, bar.getHeight() / 2f); // the right end of the font tab
+        assertTrue(shown().findViewById(R.id.fontRecyclerView) != null);
+
+        bar.setAdapter(new DrawableTabAdapter(new ArrayList<>(), new ColorDrawable()));
+        bar.draw(canvas(bar));
+        bar.setAdapter(null);
+        touch(bar); // draws the window, then taps
+        assertTrue(shown().findViewById(R.id.fontRecyclerView) != null);
+    }
+
+    @Test
+    public void belowAndroid6TheFontTipRowIsNoFontToChoose() throws Exception {
+        start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            tab(0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        touch(cell(R.id.fontRecyclerView, count(R.id.fontRecyclerView) - 1));
+        assertEquals(-1, SharedPreferenceManager.INSTANCE.getFontCode());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(shown().findViewById(R.id.fontRecyclerView) != null);
+    }
+
+    @Test
+    public void deleteWhileTheFreshStripShowsAddsNoControlCharacter() throws Exception {
+        launch();
+        assertTrue(activity.findViewById(R.id.candidateView).isShown());
+        type("\b");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("", testArea.getText().toString());
     }
 
     @Test
