@@ -856,8 +856,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         if (!checkStoragePermission()) {
             return;
         }
+        // The dialog shows while a theme copy runs; that copy applies the keyboard state when done.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+            return;
         }
         File foldFile = new File(ThemePaths.getThemeDir());
         if (!foldFile.exists()) {

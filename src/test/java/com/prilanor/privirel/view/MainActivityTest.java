@@ -59,9 +59,8 @@ public class MainActivityTest {
     }
 
     /**
-     * Waits until the remote config has answered and the theme copies it and the first resume
-     * started are done (each applies the keyboard state again, replacing the keyboard), so a
-     * test's touches reach the last keyboard.
+     * Waits until the remote config has answered and the theme copy is done (each applies the
+     * keyboard state again, replacing the keyboard), so a test's touches reach the last keyboard.
      */
     static void waitForStart(MainActivity activity) throws InterruptedException {
         ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
@@ -85,12 +84,16 @@ public class MainActivityTest {
         assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(keyboardShown(activity));
 
+        // As on a device: the answer comes while the screen is paused, and it resumes at once.
         shadowOf(app).grantPermissions(STORAGE);
+        controller.pause();
         activity.onRequestPermissionsResult(138, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        controller.resume();
         waitFor("the keyboard", () -> keyboardShown(activity));
         assertFalse(progress.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // one copy, shown once
         assertTrue(new File(ThemePaths.getUnzipFlagPath()).exists());
         assertTrue(new File(ThemePaths.getPortraitPlistPath()).exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.et_test_input_area).getVisibility());
