@@ -218,7 +218,7 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
             Iterator<AndroidSlaveBean> iterator = sourceSlaves.iterator();
             while (iterator.hasNext()) {
                 AndroidSlaveBean slaveBean = iterator.next();
-                if (context.getPackageName().equals(resolveTargetPackage(slaveBean))) {
+                if (slaveBean != null && context.getPackageName().equals(resolveTargetPackage(slaveBean))) {
                     iterator.remove();
                 }
             }

@@ -37,6 +37,11 @@ public class InfinitePagerAdapter extends PagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        // Pages kept for reuse are handed back to the delegate before the cache is dropped.
+        for (int i = 0; i < destroyedItems.size(); i++) {
+            PagerItem item = destroyedItems.valueAt(i);
+            delegate.destroyItem(item.container, item.position, item.object);
+        }
         destroyedItems = new SparseArray<PagerItem>();
         super.notifyDataSetChanged();
     }

@@ -47,9 +47,8 @@ public class LoopViewPager extends ViewPager {
         loopAdapter.setLoopEnabled(boundaryCaching);
         super.setAdapter(loopAdapter);
         setCurrentItem(0, false);
-        // This replaces any listener set before setAdapter, since setOnPageChangeListener keeps
-        // only one.
-        setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Added beside the internal listener, so a listener set before setAdapter is kept.
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if(getParent() != null) {
@@ -67,6 +66,10 @@ public class LoopViewPager extends ViewPager {
 
             }
         });
+        // A pager not yet in a layout has no parent to take touches from.
+        if (getParent() == null) {
+            return;
+        }
         ((ViewGroup) getParent()).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -222,6 +225,13 @@ public class LoopViewPager extends ViewPager {
     public void stopAutoScroll() {
         autoScrolling = false;
         handler.removeCallbacks(autoScrollTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A pager taken off the screen stops its self-rescheduling task.
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
     Handler handler = new Handler();

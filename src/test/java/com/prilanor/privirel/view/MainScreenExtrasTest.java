@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.emoji.keyboard.privirel.blackcastle.R;
+import com.prilanor.privirel.model.AndroidSlaveBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The main screen's extras: try-theme dialog, floating button, follow us, store links, back. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The main screen's extras: try-theme dialog, floating button, follow us, store links, back, banner pager. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenExtrasTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -218,6 +224,29 @@ public class MainScreenExtrasTest {
         MainActivityTest.waitFor("the demo keyboard", () -> activity.getKeyboardController() != null);
         tap(activity.findViewById(R.id.jump_to_play));
         assertEquals(store, lastStarted().getData());
+    }
+
+    @Test
+    public void aBannerPagerMadeInCodeKeepsTheListenerSetBeforeItsBannersAndPassesOverANullRow() {
+        AndroidSlaveBean[] banners = new AndroidSlaveBean[2];
+        for (int i = 0; i < 2; i++) {
+            banners[i] = new AndroidSlaveBean();
+            banners[i].setPackageName("com.example.theme" + i);
+            banners[i].setImageUrl("http://127.0.0.1:1337/banners/" + i + ".png");
+        }
+        assertFalse(new AdsPagerAdapter(app, new ArrayList<>(Arrays.asList(banners[0], null))).slaves.contains(null));
+
+        List<Integer> selected = new ArrayList<>();
+        LoopViewPager pager = new LoopViewPager(app);
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+        pager.setAdapter(new AdsPagerAdapter(app, new ArrayList<>(Arrays.asList(banners))));
+        pager.setCurrentItem(1);
+        assertEquals(Arrays.asList(0, 1), selected);
     }
 
     @Test

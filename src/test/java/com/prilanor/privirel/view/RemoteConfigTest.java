@@ -156,8 +156,12 @@ public class RemoteConfigTest {
         assertTrue(store, store.startsWith("market://details?id=") && shown.contains(store.substring(20)));
         assertTrue(logged("ClickViewPager"));
 
-        // The next start fetches the same list: it is not stored again, and still makes the banners.
+        // The closed screen's pager turns no more.
         controller.pause().stop().destroy();
+        int last = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(last, pager.getCurrentItem());
+        // The next start fetches the same list: it is not stored again, and still makes the banners.
         MainActivity again = launch().get();
         waitFor("the banners again", () -> again.themeAdsAdapter.getCount() == 8);
         assertEquals(stored, ParseManager.INSTANCE.localSlaveList());
