@@ -359,6 +359,9 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
             if (isShowing()) {
                 super.dismiss();
                 LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(keyboardReceiver);
+                // A closed dialog stops polling for the enable and select steps.
+                enableTimer.cancel();
+                selectTimer.cancel();
             }
         } catch (Exception e) {
             FkLog.error(e.getLocalizedMessage());

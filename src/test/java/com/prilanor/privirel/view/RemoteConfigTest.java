@@ -188,16 +188,20 @@ public class RemoteConfigTest {
         assertTrue(logged("ActiveMaster"));
     }
 
-    @Test
-    public void enableDialogOpensTheSettingsThenThePickerAndClosesOnceTheHostKeyboardIsSelected() throws Exception {
+    /** A first start in the host-keyboard mode, the host's keyboard off: the enable dialog, the settings opened. */
+    private Dialog enableDialog() throws Exception {
         setServerSwitch(true);
         installHost(false);
         launch();
         waitFor("the enable dialog", () -> ShadowDialog.getLatestDialog() instanceof EnableKeyboardDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor("the input-method settings", () -> opened().stream()
                 .anyMatch(open -> Settings.ACTION_INPUT_METHOD_SETTINGS.equals(open.getAction())));
+        return ShadowDialog.getLatestDialog();
+    }
 
+    @Test
+    public void enableDialogOpensTheSettingsThenThePickerAndClosesOnceTheHostKeyboardIsSelected() throws Exception {
+        Dialog dialog = enableDialog();
         enableHostKeyboard();
         TextView firstStep = dialog.findViewById(R.id.first_btn_icon);
         waitFor("step one done", () -> "√".contentEquals(firstStep.getText()));
@@ -205,6 +209,15 @@ public class RemoteConfigTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, HOST + "/.Keyboard");
         waitFor("the dialog to close", () -> !dialog.isShowing());
         assertEquals("√", ((TextView) dialog.findViewById(R.id.second_btn_icon)).getText().toString());
+    }
+
+    @Test
+    public void aClosedEnableDialogWatchesTheSettingsNoMore() throws Exception {
+        enableDialog().onBackPressed();
+        enableHostKeyboard();
+        Thread.sleep(1200); // it looked every 500 ms
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), opened());
     }
 
     @Test
