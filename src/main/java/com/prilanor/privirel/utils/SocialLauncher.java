@@ -10,28 +10,31 @@ import android.widget.Toast;
 import com.emoji.keyboard.privirel.blackcastle.R;
 import com.prilanor.privirel.controller.LogEventManager;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Process-wide singleton that launches the Facebook, Instagram or Twitter app to follow a fixed
  * page, reporting failures through FollowCallback.
  */
 public class SocialLauncher {
 
-    private Activity activity;
+    private WeakReference<Activity> activity;
     private static SocialLauncher instance;
 
     /**
-     * Only the first caller's activity is kept; later calls with a different activity still get
-     * the instance bound to the first one.
+     * Each call binds the instance to the caller's activity, held weakly so that a destroyed
+     * activity is neither kept nor used.
      */
     public synchronized static SocialLauncher getInstance(@NonNull Activity activity) {
         if (instance == null) {
             instance = new SocialLauncher(activity);
         }
+        instance.activity = new WeakReference<>(activity);
         return instance;
     }
 
     private SocialLauncher(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     /**
@@ -55,6 +58,7 @@ public class SocialLauncher {
     }
 
     private void followFacebook(FollowCallback callback) {
+        Activity activity = this.activity.get();
         // A null activity takes the not-installed branch, which skips the toast but still reports
         // result 0.
         if (activity != null && ShareUtils.isFacebookInstalled(activity)) {
@@ -90,6 +94,7 @@ public class SocialLauncher {
     }
 
     private void followInstagram(FollowCallback callback) {
+        Activity activity = this.activity.get();
         if (activity != null && ShareUtils.isInstagramInstalled(activity)) {
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -118,6 +123,7 @@ public class SocialLauncher {
     }
 
     private void followTwitter(FollowCallback callback) {
+        Activity activity = this.activity.get();
         if (activity != null && ShareUtils.isTwitterInstalled(activity)) {
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
