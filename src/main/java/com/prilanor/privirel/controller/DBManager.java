@@ -48,14 +48,13 @@ public enum DBManager {
                 emojiartDb = getDbByFile("emojiart.sqlite");
                 // If any copy fails to open, no version is stamped, so the next init copies all
                 // three again.
-                if (fontsDb == null || emojiDb == null || emojiartDb == null) {
-                    return;
-                }
                 // Stamping version 7 is what needCopyRawToStorage checks, so this number and that
                 // check must change together, or the files get copied again on every start.
-                fontsDb.setVersion(7);
-                emojiDb.setVersion(7);
-                emojiartDb.setVersion(7);
+                if (fontsDb != null && emojiDb != null && emojiartDb != null) {
+                    fontsDb.setVersion(7);
+                    emojiDb.setVersion(7);
+                    emojiartDb.setVersion(7);
+                }
             } finally {
                 if (fontsDb != null) {
                     fontsDb.close();

@@ -178,6 +178,7 @@ public class EmojiPanel extends ContextHolder{
                 // The tag is the category name set in applyCategoryTags; a button without a tag
                 // would pass null to loadCategory and fail on equals.
                 String category = (String) ((RadioButton) group.findViewById(checkedId)).getTag();
+                currentCategory = category;
                 loadCategory(category);
 
                 ((FancyApplication) context.getApplicationContext()).setEmojiCategory(category);
@@ -302,7 +303,7 @@ public class EmojiPanel extends ContextHolder{
         adapter = new EmojiAdapter(this);
         emojiGrid.setAdapter(adapter);
         // Builds every category list in the background, then on the UI thread shows the category
-        // that was restored; a null result leaves the empty list in place.
+        // selected by then; a null result leaves the empty list in place.
         if (restoring) {
             Task.callInBackground(new EmojiCacheLoader(EmojiPanel.this, category)).onSuccess(new
                                                                              Continuation<String, Void>() {
@@ -310,7 +311,7 @@ public class EmojiPanel extends ContextHolder{
                                                                                  public Void then(final Task<String> task)
                                                                                          throws Exception {
                                                                                      if (task.getResult() != null) {
-                                                                                         emojiList = emojiCache.get(task.getResult());
+                                                                                         emojiList = emojiCache.get(currentCategory);
                                                                                          emojiGrid.getAdapter()
                                                                                                  .notifyDataSetChanged();
                                                                                      }
