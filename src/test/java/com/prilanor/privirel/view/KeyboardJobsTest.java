@@ -354,13 +354,18 @@ public class KeyboardJobsTest {
     @Test
     public void theEngineGetsEveryRowOfKeysUpToTheLast() {
         List<List<Key>> rows = new ArrayList<>();
+        FkEngineWrapper engine = ReflectionHelpers.getField(InputEngine.getInstance(app), "nativeEngine");
         ReflectionHelpers.setField(InputEngine.getInstance(app), "nativeEngine", new FkEngineWrapper() {
             public boolean setKeyboardLayout(List<List<Key>> board, int width, int height, float gap) {
                 rows.addAll(board);
                 return super.setKeyboardLayout(board, width, height, gap);
             }
         });
-        keyboard().layoutKeyboard();
+        try {
+            keyboard().layoutKeyboard();
+        } finally {
+            ReflectionHelpers.setField(InputEngine.getInstance(app), "nativeEngine", engine);
+        }
         assertEquals(4, rows.size());
         assertEquals(',', rows.get(3).get(0).getLabels()[0]);  // the bottom row: "," and "."
     }
