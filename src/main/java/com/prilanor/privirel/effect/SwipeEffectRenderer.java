@@ -27,6 +27,7 @@ public class SwipeEffectRenderer implements ApplicationListener {
     private OrthographicCamera camera;
     private ShapeRenderer shapeRenderer;
     private ParticleEffect particleEffect;
+    private ParticleEffect themeEffect;
     private SpriteBatch batch;
     private ParticleTouchHandler inputHandler;
     private Array<PooledEffect> pooledEffects = new Array();
@@ -116,6 +117,10 @@ public class SwipeEffectRenderer implements ApplicationListener {
             particleEffect.dispose();
         }
 
+        if (themeEffect != null) {
+            themeEffect.dispose();
+        }
+
         if (shapeRenderer != null) {
             shapeRenderer.dispose();
         }
@@ -182,6 +187,11 @@ public class SwipeEffectRenderer implements ApplicationListener {
                 // new pool is built.
                 pooledEffects.clear();
             }
+            // A theme effect loaded before owns its textures, so it is disposed with its pool.
+            if (themeEffect != null) {
+                themeEffect.dispose();
+                themeEffect = null;
+            }
             ParticleEffect pe = new ParticleEffect();
             try {
                 File swipeEffectDir = new File(ThemePaths.getTapFxDir());
@@ -190,6 +200,7 @@ public class SwipeEffectRenderer implements ApplicationListener {
                 } else {
                     pe.load(Gdx.files.absolute(ThemePaths.getTapFxDir() + File.separator + ThemePaths.themeName + ".p"),
                             Gdx.files.absolute(ThemePaths.getTapFxDir()));
+                    themeEffect = pe;
                 }
             } catch (Exception e) {
                 FkLog.error("e: " + e.getLocalizedMessage());

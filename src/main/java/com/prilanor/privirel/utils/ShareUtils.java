@@ -38,7 +38,7 @@ public class ShareUtils {
 
     /**
      * Returns true only once the send intent has been started; returns false on null context, app
-     * absent, or any exception during image building or launch.
+     * absent, no image to share, or any exception during image building or launch.
      */
     public static boolean shareToInstagram(Context context, String packageName) {
         if (context == null) {
@@ -50,6 +50,9 @@ public class ShareUtils {
         }
         try {
             String filePath = getShareImagePath(context, packageName);
+            if (filePath == null) {
+                return false;
+            }
 
             Uri uri = Uri.fromFile(new File(filePath));
 
@@ -123,6 +126,9 @@ public class ShareUtils {
         }
         try {
             String filePath = getShareImagePath(context, packageName);
+            if (filePath == null) {
+                return false;
+            }
             final PackageManager pm = context.getPackageManager();
             final List<Intent> targetedShareIntents = new ArrayList<>();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -164,6 +170,9 @@ public class ShareUtils {
         }
         try {
             String filePath = getShareImagePath(context, packageName);
+            if (filePath == null) {
+                return false;
+            }
 
             Uri uri = Uri.fromFile(new File(filePath));
 
@@ -194,6 +203,9 @@ public class ShareUtils {
         }
         try {
             String filePath = getShareImagePath(context, packageName);
+            if (filePath == null) {
+                return false;
+            }
 
             Uri uri = Uri.fromFile(new File(filePath));
 
@@ -440,6 +452,7 @@ public class ShareUtils {
             }
         }
         createShareImage(context, sourcePath, filePath);
-        return filePath;
+        // With no source, or a composition that stopped early, there is no image to share.
+        return new File(sourcePath).exists() && new File(filePath).length() > 0 ? filePath : null;
     }
 }

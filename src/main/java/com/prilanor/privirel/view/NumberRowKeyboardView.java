@@ -685,10 +685,10 @@ public class NumberRowKeyboardView extends View {
             key.uncheck();
             invalidateKey(touchInfo.getPointerId());
 
-            // A pointer that is showing a long press lifts without sending its key.
+            // A pointer that is showing a long press, or that lifts over no key, sends nothing.
             if (touchInfo.getState() == KeyboardTouchState.StateShowingLongPress) {
 
-            } else {
+            } else if (findKeyAt(x, y) >= 0) {
                 sendKeyAtIndex(touchInfo.getPointerId(), (int) x, (int) y);
             }
 
