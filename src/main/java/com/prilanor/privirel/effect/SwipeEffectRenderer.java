@@ -187,7 +187,7 @@ public class SwipeEffectRenderer implements ApplicationListener {
                 // new pool is built.
                 pooledEffects.clear();
             }
-            // A theme effect loaded before owns its textures, so it is disposed with its pool.
+            // A theme effect loaded before owns its textures, so it is disposed before it is replaced.
             if (themeEffect != null) {
                 themeEffect.dispose();
                 themeEffect = null;
