@@ -58,11 +58,11 @@ public class SetupWizard {
      */
     public TrailManager build(Context context) throws IOException {
         TrailPainter drawer;
-        if (this.config.drawer == SetupWizard$Drawer.ROUND_LINE) {
+        if (this.config.drawer == Drawer.ROUND_LINE) {
             drawer = new PathTrailPainter();
-        } else if (this.config.drawer == SetupWizard$Drawer.SIMPLE_CIRCLE) {
+        } else if (this.config.drawer == Drawer.SIMPLE_CIRCLE) {
             drawer = new CircleTrailPainter();
-        } else if (this.config.drawer == SetupWizard$Drawer.BITMAP) {
+        } else if (this.config.drawer == Drawer.BITMAP) {
             drawer = new BitmapTrailPainter(loadBitmap(context, this.config.bitmapName));
         } else {
             drawer = new SquareTrailPainter();
@@ -123,5 +123,25 @@ public class SetupWizard {
             }
         }
         return BitmapFactory.decodeFile(String.valueOf(this.config.basePath) + File.separator + name);
+    }
+
+    /**
+     * Shape used to paint the trail; BITMAP needs a bitmap name in the config.
+     */
+    public enum Drawer {
+        BITMAP,
+        ROUND_LINE,
+        SIMPLE_CIRCLE,
+        SIMPLE_RECT
+    }
+
+    /**
+     * How touch input is turned into trail points; only EQUAL_DISTANCE uses a sample distance.
+     */
+    public enum Sampler {
+        EQUAL_DISTANCE,
+        HERMITE,
+        TOUCH_DOTS,
+        SMOOTH_TOUCH_DOTS
     }
 }

@@ -24,7 +24,7 @@ public class TrailConfig {
     String backgroundName;
     boolean assetsBased;
     String basePath;
-    SetupWizard$Drawer drawer;
+    SetupWizard.Drawer drawer;
     boolean fadeEnabled;
     int fadeDuration;
     boolean decorationEnabled;
@@ -40,7 +40,7 @@ public class TrailConfig {
     float endWidth;
     float startWidth;
     float width;
-    SetupWizard$Sampler sampler;
+    SetupWizard.Sampler sampler;
     String bitmapName = null;
 
     /**
@@ -68,8 +68,8 @@ public class TrailConfig {
         this.fixedSize = 0.0f;
         this.decorationEnabled = false;
         this.backgroundEnabled = false;
-        this.drawer = SetupWizard$Drawer.ROUND_LINE;
-        this.sampler = SetupWizard$Sampler.SMOOTH_TOUCH_DOTS;
+        this.drawer = SetupWizard.Drawer.ROUND_LINE;
+        this.sampler = SetupWizard.Sampler.SMOOTH_TOUCH_DOTS;
         this.fadeEnabled = true;
         this.fadeDuration = 1000;
     }
@@ -134,23 +134,23 @@ public class TrailConfig {
             // An unknown sampler name keeps the previous value and reads no extra line.
             String value = readValue(r).toUpperCase();
             if (value.equals("TOUCH_DOT")) {
-                this.sampler = SetupWizard$Sampler.TOUCH_DOTS;
+                this.sampler = SetupWizard.Sampler.TOUCH_DOTS;
             } else if (value.equals("EQUAL_DISTANCE")) {
-                this.sampler = SetupWizard$Sampler.EQUAL_DISTANCE;
+                this.sampler = SetupWizard.Sampler.EQUAL_DISTANCE;
                 this.sampleDistance = Math.max((parseFloatValue(readValue(r)) * density) + 0.5f, 0.0f);
             } else if (value.equals("SMOOTH_TOUCH_DOT")) {
-                this.sampler = SetupWizard$Sampler.SMOOTH_TOUCH_DOTS;
+                this.sampler = SetupWizard.Sampler.SMOOTH_TOUCH_DOTS;
             }
             r.readLine();
             String value2 = readValue(r).toUpperCase();
             if (value2.equals("RECT")) {
-                this.drawer = SetupWizard$Drawer.SIMPLE_RECT;
+                this.drawer = SetupWizard.Drawer.SIMPLE_RECT;
             } else if (value2.equals("CIRCLE")) {
-                this.drawer = SetupWizard$Drawer.SIMPLE_CIRCLE;
+                this.drawer = SetupWizard.Drawer.SIMPLE_CIRCLE;
             } else if (value2.equals("ROUND_LINE")) {
-                this.drawer = SetupWizard$Drawer.ROUND_LINE;
+                this.drawer = SetupWizard.Drawer.ROUND_LINE;
             } else if (value2.equals("BITMAP")) {
-                this.drawer = SetupWizard$Drawer.BITMAP;
+                this.drawer = SetupWizard.Drawer.BITMAP;
                 // Only BITMAP reads the extra bitmap name line.
                 this.bitmapName = readValue(r);
             }

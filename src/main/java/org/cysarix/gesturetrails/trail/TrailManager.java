@@ -22,7 +22,7 @@ import org.cysarix.gesturetrails.trail.track.Trail;
  */
 public class TrailManager implements Runnable {
     private TrailPainter drawer;
-    private SetupWizard$Sampler sampler;
+    private SetupWizard.Sampler sampler;
     private float sampleDistance;
     private final int frameDelay = 30;
     private final Handler handler = new Handler();
@@ -35,7 +35,7 @@ public class TrailManager implements Runnable {
         this.moveSlop = CONTENT_MOVE_SLOP;
     }
 
-    public void setSampler(SetupWizard$Sampler sampler, float sampleDistance) {
+    public void setSampler(SetupWizard.Sampler sampler, float sampleDistance) {
         this.sampler = sampler;
         this.sampleDistance = sampleDistance;
     }
@@ -167,13 +167,13 @@ public class TrailManager implements Runnable {
      */
     private Trail createSampler() {
         BaseTrail trail = null;
-        if (this.sampler == SetupWizard$Sampler.HERMITE) {
+        if (this.sampler == SetupWizard.Sampler.HERMITE) {
             trail = new CurvedTrail();
-        } else if (this.sampler == SetupWizard$Sampler.EQUAL_DISTANCE) {
+        } else if (this.sampler == SetupWizard.Sampler.EQUAL_DISTANCE) {
             trail = new SpacedTrail(this.sampleDistance);
-        } else if (this.sampler == SetupWizard$Sampler.TOUCH_DOTS) {
+        } else if (this.sampler == SetupWizard.Sampler.TOUCH_DOTS) {
             trail = new SimpleTrail();
-        } else if (this.sampler == SetupWizard$Sampler.SMOOTH_TOUCH_DOTS) {
+        } else if (this.sampler == SetupWizard.Sampler.SMOOTH_TOUCH_DOTS) {
             trail = new HistoryTrail();
         }
         return trail;
