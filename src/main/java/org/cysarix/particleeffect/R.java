@@ -1,4 +1,7 @@
 package org.cysarix.particleeffect;
 
 public final class R {
+    public static final class string {
+        public static final int app_name=0x7f070066;
+    }
 }
