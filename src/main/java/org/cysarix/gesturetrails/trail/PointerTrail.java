@@ -20,10 +20,10 @@ final class PointerTrail {
     private float startY;
     private int slop;
 
-    PointerTrail(Trail sampler, TrailPainter drawer, int CONTENT_MOVE_SLOP) {
+    PointerTrail(Trail sampler, TrailPainter drawer, int slop) {
         this.sampler = sampler;
         this.drawer = drawer;
-        this.slop = CONTENT_MOVE_SLOP;
+        this.slop = slop;
     }
 
     /**

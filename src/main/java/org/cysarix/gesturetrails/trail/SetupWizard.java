@@ -35,16 +35,16 @@ public class SetupWizard {
      * A null stream falls back to the built-in defaults; density also scales dip values read from
      * the stream.
      */
-    public SetupWizard(InputStream config, float density2, int CONTENT_MOVE_SLOP) {
+    public SetupWizard(InputStream config, float density, int moveSlop) {
         if (config == null) {
-            this.config = new TrailConfig(density2);
+            this.config = new TrailConfig(density);
         } else {
-            this.config = new TrailConfig(config, density2);
+            this.config = new TrailConfig(config, density);
         }
         // Stored statically so other code can read it, so the last wizard constructed wins for
         // every caller.
-        density = density2;
-        this.manager = new TrailManager(CONTENT_MOVE_SLOP);
+        SetupWizard.density = density;
+        this.manager = new TrailManager(moveSlop);
     }
 
     public SetupWizard setBasePath(String path, boolean assetsBased) {

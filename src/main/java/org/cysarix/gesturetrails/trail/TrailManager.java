@@ -31,8 +31,8 @@ public class TrailManager implements Runnable {
     private TrailListener listener;
     private int moveSlop;
 
-    TrailManager(int CONTENT_MOVE_SLOP) {
-        this.moveSlop = CONTENT_MOVE_SLOP;
+    TrailManager(int moveSlop) {
+        this.moveSlop = moveSlop;
     }
 
     public void setSampler(SetupWizard.Sampler sampler, float sampleDistance) {
