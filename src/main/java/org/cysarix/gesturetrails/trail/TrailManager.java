@@ -102,10 +102,10 @@ public class TrailManager implements Runnable {
                 return;
             }
             for (int i = 0; i < event.getPointerCount(); i++) {
-                int id2 = event.getPointerId(i);
-                PointerTrail trail2 = this.trails.get(Integer.valueOf(id2));
-                if (trail2 != null) {
-                    trail2.handleEvent(event, event.findPointerIndex(id2));
+                int id = event.getPointerId(i);
+                PointerTrail trail = this.trails.get(Integer.valueOf(id));
+                if (trail != null) {
+                    trail.handleEvent(event, event.findPointerIndex(id));
                 }
             }
         }
@@ -123,8 +123,8 @@ public class TrailManager implements Runnable {
                     toRemove.add(trailId);
                 }
             }
-            for (Integer trailId2 : toRemove) {
-                this.trails.remove(trailId2);
+            for (Integer trailId : toRemove) {
+                this.trails.remove(trailId);
             }
         }
     }
@@ -154,8 +154,8 @@ public class TrailManager implements Runnable {
     /**
      * Posts a callback only when none is pending, so a touch and start share one chain.
      */
-    public void start(TrailListener listener2) {
-        this.listener = listener2;
+    public void start(TrailListener listener) {
+        this.listener = listener;
         if (!this.scheduled) {
             this.handler.postDelayed(this, 30);
             this.scheduled = true;
