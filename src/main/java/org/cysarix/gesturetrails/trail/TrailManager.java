@@ -77,7 +77,7 @@ public class TrailManager implements Runnable {
                             this.trails.put(Integer.valueOf(id), new PointerTrail(createSampler(), this.drawer, this.moveSlop));
                             // Only one pending callback is kept; the flag stops duplicate posts.
                             if (!this.scheduled) {
-                                this.handler.postDelayed(this, 30);
+                                this.handler.postDelayed(this, this.frameDelay);
                                 this.scheduled = true;
                                 return;
                             }
@@ -148,7 +148,7 @@ public class TrailManager implements Runnable {
         if (this.listener != null) {
             this.listener.onTrailFinished();
         }
-        this.handler.postDelayed(this, 30);
+        this.handler.postDelayed(this, this.frameDelay);
     }
 
     /**
@@ -157,7 +157,7 @@ public class TrailManager implements Runnable {
     public void start(TrailListener listener) {
         this.listener = listener;
         if (!this.scheduled) {
-            this.handler.postDelayed(this, 30);
+            this.handler.postDelayed(this, this.frameDelay);
             this.scheduled = true;
         }
     }
