@@ -104,10 +104,10 @@ public class TrailConfig {
                 for (int i = 0; i < count; i++) {
                     this.colorPositions[i] = parseFloatValue(readValue(r));
                 }
-                for (int i2 = 0; i2 < count; i2++) {
+                for (int i = 0; i < count; i++) {
                     // Colors are hex without a prefix; full-alpha ARGB such as FFFF0000 is read
                     // through a long.
-                    this.colors[i2] = parseRadix(readValue(r), 16);
+                    this.colors[i] = parseRadix(readValue(r), 16);
                 }
             } else {
                 this.color = parseRadix(readValue(r), 16);
@@ -142,14 +142,14 @@ public class TrailConfig {
                 this.sampler = SetupWizard.Sampler.SMOOTH_TOUCH_DOTS;
             }
             r.readLine();
-            String value2 = readValue(r).toUpperCase();
-            if (value2.equals("RECT")) {
+            String drawerName = readValue(r).toUpperCase();
+            if (drawerName.equals("RECT")) {
                 this.drawer = SetupWizard.Drawer.SIMPLE_RECT;
-            } else if (value2.equals("CIRCLE")) {
+            } else if (drawerName.equals("CIRCLE")) {
                 this.drawer = SetupWizard.Drawer.SIMPLE_CIRCLE;
-            } else if (value2.equals("ROUND_LINE")) {
+            } else if (drawerName.equals("ROUND_LINE")) {
                 this.drawer = SetupWizard.Drawer.ROUND_LINE;
-            } else if (value2.equals("BITMAP")) {
+            } else if (drawerName.equals("BITMAP")) {
                 this.drawer = SetupWizard.Drawer.BITMAP;
                 // Only BITMAP reads the extra bitmap name line.
                 this.bitmapName = readValue(r);
