@@ -105,7 +105,7 @@ public class LRKeyboardView extends View implements TrailListener {
     HintPopup previewController;
 
     @Override
-    public void onTrailFinished() {
+    public void onTrailFrame() {
         this.invalidate();
     }
 

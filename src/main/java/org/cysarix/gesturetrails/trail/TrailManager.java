@@ -146,7 +146,7 @@ public class TrailManager implements Runnable {
             return;
         }
         if (this.listener != null) {
-            this.listener.onTrailFinished();
+            this.listener.onTrailFrame();
         }
         this.handler.postDelayed(this, this.frameDelay);
     }
