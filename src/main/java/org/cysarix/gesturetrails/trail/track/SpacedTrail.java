@@ -43,15 +43,15 @@ public class SpacedTrail extends BaseTrail {
 
 				// Number of spacing-length steps to the new sample; with dist 25 and spacing 10
 				// this is 2.5, giving points at 40% and 80%.
-				double slope = dist / spacing;
+				double steps = dist / spacing;
 				TrailPoint point = null;
 				float changeX = x1 - x0;
 				float changeY = y1 - y0;
 				long changeT = t1 - t0;
 				// The raw sample itself is added only when dist is an exact multiple of spacing;
 				// otherwise the last inserted point falls short of it.
-				for (int i = 1; i <= slope; i++) {
-					double portion = ((double) i) / slope;
+				for (int i = 1; i <= steps; i++) {
+					double portion = i / steps;
 
 					point = new TrailPoint((float) (x0 + changeX * portion),
 							(float) (y0 + changeY * portion), t0
