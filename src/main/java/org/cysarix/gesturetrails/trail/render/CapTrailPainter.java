@@ -50,7 +50,7 @@ public class CapTrailPainter extends BaseTrailPainter {
 		// The 90 degrees added to the angle turns the bitmap's upward axis so it lies along the
 		// final segment.
 		float angle = 90 + (float) Math.toDegrees(Math.atan2(lastPoint.getY() - lastPredPoint.getY(), lastPoint.getX() - lastPredPoint.getX()));
-		float scale = (float) headSize / (float) head.getWidth();
+		float scale = headSize / head.getWidth();
 		matrix.reset();
 		// The head is anchored at its bottom centre so that it extends beyond the last point. The
 		// tail below is anchored at its top centre instead.
@@ -72,12 +72,12 @@ public class CapTrailPainter extends BaseTrailPainter {
 		
 		TrailPoint firstPoint = path.get(fromIndex);
 		TrailPoint firstSucPoint = path.get(fromIndex + 1);
-		float angle2 = (float) Math.toDegrees(Math.atan2(firstSucPoint.getY() - firstPoint.getY(), firstSucPoint.getX() - firstPoint.getX())) + 90;
-		float scale2 = (float) tailSize / (float) tail.getWidth();
+		float tailAngle = (float) Math.toDegrees(Math.atan2(firstSucPoint.getY() - firstPoint.getY(), firstSucPoint.getX() - firstPoint.getX())) + 90;
+		float tailScale = tailSize / tail.getWidth();
 		matrix.reset();
 		matrix.postTranslate(-tail.getWidth() / 2, 0);
-		matrix.postRotate(angle2);
-		matrix.postScale(scale2, scale2);
+		matrix.postRotate(tailAngle);
+		matrix.postScale(tailScale, tailScale);
 		matrix.postTranslate(firstPoint.getX(), firstPoint.getY());
 		paint.setAlpha(alpha);
  		canvas.drawBitmap(tail, matrix, paint);
