@@ -51,12 +51,12 @@ public class PathTrailPainter extends BaseTrailPainter {
 			final int color = resolveColor(params0);
 			final int alpha = resolveAlpha(params0, elapsed);
 			
-			final Path path2 = pathBuilder.buildConnector(startPoint.getX(), startPoint.getY(), startWidth,
+			final Path connector = pathBuilder.buildConnector(startPoint.getX(), startPoint.getY(), startWidth,
 					endPoint.getX(), endPoint.getY(), endWidth);
 			
 			paint.setColor(color);
 			paint.setAlpha(alpha);
-			canvas.drawPath(path2, paint);
+			canvas.drawPath(connector, paint);
 		}
 	}
 
