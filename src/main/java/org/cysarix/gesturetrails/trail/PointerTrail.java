@@ -42,7 +42,7 @@ final class PointerTrail {
                 float dy = event.getY(pointerIndex) - this.startY;
                 // For example, with a slop of 8 a move of (6, 6) gives about 8.49 and marks the
                 // trail as moved.
-                if (Math.hypot(dx, dy) > ((double) this.slop)) {
+                if (Math.hypot(dx, dy) > this.slop) {
                     this.moved = true;
                     return;
                 }
