@@ -29,12 +29,12 @@ public class CurvedTrail extends SimpleTrail {
 				spline.setPoints(points,firstIndex,lastIndex);
 				// smoothedCount marks the start of the segment still to be smoothed, set to size
 				// minus 2 after each pass.
-				int pContent0 = smoothedCount;
+				int startIndex = smoothedCount;
 
-				int pContent1 = pContent0-1;
-				int pContent2 = pContent0+1;
-				int pContent3 = pContent0+2;
-				  spline.computeTangents(pContent1,pContent0,pContent2,pContent3);
+				int prevIndex = startIndex-1;
+				int endIndex = startIndex+1;
+				int nextIndex = startIndex+2;
+				  spline.computeTangents(prevIndex,startIndex,endIndex,nextIndex);
 
 				  final double tangentAngle = Math.atan2(spline.tangentStartY,spline.tangentStartX);
 				          
@@ -63,8 +63,8 @@ public class CurvedTrail extends SimpleTrail {
 				long timeDiff = endTime - startTime;
 				
 				// Insert interpolated points between the segment's start and end points
-				for (int loop2=1;loop2<nAlong;loop2++){
-					float alongT = (float)loop2/(float)nAlong;
+				for (int step=1;step<nAlong;step++){
+					float alongT = (float)step/(float)nAlong;
 
 					spline.evaluate(alongT);
 					
@@ -76,7 +76,7 @@ public class CurvedTrail extends SimpleTrail {
 					TrailPoint newPoint = new TrailPoint(mouseX, mouseY, time);
 					// Inserts just after the start point so the new points sit before the freshly
 					// appended sample.
-					points.add(pContent0+loop2 , newPoint);
+					points.add(startIndex+step , newPoint);
 				}
 				
 				smoothedCount = points.size() - 2;
