@@ -202,8 +202,8 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**
@@ -273,10 +273,10 @@ public class AdsPagerAdapter extends PagerAdapter implements AdListener {
     }
 
     @Override
-    public void onError(Ad arg0,
-                        AdError arg1) {
+    public void onError(Ad ad,
+                        AdError adError) {
         FkLog.error("AdsPagerAdapter : load facebook ad failed. message = "
-                + arg1.getErrorMessage());
+                + adError.getErrorMessage());
         // On failure the ad slot is dropped and the items are reshuffled, but only if an ad
         // position had been set.
         if (adPosition != -1) {

@@ -200,12 +200,12 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * @param value 0 means the enable step, 1 means the select step, 2 means both steps are done
+     * @param step 0 means the enable step, 1 means the select step, 2 means both steps are done
      */
-    public void setStep(int value) {
+    public void setStep(int step) {
         // Steps 0 and 1 also press their own button automatically. The click is posted so it runs
         // after the current layout pass.
-        switch (value) {
+        switch (step) {
             case 0:
                 firstButton.setEnabled(true);
                 titleTv.setEnabled(true);

@@ -146,13 +146,13 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return delegate.isViewFromObject(arg0, arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return delegate.isViewFromObject(view, object);
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
-        delegate.restoreState(arg0, arg1);
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        delegate.restoreState(state, loader);
     }
 
     @Override
@@ -161,12 +161,12 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(ViewGroup arg0) {
-        delegate.startUpdate(arg0);
+    public void startUpdate(ViewGroup container) {
+        delegate.startUpdate(container);
     }
 
     @Override
-    public void setPrimaryItem(ViewGroup arg0, int arg1, Object arg2) {
-        delegate.setPrimaryItem(arg0, arg1, arg2);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        delegate.setPrimaryItem(container, position, object);
     }
 }

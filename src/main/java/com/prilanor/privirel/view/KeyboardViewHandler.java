@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
 class KeyboardViewHandler extends Handler {
     private final WeakReference<LRKeyboardView> viewRef;
 
-    KeyboardViewHandler(LRKeyboardView service) {
-        viewRef = new WeakReference<>(service);
+    KeyboardViewHandler(LRKeyboardView view) {
+        viewRef = new WeakReference<>(view);
     }
 
     @Override

@@ -592,7 +592,7 @@ public class LRKeyboardView extends View implements TrailListener {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (popLayout != null) {
             popLayout.setKeyboard(keyboard, keyboardController);
             popLayout.setKeyPreview(previewController);
