@@ -153,7 +153,7 @@ public class LRKeyboardView extends View implements TrailListener {
             for (int i = 0; i < len; i++) {
                 int attr = attributesArray.getIndex(i);
                 switch (attr) {
-                    case 32:
+                    case R.styleable.LRTheme_inCustomizePreview:
                         this.inCustomizePreview = attributesArray.getBoolean(attr, false);
                         break;
                 }
@@ -914,15 +914,15 @@ public class LRKeyboardView extends View implements TrailListener {
                 char key_char = ((key.label.length() == 0) ? '*' : key.label.charAt(0));
 
                 if (key_char >= '0' && key_char <= '9')
-                    EffectsManager.INSTANCE.playEffect(3, this.inCustomizePreview);
+                    EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_NUMBER_INDEX, this.inCustomizePreview);
                 else
-                    EffectsManager.INSTANCE.playEffect(0, this.inCustomizePreview);
+                    EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_CHAR_INDEX, this.inCustomizePreview);
 
             } else if (key.type == 3) {
                 if (key.label.toString().equals(" "))
-                    EffectsManager.INSTANCE.playEffect(2, this.inCustomizePreview);
+                    EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_SPACE_INDEX, this.inCustomizePreview);
                 else
-                    EffectsManager.INSTANCE.playEffect(1, this.inCustomizePreview);
+                    EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_FUNCTION_INDEX, this.inCustomizePreview);
             }
         }
     }

@@ -589,9 +589,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 138) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Initialisation resumes only when storage
-            // access is granted.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Initialisation resumes only when storage access is granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkFilesAndInit();
             }
         }

@@ -574,16 +574,16 @@ public class NumberRowKeyboardView extends View {
                     char c = key.label.length() == 0 ? '*' : key.label.charAt(0);
                     // Digits play effect 3, other keys effect 0
                     if (c >= '0' && c <= '9') {
-                        EffectsManager.INSTANCE.playEffect(3, inputLocked);
+                        EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_NUMBER_INDEX, inputLocked);
                     } else
-                        EffectsManager.INSTANCE.playEffect(0, inputLocked);
+                        EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_CHAR_INDEX, inputLocked);
                 } else if (key.type == 3) {
 
                     // Space plays effect 2, other symbols effect 1
                     if (key.label.toString().equals(" ")) {
-                        EffectsManager.INSTANCE.playEffect(2, inputLocked);
+                        EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_SPACE_INDEX, inputLocked);
                     } else {
-                        EffectsManager.INSTANCE.playEffect(1, inputLocked);
+                        EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_FUNCTION_INDEX, inputLocked);
                     }
                 }
             }
