@@ -29,9 +29,9 @@ class KeyboardViewHandler extends Handler {
             switch (msg.what) {
                 case 2:
                     //check if the popup window is already showing and cancel it.
-                    if (view.getmLongPressPopup().isShowing()){
+                    if (view.getLongPressPopup().isShowing()){
                         try{
-                            view.getmLongPressPopup().dismiss();
+                            view.getLongPressPopup().dismiss();
                         }catch (Exception e) {
                             FkLog.warn(e.getLocalizedMessage());
                         }
@@ -40,12 +40,12 @@ class KeyboardViewHandler extends Handler {
                 case 4:
                     // delayed long press on the touch at the given index
                     int index = (Integer) msg.obj;
-                    TouchInfo touch = view.getmTouchs().get(index);
+                    TouchInfo touch = view.getTouchStates().get(index);
                     // The pointer id is used as an index into the key array, so it is
                     // range-checked first.
                     if (touch.getPointerId() >= 0
-                            && touch.getPointerId() < view.getmKeys().length) {
-                        String keyLabel = view.getmKeys()[touch.getPointerId()].label.toString();
+                            && touch.getPointerId() < view.getKeys().length) {
+                        String keyLabel = view.getKeys()[touch.getPointerId()].label.toString();
                         touch.setState(KeyboardTouchState.StateShowingLongPress);
                         // Space, comma and the oneTwoThree key drive the highlight callbacks
                         // instead of showing a popup.
@@ -68,7 +68,7 @@ class KeyboardViewHandler extends Handler {
                             0);
                     // Re-posts itself every 50 ms, so repeating continues until message 5 is
                     // removed elsewhere.
-                    view.getmHandler().sendEmptyMessageDelayed(
+                    view.getViewHandler().sendEmptyMessageDelayed(
                             5,
                             50L);
                     break;

@@ -348,15 +348,15 @@ public class LRKeyboardView extends View implements TrailListener {
         this.inCustomizePreview = inCustomizePreview;
     }
 
-    public PopupWindow getmLongPressPopup() {
+    public PopupWindow getLongPressPopup() {
         return longPressPopup;
     }
 
-    public SparseArray<TouchInfo> getmTouchs() {
+    public SparseArray<TouchInfo> getTouchStates() {
         return touchStates;
     }
 
-    public KeyboardKey[] getmKeys() {
+    public KeyboardKey[] getKeys() {
         return keys;
     }
 
@@ -1269,7 +1269,7 @@ public class LRKeyboardView extends View implements TrailListener {
         return ret;
     }
 
-    public KeyboardViewHandler getmHandler() {
+    public KeyboardViewHandler getViewHandler() {
         return handler;
     }
 }

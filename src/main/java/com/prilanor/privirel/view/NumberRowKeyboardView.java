@@ -746,7 +746,7 @@ public class NumberRowKeyboardView extends View {
         inputEnabled = enable;
     }
 
-    public ViewHandler getmHandler() {
+    public ViewHandler getViewHandler() {
         return handler;
     }
 }

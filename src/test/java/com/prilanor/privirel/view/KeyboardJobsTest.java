@@ -195,7 +195,7 @@ public class KeyboardJobsTest {
         float[] e = at("e");
         touch(MotionEvent.ACTION_DOWN, e[0], e[1]);
         idle(400);
-        View grid = keyboard().getmLongPressPopup().getContentView();
+        View grid = keyboard().getLongPressPopup().getContentView();
         int[] at = new int[2];
         grid.getLocationOnScreen(at);
         assertTrue(grid.isShown() && at[0] < e[0] && at[0] + grid.getWidth() > e[0]);
@@ -346,7 +346,7 @@ public class KeyboardJobsTest {
         touch(MotionEvent.ACTION_DOWN, h[0], h[1]);
         touch(MotionEvent.ACTION_CANCEL, h[0], h[1]);  // e.g. a parent took the gesture
         idle(500);
-        assertFalse(keyboard().getmLongPressPopup().isShowing());
+        assertFalse(keyboard().getLongPressPopup().isShowing());
         tap(" ");
         assertEquals(" ", text());
     }
