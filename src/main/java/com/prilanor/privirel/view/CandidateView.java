@@ -240,7 +240,6 @@ public class CandidateView extends View {
         int action = me.getAction();
         // Every event updates touchX, so onDraw highlights whichever word the finger is over now.
         int x = touchX = (int) me.getX();
-        x = (int) me.getX();
         int y = (int) me.getY();
 
         switch (action) {

@@ -647,10 +647,10 @@ public class LRKeyboardView extends View implements TrailListener {
             // each side), only that key is repainted. If several keys were invalidated, their
             // union is wider than redrawKey, so every key is drawn.
             if (invalidKey != null && bufferCanvas.getClipBounds(clipRegion)
-                    && invalidKey.xPosition - 1.0f <= ((float) clipRegion.left)
-                    && invalidKey.yPosition - 1.0f <= ((float) clipRegion.top)
-                    && invalidKey.xPosition + invalidKey.width + 1.0f >= ((float) clipRegion.right)
-                    && invalidKey.yPosition + invalidKey.height + 1.0f >= ((float) clipRegion.bottom))
+                    && invalidKey.xPosition - 1.0f <= clipRegion.left
+                    && invalidKey.yPosition - 1.0f <= clipRegion.top
+                    && invalidKey.xPosition + invalidKey.width + 1.0f >= clipRegion.right
+                    && invalidKey.yPosition + invalidKey.height + 1.0f >= clipRegion.bottom)
                 clipRequired = true;
 
             // CLEAR ignores the colour and makes the clipped area fully transparent. That stops a

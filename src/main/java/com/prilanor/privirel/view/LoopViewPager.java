@@ -90,8 +90,7 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        final int realItemPosition = loopAdapter.toVirtualPosition(item);
-        super.setCurrentItem(realItemPosition, smoothScroll);
+        super.setCurrentItem(loopAdapter.toVirtualPosition(item), smoothScroll);
     }
 
     @Override

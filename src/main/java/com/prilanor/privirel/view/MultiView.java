@@ -85,10 +85,8 @@ public class MultiView extends FrameLayout {
             ((ViewGroup)keyboardView.getParent()).removeAllViews();
         }
 
-        float screenWidth = getResources().getDisplayMetrics().widthPixels;
-        float keyboardHeight = Constant.keyboardHeight;
-        LayoutParams params = new LayoutParams((int) screenWidth,
-                (int) keyboardHeight);
+        LayoutParams params = new LayoutParams(getResources().getDisplayMetrics().widthPixels,
+                (int) Constant.keyboardHeight);
         // Add order sets z-order: keyboard first, GL effect above it, mask on top so it receives
         // touches.
         addView(keyboardView, params);

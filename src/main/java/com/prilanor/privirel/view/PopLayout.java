@@ -68,8 +68,7 @@ public class PopLayout extends RelativeLayout {
         if (keyboard == null || keyboardControllerInterface == null) {
             throw new IllegalArgumentException("keyboard and keyboardControllerInterface can not be null");
         }
-        final boolean re = keyboard.isSplit();
-        if (re) {
+        if (keyboard.isSplit()) {
             paint.setTextSize(DensityUtils.dpToPx(24.0F));
         } else {
             paint.setTextSize(DensityUtils.dpToPx(40.0F));
@@ -149,8 +148,8 @@ public class PopLayout extends RelativeLayout {
             popupX += location[0];
             popupY += location[1];
 
-            int drawX = popupX + 0;
-            int drawY = popupY + keyboardTopPosition - 0;
+            int drawX = popupX;
+            int drawY = popupY + keyboardTopPosition;
 
             // The bubble is clamped horizontally so it stays between x = 0 and this layout's right
             // edge. For example, an 80 px bubble at x = 1050 with right = 1080 is moved to x =
@@ -203,7 +202,7 @@ public class PopLayout extends RelativeLayout {
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         // Centres the text box vertically in the bubble. For example, with a 100 px bubble at y =
         // 0, top = -40 and bottom = 10, the baseline is 50 - 25 + 40 = 65.
-        int baselineY = (int) bounds.centerY() - (fontMetricsInt.bottom - fontMetricsInt.top) / 2 - fontMetricsInt.top;
+        int baselineY = bounds.centerY() - (fontMetricsInt.bottom - fontMetricsInt.top) / 2 - fontMetricsInt.top;
         canvas.drawText(label, bounds.centerX(), baselineY, paint);
     }
 }
