@@ -172,24 +172,24 @@ public class CandidateView extends View {
                 if (visibleCount == 1 && i == 0) {
                     if (oneCandidateText == null || candidateWidth <= 0) return;
                     try {
-                        String xx = oneCandidateText;
+                        String shownText = oneCandidateText;
                         int n = 1;
                         if (candidateWidth >= viewWidth) {
                             // The kept head length is computed once per overlong word and reused
                             // on later frames until new suggestions or a word that fits reset it
                             // to 0.
-                            ellipsisLength = ellipsisLength == 0 ? (xx.length() - 3) / 2 : ellipsisLength;
+                            ellipsisLength = ellipsisLength == 0 ? (shownText.length() - 3) / 2 : ellipsisLength;
                             // Each pass keeps the head and drops one more character from the tail
                             // until the text plus padding fits or the head length is used up.
                             while (candidateWidth >= viewWidth && ellipsisLength - n > 0) {
-                                xx = xx.substring(0, ellipsisLength) + "..." + xx.substring(xx.length() - ellipsisLength + n);
-                                candidateWidth = (int) paint.measureText(xx) + itemPadding;
+                                shownText = shownText.substring(0, ellipsisLength) + "..." + shownText.substring(shownText.length() - ellipsisLength + n);
+                                candidateWidth = (int) paint.measureText(shownText) + itemPadding;
                                 n++;
                             }
                         } else {
                             ellipsisLength = 0;
                         }
-                        canvas.drawText(xx, leftPadding, y, paint);
+                        canvas.drawText(shownText, leftPadding, y, paint);
                         selectedIndex = i;
                     } catch (Exception e) {
                         drawCandidate(canvas, paint, touchX, usedLeft, y, i);

@@ -281,7 +281,7 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
      * the enable step.
      */
     final void refreshState() {
-        boolean isSystemPanelShow = false;
+        boolean keyboardEnabled = false;
 
         String currentInputMethod = Settings.Secure.getString(getContext()
                         .getContentResolver(),
@@ -297,7 +297,7 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
         for (InputMethodInfo input : iMList) {
             if (input.getPackageName().equals(
                     "com.prilanor.privirel")) {
-                isSystemPanelShow = true;
+                keyboardEnabled = true;
                 break;
             }
         }
@@ -313,7 +313,7 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                     }
                 }
             });
-        } else if (isSystemPanelShow) {
+        } else if (keyboardEnabled) {
             setStep(1);
         } else {
             setStep(0);

@@ -911,9 +911,9 @@ public class LRKeyboardView extends View implements TrailListener {
 
             if (key.type == 1) {
                 // An empty label maps to '*', so it takes the non-digit effect.
-                char key_char = ((key.label.length() == 0) ? '*' : key.label.charAt(0));
+                char keyChar = ((key.label.length() == 0) ? '*' : key.label.charAt(0));
 
-                if (key_char >= '0' && key_char <= '9')
+                if (keyChar >= '0' && keyChar <= '9')
                     EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_NUMBER_INDEX, this.inCustomizePreview);
                 else
                     EffectsManager.INSTANCE.playEffect(EffectsManager.SOUND_CHAR_INDEX, this.inCustomizePreview);
@@ -1194,8 +1194,8 @@ public class LRKeyboardView extends View implements TrailListener {
         float w = getWidth();
         float h = getHeight();
         try {
-            float key_width = getKeyboard().getKeyWidth();
-            InputEngine.getInstance(context).setKeyboardLayout(buildKeyRows(), (int) w, (int) h, key_width);
+            float keyWidth = getKeyboard().getKeyWidth();
+            InputEngine.getInstance(context).setKeyboardLayout(buildKeyRows(), (int) w, (int) h, keyWidth);
         } catch (Exception e) {
             FkLog.error(e.getLocalizedMessage());
         }

@@ -893,10 +893,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                     for (String theme : assetThemes) {
                         // Each asset name is lowercased and ".zip" is replaced with ".jpg" for the
                         // target file. For example, "Blue.ZIP" becomes "blue.jpg".
-                        String temp = theme.toLowerCase().replace(".zip", ".jpg");
+                        String targetName = theme.toLowerCase().replace(".zip", ".jpg");
                         AssetsManager.INSTANCE.copyFileOrDir(context.getAssets(),
                                 "theme/Images/" + theme,
-                                ThemePaths.getThemeDir() + File.separator + temp, null, true);
+                                ThemePaths.getThemeDir() + File.separator + targetName, null, true);
                     }
                     // Written only after every entry was copied, so a failed copy runs again.
                     new File(ThemePaths.getUnzipFlagPath()).createNewFile();
@@ -958,11 +958,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 if (keyboard != null && getKeyboardController()
                         .isKeyboardEnabled() && !getKeyboardController().isCapsLocked()) {
                     if (keyboard.hasLabels() && !TextUtils.isEmpty(text)) {
-                        KeyboardKey key1 = keyboard.findKeyByLabel(text);
+                        KeyboardKey typedKey = keyboard.findKeyByLabel(text);
                         // Shift is cleared only when the typed label's key has a null or non-empty
                         // secondary label.
-                        if (key1 != null && (key1.secondaryLabel == null ||
-                                key1.secondaryLabel.length() > 0)) {
+                        if (typedKey != null && (typedKey.secondaryLabel == null ||
+                                typedKey.secondaryLabel.length() > 0)) {
                             getKeyboardController()
                                     .setCapitalType(LRKeyboardController.CapitalType
                                             .CAPITAL_NONE);
