@@ -130,11 +130,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
     private int currentPanelMode;
     private ViewGroup contentFrame;
-    private ViewGroup bottomPanel;
+    private ViewGroup emojiPanelView;
 
     private NumberRowPagerAdapter menuPagerAdapter;
-    private ViewGroup pluginPanel;
-    private ViewGroup stylePanel;
+    private ViewGroup fontPanelView;
+    private ViewGroup artPanelView;
     private MultiView multiView;
 
     private LoopViewPager adsPager;
@@ -617,16 +617,16 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     private void switchPanel(int mode) {
         switch (mode) {
             case 0:
-                showPluginPanel();
+                showFontPanel();
                 break;
             case 1:
                 showKeyboardPanel();
                 break;
             case 2:
-                showBottomPanel();
+                showEmojiPanel();
                 break;
             case 3:
-                showStylePanel();
+                showArtPanel();
                 break;
             default:
                 break;
@@ -639,39 +639,39 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         showKeyboardPanel();
     }
 
-    private void showBottomPanel() {
+    private void showEmojiPanel() {
         // A panel is rebuilt when it has never been created or has been detached from
         // contentFrame. Otherwise the cached view is added back.
-        if (bottomPanel == null || bottomPanel.getParent() != contentFrame) {
+        if (emojiPanelView == null || emojiPanelView.getParent() != contentFrame) {
             EmojiPanel emojiPanel = new EmojiPanel(this);
-            bottomPanel = emojiPanel.createView();
+            emojiPanelView = emojiPanel.createView();
             // The listener is attached only in suggestion mode, when the test area is visible, so
             // emoji go through insertText.
             if (testInputArea.getVisibility() == View.VISIBLE)
                 emojiPanel.setListener(this);
         }
         contentFrame.removeAllViews();
-        contentFrame.addView(bottomPanel);
+        contentFrame.addView(emojiPanelView);
     }
 
-    private void showStylePanel() {
-        if (stylePanel == null || stylePanel.getParent() != contentFrame) {
+    private void showArtPanel() {
+        if (artPanelView == null || artPanelView.getParent() != contentFrame) {
             ArtPanel panel = new ArtPanel(this);
-            stylePanel = panel.createView();
+            artPanelView = panel.createView();
             if (testInputArea.getVisibility() == View.VISIBLE)
                 panel.setListener(this);
         }
         contentFrame.removeAllViews();
-        contentFrame.addView(stylePanel);
+        contentFrame.addView(artPanelView);
     }
 
-    private void showPluginPanel() {
-        if (pluginPanel == null || pluginPanel.getParent() != contentFrame) {
+    private void showFontPanel() {
+        if (fontPanelView == null || fontPanelView.getParent() != contentFrame) {
             FontPanel panel = new FontPanel(this);
-            pluginPanel = panel.createView();
+            fontPanelView = panel.createView();
         }
         contentFrame.removeAllViews();
-        contentFrame.addView(pluginPanel);
+        contentFrame.addView(fontPanelView);
     }
 
     public void refreshKeyboard() {
