@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
         try {
             windowManager.removeView(dragFloatingButton);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             FkLog.error("drag floating button is null.");
         }
 
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                     if (Settings.canDrawOverlays(this)) {
                         setupFloatButton();
                     }
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     FkLog.error("setupFloatButton error." + e.getLocalizedMessage());
                 }
             }
@@ -841,11 +841,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     private void requestOverlayPermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 139);
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             FkLog.error("can not find a Acivity to handle action : " +
                     "ACTION_MANAGE_OVERLAY_PERMISSION");
         }
