@@ -492,25 +492,25 @@ public class NumberRowKeyboardView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(@NonNull MotionEvent eventAll) {
+    public boolean onTouchEvent(@NonNull MotionEvent event) {
 
-        int pointerCount = eventAll.getPointerCount();
-        int action = eventAll.getActionMasked();
+        int pointerCount = event.getPointerCount();
+        int action = event.getActionMasked();
 
         switch (action) {
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                pointerDown(eventAll, eventAll.getActionIndex());
+                pointerDown(event, event.getActionIndex());
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                pointerUp(eventAll, eventAll.getActionIndex());
+                pointerUp(event, event.getActionIndex());
                 break;
 
             case MotionEvent.ACTION_DOWN:
                 // ACTION_DOWN and ACTION_UP always concern pointer index 0, the only pointer at
                 // that moment.
-                pointerDown(eventAll, 0);
+                pointerDown(event, 0);
                 break;
             // A cancelled gesture, e.g. one the pager takes over, releases its keys and preview
             // without sending the key it ended on.
@@ -520,11 +520,11 @@ public class NumberRowKeyboardView extends View {
                 invalidateAll();
                 break;
             case MotionEvent.ACTION_UP:
-                pointerUp(eventAll, 0);
+                pointerUp(event, 0);
                 break;
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < pointerCount; i++) {
-                    pointerMove(eventAll, i);
+                    pointerMove(event, i);
                 }
                 break;
             default:
