@@ -46,8 +46,8 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
 
     RelativeLayout firstButton;
     RelativeLayout secondButton;
-    private TextView titleTv;
-    private TextView subtitleTv;
+    private TextView firstStepTv;
+    private TextView secondStepTv;
     private TextView firstIconTv;
     private TextView secondIconTv;
 
@@ -56,8 +56,8 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         View view = View.inflate(getContext(), R.layout.enable_privirel_dialog, null);
         setContentView(view);
-        titleTv = (TextView) view.findViewById(R.id.first_tv);
-        subtitleTv = (TextView) view.findViewById(R.id.second_tv);
+        firstStepTv = (TextView) view.findViewById(R.id.first_tv);
+        secondStepTv = (TextView) view.findViewById(R.id.second_tv);
         firstIconTv = (TextView) view.findViewById(R.id.first_btn_icon);
         secondIconTv = (TextView) view.findViewById(R.id.second_btn_icon);
         firstButton = (RelativeLayout) view.findViewById(R.id.first_btn);
@@ -208,16 +208,16 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
         switch (step) {
             case 0:
                 firstButton.setEnabled(true);
-                titleTv.setEnabled(true);
+                firstStepTv.setEnabled(true);
                 firstIconTv.setEnabled(true);
-                titleTv.setSelected(false);
+                firstStepTv.setSelected(false);
                 firstIconTv.setSelected(false);
                 firstIconTv.setText(">");
 
                 secondButton.setEnabled(false);
-                subtitleTv.setEnabled(false);
+                secondStepTv.setEnabled(false);
                 secondIconTv.setEnabled(false);
-                subtitleTv.setSelected(false);
+                secondStepTv.setSelected(false);
                 secondIconTv.setSelected(false);
                 secondIconTv.setText(">");
                 new Handler().post(new Runnable() {
@@ -230,9 +230,9 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
             case 1:
                 SharedPreferenceManager.INSTANCE.setSelectKeyboard(true);
                 firstButton.setEnabled(false);
-                titleTv.setEnabled(false);
+                firstStepTv.setEnabled(false);
                 firstIconTv.setEnabled(false);
-                titleTv.setSelected(true);
+                firstStepTv.setSelected(true);
                 firstIconTv.setSelected(true);
                 // The icon is re-enabled after the row is disabled so the check mark keeps its
                 // enabled look.
@@ -240,9 +240,9 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                 firstIconTv.setEnabled(true);
 
                 secondButton.setEnabled(true);
-                subtitleTv.setEnabled(true);
+                secondStepTv.setEnabled(true);
                 secondIconTv.setEnabled(true);
-                subtitleTv.setSelected(false);
+                secondStepTv.setSelected(false);
                 secondIconTv.setSelected(false);
                 secondIconTv.setText(">");
                 new Handler().post(new Runnable() {
@@ -254,17 +254,17 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                 break;
             case 2:
                 firstButton.setEnabled(false);
-                titleTv.setEnabled(false);
+                firstStepTv.setEnabled(false);
                 firstIconTv.setEnabled(false);
-                titleTv.setSelected(true);
+                firstStepTv.setSelected(true);
                 firstIconTv.setSelected(true);
                 firstIconTv.setText("√");
                 firstIconTv.setEnabled(true);
 
                 secondButton.setEnabled(false);
-                subtitleTv.setEnabled(false);
+                secondStepTv.setEnabled(false);
                 secondIconTv.setEnabled(false);
-                subtitleTv.setSelected(true);
+                secondStepTv.setSelected(true);
                 secondIconTv.setSelected(true);
                 secondIconTv.setText("√");
                 secondIconTv.setEnabled(true);
