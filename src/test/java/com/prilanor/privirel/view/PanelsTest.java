@@ -234,7 +234,7 @@ public class PanelsTest {
             View tab = tabs.getChildAt(i);
             List<String> emoji = EmojiHelper.INSTANCE.getEmojiTypes().get(tab.getTag());
             touch(tab);
-            // read at once: a tab switch after the first load starts no reload (G4 §8.1)
+            // read at once: a tab switch after the first load starts no reload
             assertEquals(tab.getTag() + "", emoji.size(), count(R.id.rv_emojiGrid));
             assertEquals(emoji.get(0), cell(R.id.rv_emojiGrid, 0).getText().toString());
         }
