@@ -46,7 +46,7 @@ class AnimationHandler extends Handler
             {
                 removeMessages(0);
                 tabBar.setIsAnimating(false);
-                tabBar.setIndicatorTransX(tabBar.getmSelectedItem() * tabBar.getmItemWidth());
+                tabBar.setIndicatorTransX(tabBar.getSelectedItem() * tabBar.getItemWidth());
                 tabBar.postInvalidate();
             }
         }

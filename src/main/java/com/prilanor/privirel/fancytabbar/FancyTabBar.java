@@ -447,7 +447,7 @@ public class FancyTabBar extends View
         this.indicatorTransX = indicatorTransX;
     }
 
-    public int getmSelectedItem()
+    public int getSelectedItem()
     {
         return selectedItem;
     }
@@ -468,7 +468,7 @@ public class FancyTabBar extends View
         return animationStartTime;
     }
 
-    public int getmItemWidth()
+    public int getItemWidth()
     {
         return itemWidth;
     }

@@ -104,7 +104,7 @@ public class PanelsTest {
     private void tab(int item) {
         FancyTabBar bar = (FancyTabBar) activity.findViewById(R.id.fancyTabBar);
         bar.draw(canvas(bar));
-        touch(bar, bar.getmItemWidth() * (item + 0.5f), bar.getHeight() / 2f);
+        touch(bar, bar.getItemWidth() * (item + 0.5f), bar.getHeight() / 2f);
     }
 
     private void type(String text) {
@@ -187,7 +187,7 @@ public class PanelsTest {
         start();
         FancyTabBar bar = (FancyTabBar) activity.findViewById(R.id.fancyTabBar);
         bar.draw(canvas(bar));
-        int item = bar.getmItemWidth();
+        int item = bar.getItemWidth();
         bar.setPadding(item / 2, 0, 0, 0);
         touch(bar, item / 2 + item - 2, bar.getHeight() / 2f); // the right end of the font tab
         assertTrue(shown().findViewById(R.id.fontRecyclerView) != null);
