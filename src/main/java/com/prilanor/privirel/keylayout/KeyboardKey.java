@@ -59,20 +59,20 @@ public class KeyboardKey {
         TypedArray lrKeyAttrs = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.LRKey);
         // The width attribute is a fraction of the screen width. When it is absent, the row
         // default keyW is used.
-        width = lrKeyAttrs.getFraction(11, screenWidth, screenWidth, keyW);
+        width = lrKeyAttrs.getFraction(R.styleable.LRKey_keyWidth, screenWidth, screenWidth, keyW);
         height = rowH;
 
-        label = lrKeyAttrs.getText(0);
-        displayLabel = lrKeyAttrs.getText(3);
-        topLabel = lrKeyAttrs.getText(4);
-        bottomLabel = lrKeyAttrs.getText(8);
-        hintLabel = lrKeyAttrs.getText(9);
+        label = lrKeyAttrs.getText(R.styleable.LRKey_keyLabel);
+        displayLabel = lrKeyAttrs.getText(R.styleable.LRKey_keyDisplayLabel);
+        topLabel = lrKeyAttrs.getText(R.styleable.LRKey_keyTopLabel);
+        bottomLabel = lrKeyAttrs.getText(R.styleable.LRKey_keyBottomLabel);
+        hintLabel = lrKeyAttrs.getText(R.styleable.LRKey_keyHintLabel);
         // type defaults to 1 and keyKind to 0 when they are absent. Both choose the icon names
         // below.
-        type = lrKeyAttrs.getInt(1, 1);
-        keyKind = lrKeyAttrs.getInt(2, 0);
-        secondaryLabel = lrKeyAttrs.getText(5);
-        extraLabel = lrKeyAttrs.getText(13);
+        type = lrKeyAttrs.getInt(R.styleable.LRKey_keyType, 1);
+        keyKind = lrKeyAttrs.getInt(R.styleable.LRKey_keyKind, 0);
+        secondaryLabel = lrKeyAttrs.getText(R.styleable.LRKey_keySecondaryLabel);
+        extraLabel = lrKeyAttrs.getText(R.styleable.LRKey_keyExtraLabel);
 
         // Must run before recycle, but after label, type and keyKind are assigned, since it reads
         // all three.

@@ -154,10 +154,10 @@ public class KeyboardLayout {
      */
     private void parseAttributes(Resources res, XmlResourceParser parser) {
         TypedArray lrKeyboardAttrs = res.obtainAttributes(Xml.asAttributeSet(parser), com.privirel.theme.minecube.R.styleable.LRKeyboard);
-        keyHeight = Math.round(lrKeyboardAttrs.getDimension(4, 100));
+        keyHeight = Math.round(lrKeyboardAttrs.getDimension(com.privirel.theme.minecube.R.styleable.LRKeyboard_keyboardHeight, 100));
         screenWidth = res.getDisplayMetrics().widthPixels;
-        rowHeight = Math.round(lrKeyboardAttrs.getFraction(7, (int)keyHeight, (int)keyHeight, 100));
-        keyWidth = Math.round(lrKeyboardAttrs.getFraction(6, (int)screenWidth, (int)screenWidth, 100));
+        rowHeight = Math.round(lrKeyboardAttrs.getFraction(com.privirel.theme.minecube.R.styleable.LRKeyboard_rowHeight, (int)keyHeight, (int)keyHeight, 100));
+        keyWidth = Math.round(lrKeyboardAttrs.getFraction(com.privirel.theme.minecube.R.styleable.LRKeyboard_defaultKeyWidth, (int)screenWidth, (int)screenWidth, 100));
         lrKeyboardAttrs.recycle();
     }
 
