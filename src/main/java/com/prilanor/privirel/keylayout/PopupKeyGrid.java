@@ -38,7 +38,7 @@ public class PopupKeyGrid {
     public PopupKeyGrid(Context context, Drawable background) {
         this.context = context;
         this.edgeThreshold = 3 - (int)Constant.B;
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.gridView = (GridView)this.inflater.inflate(R.layout.popup_gridview, null);
 
         setBackground(background);
@@ -56,7 +56,7 @@ public class PopupKeyGrid {
      * keys 0..4.
      */
     public void setKeys(CharSequence[] keyLabels, int targetKeyWidth, int targetKeyHeight) {
-        FkLog.debug(String.format("keyWidth = %d, keyHeight = %d",new Object[]{ Integer.valueOf(targetKeyWidth), Integer.valueOf(targetKeyHeight)}));
+        FkLog.debug(String.format("keyWidth = %d, keyHeight = %d", targetKeyWidth, targetKeyHeight));
         this.keyWidth = targetKeyWidth;
         this.keyHeight = targetKeyHeight;
         this.keyCount = keyLabels.length;
