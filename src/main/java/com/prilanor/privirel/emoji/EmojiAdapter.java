@@ -26,7 +26,7 @@ class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Short entries, up to two chars, are drawn in the icon view when the style is default and
         // the kaomoji tab is off; longer ones, such as multi-codepoint sequences or kaomoji, use
         // the text view.
-        if (SharedPreferenceManager.INSTANCE.getEmojiStyle() <= 0 && !panel.kaomojiButton.isChecked() && ((String) panel.emojiList.get(position)).length() <= 2) {
+        if (SharedPreferenceManager.INSTANCE.getEmojiStyle() <= 0 && !panel.kaomojiButton.isChecked() && panel.emojiList.get(position).length() <= 2) {
             emojiVh.emojiIcon.setVisibility(View.VISIBLE);
             emojiVh.emojiIconText.setVisibility(View.GONE);
             emojiVh.emojiIcon.setText(panel.emojiList.get(position));
@@ -42,7 +42,7 @@ class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             emojiVh.emojiIcon.setVisibility(View.GONE);
             emojiVh.emojiIconText.setVisibility(View.VISIBLE);
             emojiVh.emojiIconText.setText(panel.emojiList.get(position));
-            if(panel.kaomojiButton.isChecked() || ((String) panel.emojiList.get(position)).length() > 2) {
+            if(panel.kaomojiButton.isChecked() || panel.emojiList.get(position).length() > 2) {
                 emojiVh.emojiIconText.setTextColor(ThemeManager.INSTANCE.getColor("Emoji_Text_Color_Key"));
             }
             emojiVh.emojiIconText.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ class EmojiCacheLoader implements Callable {
         // The history list is cached once here; later history entries are read fresh by
         // loadCategory instead.
         panel.emojiCache.put(Constant.EmojiCategory.HISTORY.getName(), EmojiHelper.INSTANCE.getEmojiHistroy());
-        List<String> peopleList = (List) EmojiHelper.INSTANCE.getEmojiTypes().get(Constant.EmojiCategory.PEOPLE.getName());
+        List<String> peopleList = EmojiHelper.INSTANCE.getEmojiTypes().get(Constant.EmojiCategory.PEOPLE.getName());
         // Mirrors the tip rule in loadCategory; it fails if the people list is absent, since
         // isEmpty is called without a null check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
