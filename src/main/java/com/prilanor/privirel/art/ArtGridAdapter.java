@@ -21,24 +21,24 @@ public class ArtGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ArtViewHolder(this, View.inflate(panel.context, R.layout.art_item, null));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ArtViewHolder holder = (ArtViewHolder) viewHolder;
         // Pressed and normal use the same colour, so a press shows no visual change.
         panel.setTextBackground(holder.label, ThemeManager.INSTANCE.getColor("EmojiArt_Background_Color_Key"),
                 ThemeManager.INSTANCE.getColor("EmojiArt_Background_Color_Key"), (int) panel.context.getResources().getDimension(R.dimen.round_rect_radius));
-        holder.label.setText(panel.artItems.get(i).getText());
+        holder.label.setText(panel.artItems.get(position).getText());
         holder.label.setTextColor(ThemeManager.INSTANCE.getColor("EmojiArt_Text_Color_Key"));
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position i is captured when the view is bound, so the click uses the list as it
+                // The position is captured when the view is bound, so the click uses the list as it
                 // stood then.
-                panel.recordHistory(panel.artItems.get(i));
+                panel.recordHistory(panel.artItems.get(position));
             }
         });
     }

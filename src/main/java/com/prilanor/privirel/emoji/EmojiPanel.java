@@ -268,9 +268,9 @@ public class EmojiPanel extends ContextHolder{
             // an index past a list swapped out meanwhile, fall back to one span.
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
+                public int getSpanSize(int position) {
                     try {
-                        if (!SharedPreferenceManager.INSTANCE.hasShowEmojiTip() && !emojiList.isEmpty() && "EMOJI_TIP".equals(emojiList.get(i)))
+                        if (!SharedPreferenceManager.INSTANCE.hasShowEmojiTip() && !emojiList.isEmpty() && "EMOJI_TIP".equals(emojiList.get(position)))
                             return spanCount;
                     } catch (Exception e) {
                         FkLog.error(e.getLocalizedMessage());
@@ -286,9 +286,9 @@ public class EmojiPanel extends ContextHolder{
                 category.equals(Constant.EmojiCategory.KAOMOJI.getName())) {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
+                public int getSpanSize(int position) {
                     try {
-                        float realWidth = textPaint.measureText(emojiList.get(i));
+                        float realWidth = textPaint.measureText(emojiList.get(position));
                         int span = (int) Math.ceil(realWidth / DensityUtils.dpToPx(Constant.screenWidthDp
                                 / spanCount));
                         return span > spanCount ? spanCount : span;

@@ -47,21 +47,21 @@ public class PopupGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getItemText(i);
+    public Object getItem(int position) {
+        return getItemText(position);
     }
 
-    public CharSequence getItemText(int i) {
-        return items[i];
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+    public CharSequence getItemText(int position) {
+        return items[position];
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         // Recycled views already carry their ViewHolder tag, so inflation and lookup happen only
         // once per view.
@@ -76,20 +76,20 @@ public class PopupGridAdapter extends BaseAdapter {
 
         // Any item longer than one character is then shrunk to 20, overriding the 15 or 22 chosen
         // here.
-        if (KeyboardLayout.isIndicVowel(items[i].toString())) {
+        if (KeyboardLayout.isIndicVowel(items[position].toString())) {
             holder.textView.setTextSize(15);
         } else {
             holder.textView.setTextSize(22);
         }
-        if (items[i].length() > 1) {
+        if (items[position].length() > 1) {
             holder.textView.setTextSize(20);
         }
-        holder.textView.setText(items[i]);
+        holder.textView.setText(items[position]);
         // Size is set on every bind because recycled views may still carry the size from an
         // earlier updateItems call.
         holder.textView.getLayoutParams().width = itemWidth;
         holder.textView.getLayoutParams().height = itemHeight;
-        if (i == selectedIndex) {
+        if (position == selectedIndex) {
             holder.textView.setBackgroundColor(ThemeManager.INSTANCE.getColor("Long_Pressed_Selected_Color_Key"));
             holder.textView.setTextColor(ThemeManager.INSTANCE.getColor("Text_Pressed_Color_Key"));
         } else {
