@@ -87,13 +87,13 @@ public class BitmapLoader {
 		Bitmap bitmap;
 		bitmap = BitmapFactory.decodeStream(inputStream);
 		// Starts empty so a failed chunk build leaves the plain decoded bitmap.
-		byte[] pp = new byte[0];
+		byte[] chunk = new byte[0];
 		try {
-			pp = buildNinePatchChunk(bitmap);
+			chunk = buildNinePatchChunk(bitmap);
 		} catch (Exception e) {
 			FkLog.error("e: " + e.getLocalizedMessage());
 		}
-		if (NinePatch.isNinePatchChunk(pp)) {
+		if (NinePatch.isNinePatchChunk(chunk)) {
 			bitmap = BitmapUtils.cropBitmap(bitmap, 1, 1, bitmap.getWidth() - 2,
 					bitmap.getHeight() - 2);
 			if (bitmap == null) {
@@ -104,7 +104,7 @@ public class BitmapLoader {
 					// setter; if that fails the cropped bitmap is returned without a chunk.
 					Field f = bitmap.getClass().getDeclaredField("mNinePatchChunk");
 					f.setAccessible(true);
-					f.set(bitmap, pp);
+					f.set(bitmap, chunk);
 				} catch (Exception e) {
 					FkLog.error("e: " + e.getLocalizedMessage());
 				}
@@ -120,15 +120,15 @@ public class BitmapLoader {
 	public static Drawable toDrawable(Context context, Bitmap bitmap) {
 		Drawable drawable = null;
 		if (bitmap != null) {
-			byte[] mChunk = bitmap.getNinePatchChunk();
-			if (mChunk == null) {
+			byte[] chunk = bitmap.getNinePatchChunk();
+			if (chunk == null) {
 				drawable = new BitmapDrawable(null, bitmap);
 			} else {
-				Rect mPaddingRect = new Rect();
-				readPadding(bitmap.getNinePatchChunk(), mPaddingRect);
+				Rect paddingRect = new Rect();
+				readPadding(bitmap.getNinePatchChunk(), paddingRect);
 				Resources resources = context.getResources();
 				drawable = new NinePatchDrawable(resources, bitmap,
-						bitmap.getNinePatchChunk(), mPaddingRect, null);
+						bitmap.getNinePatchChunk(), paddingRect, null);
 			}
 		}
 		return drawable;
@@ -137,11 +137,11 @@ public class BitmapLoader {
 	/**
 	 * Padding sits at byte offsets 12, 16, 20 and 24 of the chunk as little-endian ints.
 	 */
-	private static void readPadding(byte[] byte12, Rect mPadding) {
-		mPadding.left = readIntLE(byte12, 12);
-		mPadding.right = readIntLE(byte12, 16);
-		mPadding.top = readIntLE(byte12, 20);
-		mPadding.bottom = readIntLE(byte12, 24);
+	private static void readPadding(byte[] chunk, Rect padding) {
+		padding.left = readIntLE(chunk, 12);
+		padding.right = readIntLE(chunk, 16);
+		padding.top = readIntLE(chunk, 20);
+		padding.bottom = readIntLE(chunk, 24);
 	}
 
 	/**
