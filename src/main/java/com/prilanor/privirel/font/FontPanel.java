@@ -61,7 +61,7 @@ public class FontPanel extends ContextHolder {
         // The tip row is appended only below API 23, only while the tip is unseen, and never
         // twice; checking the last item keeps repeated createView calls from adding a second -2
         // entry.
-        if (Build.VERSION.SDK_INT < 23 && !SharedPreferenceManager.INSTANCE.hasShowFontTip() && !fonts.isEmpty() && -2 != fonts.get(fonts.size() - 1).getCode()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !SharedPreferenceManager.INSTANCE.hasShowFontTip() && !fonts.isEmpty() && -2 != fonts.get(fonts.size() - 1).getCode()) {
             fonts.add(new FontItem(-2));
         }
         // The adapter must be set after fonts is filled, since it sizes itself from panel.fonts.

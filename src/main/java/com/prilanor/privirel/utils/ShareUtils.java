@@ -356,7 +356,7 @@ public class ShareUtils {
                             Bitmap bmBlur = null;
                             // API 17 and later use the BitmapUtils blur with radius 25; older
                             // devices fall back to the BlurUtils blur.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 bmBlur = BitmapUtils.blurBitmap(context, bmCompressed, 25f);
                             } else {
                                 bmBlur = BlurUtils.blur(bmCompressed, 100, true);
