@@ -54,11 +54,11 @@ public class KeyboardLayout {
     static {
 
         indicKeyboardIds = new ArrayList<Integer>();
-        indicKeyboardIds.add(Integer.valueOf(R.xml.keyboard_tamil));
-        indicKeyboardIds.add(Integer.valueOf(R.xml.keyboard_telugu));
-        indicKeyboardIds.add(Integer.valueOf(R.xml.keyboard_kannada));
-        indicKeyboardIds.add(Integer.valueOf(R.xml.keyboard_gujarati));
-        indicKeyboardIds.add(Integer.valueOf(R.xml.keyboard_gujarati_upper));
+        indicKeyboardIds.add(R.xml.keyboard_tamil);
+        indicKeyboardIds.add(R.xml.keyboard_telugu);
+        indicKeyboardIds.add(R.xml.keyboard_kannada);
+        indicKeyboardIds.add(R.xml.keyboard_gujarati);
+        indicKeyboardIds.add(R.xml.keyboard_gujarati_upper);
 
         indicVowels = new ArrayList<String>();
 
@@ -97,7 +97,7 @@ public class KeyboardLayout {
         hasCustomLayout = resolveLayout(defaultLayoutName);
 
         updateLabelFlag();
-        isSplit = indicKeyboardIds.contains(Integer.valueOf(LRKeyboardId));
+        isSplit = indicKeyboardIds.contains(LRKeyboardId);
 
         keyboardXmlId = LRKeyboardId;
     }
