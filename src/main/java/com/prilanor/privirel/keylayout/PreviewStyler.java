@@ -66,8 +66,8 @@ public class PreviewStyler {
             }
         } else if (fontType == 1) {
             try {
-                Typeface typeface_file = Typeface.createFromFile(fontPath);
-                typeface = Typeface.create(typeface_file,fontStyle);
+                Typeface fileTypeface = Typeface.createFromFile(fontPath);
+                typeface = Typeface.create(fileTypeface,fontStyle);
             } catch (Exception e) {
                 FkLog.debug(e.getLocalizedMessage());
                 return;

@@ -422,10 +422,10 @@ public class ShareUtils {
                         // The height keeps the aspect ratio, e.g. 1080x646 at finalSize 640 gives
                         // 382 rows. The product is integer math before the + 0.5, so it truncates.
                         int nHeight = (int) (bmSource.getHeight() * finalSize / bmSource.getWidth() + 0.5);
-                        Bitmap bmRotate = ThumbnailUtils.extractThumbnail(bmSource, finalSize, nHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                        if (bmRotate != null) {
+                        Bitmap bmScaled = ThumbnailUtils.extractThumbnail(bmSource, finalSize, nHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                        if (bmScaled != null) {
                             // Bottom-aligned: the top of the image sits at 640 minus its height.
-                            canvas.drawBitmap(bmRotate, padding, 640 - bmRotate.getHeight(), null);
+                            canvas.drawBitmap(bmScaled, padding, 640 - bmScaled.getHeight(), null);
                         }
                     }
 
