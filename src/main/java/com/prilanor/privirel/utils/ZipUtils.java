@@ -19,11 +19,11 @@ public class ZipUtils {
      * Extracts every entry into the directory that holds the archive. Errors are logged, not
      * thrown, so a partial extraction can go unreported.
      */
-    public static void unzip(String _zipFile) {
+    public static void unzip(String zipPath) {
         ZipFile zipFile = null;
         try {
-            zipFile = new ZipFile(new File(_zipFile));
-            File zipFileF = new File(_zipFile);
+            zipFile = new ZipFile(new File(zipPath));
+            File zipFileF = new File(zipPath);
             new File(zipFileF.getParent()).mkdirs();
             Enumeration<?> enu = zipFile.entries();
             while (enu.hasMoreElements()) {
