@@ -4,8 +4,8 @@ import com.badlogic.gdx.utils.Array;
 import com.prilanor.privirel.FkLog;
 
 public class PrependableArray<T> extends Array<T> {
-    public PrependableArray(int size, Class<T> type) {
-        super(false, size, type);
+    public PrependableArray(int capacity, Class<T> type) {
+        super(false, capacity, type);
     }
 
     /**
