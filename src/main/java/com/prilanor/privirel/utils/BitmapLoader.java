@@ -61,8 +61,8 @@ public class BitmapLoader {
 				// Storage is initialised with its credentials before the read on every fallback.
 				SimpleStorage.updateConfiguration(new StorageConfig()
 						.setEncryptContent("YOUR_STORAGE_KEY", "YOUR_STORAGE_IV_").build());
-				byte[] bitByte = sf.readFile(filename);
-				ByteArrayInputStream bis = new ByteArrayInputStream(bitByte);
+				byte[] fileBytes = sf.readFile(filename);
+				ByteArrayInputStream bis = new ByteArrayInputStream(fileBytes);
 				bitmap = decodeNinePatch(bis);
 			}
 		} catch (Exception e) {
