@@ -216,11 +216,11 @@ public class ParticleTouchHandler extends InputAdapter {
 	 */
 	private void keepTapEmitter () {
 		if (null != activeEffect && null != activeEffect.getEmitters() && activeEffect.getEmitters().size > 0) {
-			int iRandomIndex = 0;
+			int randomIndex = 0;
 			if (activeEffect.getEmitters().size > 1) {
-				iRandomIndex = new Random().nextInt(activeEffect.getEmitters().size);//通过用户手气设置的随机
+				randomIndex = new Random().nextInt(activeEffect.getEmitters().size);//通过用户手气设置的随机
 			}
-			ParticleEmitter targetEmitter = activeEffect.getEmitters().get(iRandomIndex);
+			ParticleEmitter targetEmitter = activeEffect.getEmitters().get(randomIndex);
 			//特定tap fx Color
 			if (null != targetEmitter) {
 				if ("fallingstar".equals(targetEmitter.getName())||"circle".equals(targetEmitter.getName())) {
