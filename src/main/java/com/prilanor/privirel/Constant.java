@@ -26,7 +26,7 @@ public class Constant {
     /**
      * Folder name of a theme variant under the theme dir, used until setVariantName is called.
      */
-    public static final String J = "default";
+    public static final String DEFAULT_VARIANT_NAME = "default";
 
     /**
      * Storage root, "<external>/PriviRel/", and the theme and preview folders below it.
@@ -38,7 +38,7 @@ public class Constant {
     /**
      * Folder of the database copies, rootDir + "db/".
      */
-    public static String f;
+    public static String dbDir;
 
     /**
      * Last segment of the package name, e.g. "blackcastle".
@@ -66,22 +66,22 @@ public class Constant {
     public static float candidateBarHeight;
 
     /**
-     * Portrait screen width (s) and height (t) in px, and the portrait keyboard band height (y).
+     * Portrait screen width and height in px, and the portrait keyboard band height.
      */
-    public static float s;
-    public static float t;
-    public static float y;
+    public static float portraitScreenWidth;
+    public static float portraitScreenHeight;
+    public static float portraitKeyboardHeight;
 
     /**
      * The keyboard's top on the screen in px, subtracted from the popup key grid's 3 px top-row
      * threshold.
      */
-    public static float B;
+    public static float keyboardTop;
 
     /**
      * Display density handed to the swipe trails; 1 is the mdpi value.
      */
-    public static float trailConfig = 1f;
+    public static float density = 1f;
 
     /**
      * Colour sampled from the keyboard background.

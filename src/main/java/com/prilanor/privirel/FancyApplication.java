@@ -56,14 +56,14 @@ public class FancyApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Constant.screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
         Constant.screenWidthDp = Constant.screenWidth / metrics.density;
-        Constant.s = Constant.screenWidth;
-        Constant.t = Math.max(metrics.widthPixels, metrics.heightPixels);
+        Constant.portraitScreenWidth = Constant.screenWidth;
+        Constant.portraitScreenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
         Constant.keyboardHeight = getResources().getDimension(R.dimen.keyboard_portrait_height);
-        Constant.y = Constant.keyboardHeight;
+        Constant.portraitKeyboardHeight = Constant.keyboardHeight;
         // The keyboard's top, as the key previews place it: the long-press grid's rows part there.
-        Constant.B = Constant.t - Constant.keyboardHeight;
+        Constant.keyboardTop = Constant.portraitScreenHeight - Constant.keyboardHeight;
         Constant.candidateBarHeight = getResources().getDimension(R.dimen.predictionbar_height);
-        Constant.trailConfig = metrics.density;
+        Constant.density = metrics.density;
     }
 
     public WindowManager.LayoutParams getFloatWindowParams() {

@@ -23,11 +23,11 @@ public enum DBManager {
     public void init(Context ctx){
         mContext = ctx;
 
-        Constant.f = Constant.rootDir + "db/";
+        Constant.dbDir = Constant.rootDir + "db/";
 
-        // The bundled database copies and the "db/" path set in Constant.f are placed under
+        // The bundled database copies and the "db/" path set in Constant.dbDir are placed under
         // Constant.rootDir; a missing Constant.rootDir leaves mkdirs with nothing to create under.
-        File directory = new File(Constant.f);
+        File directory = new File(Constant.dbDir);
         if (!directory.exists()) {
             directory.mkdirs();
         }

@@ -36,7 +36,7 @@ public enum SwipeManager {
                 File file = new File(ThemePaths.getSwipeDir() + File.separator + swipeName);
                 // The stream is handed to SetupWizard and not closed here.
                 FileInputStream io = new FileInputStream(file);
-                mTrails = new SetupWizard(io, Constant.trailConfig, ViewConfiguration.get(mContext)
+                mTrails = new SetupWizard(io, Constant.density, ViewConfiguration.get(mContext)
                         .getScaledTouchSlop()).setBasePath(ThemePaths.getSwipeDir() + File.separator,false).build(mContext);
             } catch (Exception e) {
                 mTrails = buildDefaultTrails();
@@ -54,7 +54,7 @@ public enum SwipeManager {
     private TrailManager buildDefaultTrails() {
         TrailManager trails = null;
         try {
-            trails = new SetupWizard(null, Constant.trailConfig, ViewConfiguration.get(mContext)
+            trails = new SetupWizard(null, Constant.density, ViewConfiguration.get(mContext)
                     .getScaledTouchSlop()).build(mContext);
         } catch (Exception e) {
 

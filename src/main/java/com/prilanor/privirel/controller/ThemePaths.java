@@ -23,7 +23,7 @@ public class ThemePaths
     public static String portraitName = "android_portrait_" + themeName;
     public static String landscapeFolder = "android_landscape_" + themeName;
     public static String landscapeName = "android_landscape_" + themeName;
-    public static String variantName = Constant.J;
+    public static String variantName = Constant.DEFAULT_VARIANT_NAME;
     private static String fontFileName = "PixelEmulator.ttf";
 
     /**

@@ -37,7 +37,7 @@ public class PopupKeyGrid {
 
     public PopupKeyGrid(Context context, Drawable background) {
         this.context = context;
-        this.edgeThreshold = 3 - (int)Constant.B;
+        this.edgeThreshold = 3 - (int)Constant.keyboardTop;
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.gridView = (GridView)this.inflater.inflate(R.layout.popup_gridview, null);
 

@@ -340,10 +340,10 @@ public class ShareUtils {
                 // After repeated crashes the blurred screenshot background is skipped and only the
                 // asset layers are drawn.
                 if (bmSource != null && !SharedPreferenceManager.INSTANCE.hasCrashTwiceWithShoutOut()) {
-                    // A ratio off from Constant.y / Constant.s by more than 0.01 means a full
+                    // A ratio off from Constant.portraitKeyboardHeight / Constant.portraitScreenWidth by more than 0.01 means a full
                     // screenshot, so only the bottom keyboard band is kept. Its height is width *
                     // 646 / 1080, e.g. 646 px for a 1080 px wide image.
-                    if (Math.abs(bmSource.getHeight() * 1.0f / bmSource.getWidth() - Constant.y * 1.0f / Constant.s) > 0.01) {
+                    if (Math.abs(bmSource.getHeight() * 1.0f / bmSource.getWidth() - Constant.portraitKeyboardHeight * 1.0f / Constant.portraitScreenWidth) > 0.01) {
                         int crop = (int) (((bmSource.getWidth() * 646.0f / 1080.0f) + 0.5));
                         bmSource = BitmapUtils.cropBitmap(bmSource, 0, bmSource.getHeight() - crop, bmSource.getWidth(), crop);
                     }
@@ -405,7 +405,7 @@ public class ShareUtils {
                     // Only sources at least 640 px wide are cropped to the keyboard band; narrower
                     // ones are used whole.
                     if (bmSource.getWidth() >= 640) {
-                        if (Math.abs(bmSource.getHeight() * 1.0f / bmSource.getWidth() - Constant.y * 1.0f / Constant.s) > 0.01) {
+                        if (Math.abs(bmSource.getHeight() * 1.0f / bmSource.getWidth() - Constant.portraitKeyboardHeight * 1.0f / Constant.portraitScreenWidth) > 0.01) {
                             int crop = (int) (((bmSource.getWidth() * 646.0f / 1080.0f) + 0.5));
                             bmSource = BitmapUtils.cropBitmap(bmSource, 0, bmSource.getHeight() - crop, bmSource.getWidth(), crop);
                         }

@@ -130,9 +130,9 @@ public class PopLayout extends RelativeLayout {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // The keyboard's top is found by subtracting the portrait keyboard height from a
             // constant that depends on orientation. That same height is used in both orientations.
-            keyboardTopPosition = (int) (Constant.t - keyboardHeight);
+            keyboardTopPosition = (int) (Constant.portraitScreenHeight - keyboardHeight);
         } else {
-            keyboardTopPosition = (int) (Constant.s - keyboardHeight);
+            keyboardTopPosition = (int) (Constant.portraitScreenWidth - keyboardHeight);
         }
 
         for (KeyboardKey key : keys) {
