@@ -472,7 +472,7 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
      * @return the keyStyle
      */
     @Override
-    public PreviewStyle getKeyboard2() {
+    public PreviewStyle getKeyStyle() {
         // Style is built and applied only once; later calls return the cached instance even after
         // a theme change, until ensureKeyboardStyle runs.
         if (keyStyle == null) {

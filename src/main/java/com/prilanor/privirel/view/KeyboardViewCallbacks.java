@@ -20,5 +20,5 @@ public interface KeyboardViewCallbacks {
 
     boolean isKeyboardEnabled();
 
-    PreviewStyle getKeyboard2();
+    PreviewStyle getKeyStyle();
 }

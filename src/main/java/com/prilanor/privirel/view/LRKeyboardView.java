@@ -656,7 +656,7 @@ public class LRKeyboardView extends View implements TrailListener {
             // CLEAR ignores the colour and makes the clipped area fully transparent. That stops a
             // key's old pixels from showing through its new state.
             bufferCanvas.drawColor(0x00FF0000, PorterDuff.Mode.CLEAR);
-            PreviewStyle previewStyle = keyboardController.getKeyboard2();
+            PreviewStyle previewStyle = keyboardController.getKeyStyle();
             Paint paint = textPaint;
             paint.setTypeface(previewStyle.getTypeface());
             KeyboardKey[] touchedKeys = keys;
