@@ -258,35 +258,35 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
         if (capitalType != type) {
             capitalType = type;
 
-            // Holds the KeyboardLayout the view currently shows, despite its name.
-            KeyboardLayout lrKeyboardView = null;
+            // Holds the KeyboardLayout the view currently shows.
+            KeyboardLayout keyboard = null;
             try {
                 if (keyboardView == null)
                     return;
-                lrKeyboardView = keyboardView.getKeyboard();
+                keyboard = keyboardView.getKeyboard();
             } catch (Exception e) {
                 FkLog.error(e.getLocalizedMessage());
             }
-            if (lrKeyboardView != null) {
+            if (keyboard != null) {
                 switch (type) {
                     case CAPITAL_NONE:
-                        lrKeyboardView.setShifted(false);
-                        lrKeyboardView.setPopupEnabled(false);
+                        keyboard.setShifted(false);
+                        keyboard.setPopupEnabled(false);
                         // Each case returns early when the layout has a next layout, because that
                         // path replaces and shows the text keyboard itself.
-                        if (switchLayoutIfNeeded(lrKeyboardView, false, false))
+                        if (switchLayoutIfNeeded(keyboard, false, false))
                             return;
                         break;
                     case CAPITAL_ONCE:
-                        lrKeyboardView.setShifted(true);
-                        lrKeyboardView.setPopupEnabled(false);
-                        if (switchLayoutIfNeeded(lrKeyboardView, true, false))
+                        keyboard.setShifted(true);
+                        keyboard.setPopupEnabled(false);
+                        if (switchLayoutIfNeeded(keyboard, true, false))
                             return;
                         // no layout switch: continues with the caps lock handling
                     case CAPITAL_ALWAYS:
-                        lrKeyboardView.setShifted(true);
-                        lrKeyboardView.setPopupEnabled(true);
-                        if (switchLayoutIfNeeded(lrKeyboardView, true, true))
+                        keyboard.setShifted(true);
+                        keyboard.setPopupEnabled(true);
+                        if (switchLayoutIfNeeded(keyboard, true, true))
                             return;
                         break;
                 }
@@ -309,8 +309,8 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
         // Only acts while the text keyboard is shown; on the symbol or phone layouts shift is
         // ignored.
         if (keyboardView != null) {
-            KeyboardLayout currentKeyboardView = keyboardView.getKeyboard();
-            if (textKeyboard == currentKeyboardView) {
+            KeyboardLayout currentKeyboard = keyboardView.getKeyboard();
+            if (textKeyboard == currentKeyboard) {
                 // This toggles only between NONE and ONCE; CAPITAL_ALWAYS also returns to NONE.
                 if (capitalType == CapitalType.CAPITAL_NONE) {
                     setCapitalType(CapitalType.CAPITAL_ONCE);
