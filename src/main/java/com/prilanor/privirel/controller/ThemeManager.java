@@ -194,7 +194,7 @@ public enum ThemeManager {
      * @return whether the given key is set to the string "true", otherwise
      * returns false
      */
-    public boolean getBooolean(String key) {
+    public boolean getBoolean(String key) {
         boolean result = false;
         if (plistMap == null) {
             try {

@@ -114,7 +114,7 @@ public class KeyboardKey {
                     // Per-letter icons are used only when the theme enables them, and only for the
                     // lowercase letters a to z. Any other first character falls back to the common
                     // icon.
-                    if(ThemeManager.INSTANCE.getBooolean("is_support_various_char_key")&& this.label.length()!=0){
+                    if(ThemeManager.INSTANCE.getBoolean("is_support_various_char_key")&& this.label.length()!=0){
                         char code = this.label.charAt(0);
                         if(code >= 'a'&& code <= 'z'){
                             resolveLetterIcon(code);

@@ -83,7 +83,7 @@ public class ThemeTest {
         assertEquals(Color.WHITE, theme.getColor("no_such_key"));
         assertEquals(22, theme.getInt("text_size"));
         assertEquals("sans-serif", theme.getString("font_family"));
-        assertTrue(theme.getBooolean("is_support_various_char_key"));
+        assertTrue(theme.getBoolean("is_support_various_char_key"));
 
         File preview = new File(Constant.previewDir + Constant.themeName + ".png");
         for (int i = 0; i < 50 && !preview.exists(); i++) Thread.sleep(100);
