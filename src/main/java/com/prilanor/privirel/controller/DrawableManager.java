@@ -389,7 +389,7 @@ public enum DrawableManager {
 
 		// Uses the same key format and cache as createStateListDrawable, so the two methods share
 		// entries.
-		String key = pressedImage + "_PN_" + normalImage;
+		String key = pressedImage + PN + normalImage;
 		StateListDrawable sld = getStateListDrawableFromMemCache(key);
 		if (sld != null) {//避免重复SetImageDrawable
 			imageView.setImageDrawable(sld);
@@ -452,7 +452,7 @@ public enum DrawableManager {
 			return;
 		// API 16 added setBackground; older versions only have the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(d);
 		} else {
 			view.setBackground(d);
