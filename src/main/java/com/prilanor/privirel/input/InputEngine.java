@@ -265,8 +265,7 @@ public class InputEngine {
             }
             // Trigger prediction update.
             if (updatePrediction) {
-                String string = "updatePredictionsInBackgroundAndRefreshUI from userHasTappedKey";
-                FkLog.info(string);
+                FkLog.info("updatePredictionsInBackgroundAndRefreshUI from userHasTappedKey");
                 refreshPredictions();
             }
 
@@ -324,8 +323,7 @@ public class InputEngine {
             // Perform the revert.
             revertAutoCorrect(response);
         }
-        String string = "updatePredictionsInBackgroundAndRefreshUI from deleteACharacterNearCursor";
-        FkLog.info(string);
+        FkLog.info("updatePredictionsInBackgroundAndRefreshUI from deleteACharacterNearCursor");
         currentWord = nativeEngine.getCurrentWord();
         String contextBuffer = nativeEngine.getContextBuffer();
         // If the word was fully deleted but context remains, the bar is cleared instead of
@@ -451,8 +449,7 @@ public class InputEngine {
     }
 
     void commitText(String string, String currentWord) {
-        String str = "inputFancyText";
-        FkLog.info(str);
+        FkLog.info("inputFancyText");
 
         // Reset swipe input context
         nativeEngine.isAvailable(-1);
@@ -476,14 +473,13 @@ public class InputEngine {
 
 
     public void refreshForSwipe(List<Point> points) {
-        String str = "updatePredictionsInBackgroundAndRefreshUIwithSwipe";
-        FkLog.info(str);
+        FkLog.info("updatePredictionsInBackgroundAndRefreshUIwithSwipe");
 
         updatePredictions(points);
     }
 
     public void refreshPredictions() {
-        updatePredictions((List<Point>) null);
+        updatePredictions(null);
     }
 
 
@@ -564,8 +560,7 @@ public class InputEngine {
     }
 
     private List<String> emojisForTag(String tag) {
-        List<String> list = EmojiHelper.INSTANCE.getEmojisByTag(tag);
-        return list;
+        return EmojiHelper.INSTANCE.getEmojisByTag(tag);
     }
 
     private void addEmojiCandidates(List<String> emojiStrings,
@@ -613,8 +608,7 @@ public class InputEngine {
                         new Handler(Looper.getMainLooper()).post(new Runnable(){
                             @Override
                             public void run() {
-                                String string = "updatePredictionsInBackgroundAndRefreshUI from finishPendingUpdatePredictionRequests";
-                                FkLog.info(string);
+                                FkLog.info("updatePredictionsInBackgroundAndRefreshUI from finishPendingUpdatePredictionRequests");
                                 refreshPredictions();
                             }
                         });
@@ -623,8 +617,7 @@ public class InputEngine {
 
                     }
                 } else {
-                    String string = "updatePredictionsInBackgroundAndRefreshUI from finishPendingUpdatePredictionRequests";
-                    FkLog.info(string);
+                    FkLog.info("updatePredictionsInBackgroundAndRefreshUI from finishPendingUpdatePredictionRequests");
 
                     // Called while holding lock; this works because Java monitors are reentrant on
                     // the same thread.

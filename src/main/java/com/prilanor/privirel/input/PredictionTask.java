@@ -90,8 +90,7 @@ class PredictionTask implements Callable {
                 engine.nativeEngine.isReady();
             }
         }
-        String currrentWord = "currrentWord In updatePrediction";
-        FkLog.info(currrentWord);
+        FkLog.info("currrentWord In updatePrediction");
         if (!succ) {
             // Schedule for another attempt.
             FkLog.warn("Failed to go on with updating predictions, schedule for next cycle.");
