@@ -122,8 +122,8 @@ public class InputEngine {
 
         // get current refresh language status
         LanguageManager.getInstance().refreshDownloadStatus();
-        Language ll = LanguageManager.getInstance().getCurrentLanguage();
-        if (ll != null && !ll.isDownloaded()) {
+        Language currentLanguage = LanguageManager.getInstance().getCurrentLanguage();
+        if (currentLanguage != null && !currentLanguage.isDownloaded()) {
             LanguageManager.getInstance().selectLanguage(language);
         }
     }
@@ -354,7 +354,7 @@ public class InputEngine {
         if (sug.getType() == 1) {
             // Reverted word: strip the surrounding quotes
             wordCharCode = wordCharCode.substring(1, wordCharCode.length()-1);
-            hasWord(wordCharCode, false);
+            learnWord(wordCharCode, false);
         }
 
         // If suggestion is from emoji
@@ -657,7 +657,7 @@ public class InputEngine {
      * @param word      The word to learn.
      * @param isDynamic Is the word dynamic (i.e. newly added).
      */
-    public boolean hasWord(String word, boolean isDynamic) {
+    public boolean learnWord(String word, boolean isDynamic) {
         return nativeEngine.learnWord(word, isDynamic);
     }
 
