@@ -50,8 +50,7 @@ public enum EmojiHelper {
     public List<String> getEmojisByTag(String tag) {
         // Tag keys are stored as they appear in the database, so this lowercased lookup only
         // matches tags stored in lowercase; an unknown tag returns null.
-        String s = tag.toLowerCase();
-        return emojiTagData.get(s);
+        return emojiTagData.get(tag.toLowerCase());
     }
 
     /**
@@ -173,9 +172,9 @@ public enum EmojiHelper {
 
         Comparator comparator = new Comparator() {
             @Override
-            public int compare(Object arg0, Object arg1) {  // 此处元素为 Kaomoji 字符串
-                String str0 = (String) arg0;
-                String str1 = (String) arg1;
+            public int compare(Object o1, Object o2) {  // 此处元素为 Kaomoji 字符串
+                String str0 = (String) o1;
+                String str1 = (String) o2;
                 return compareWidth(str0, str1);
             }
 
@@ -183,9 +182,9 @@ public enum EmojiHelper {
                 float s0 = paint.measureText(str0); // 字符串显示宽度(像素)
                 // Rounding s*100 and then dividing as int drops the fraction, e.g. 12.7 px gives
                 // 1270/100 = 12, so near-equal widths compare as equal.
-                int width0 = (int) Math.round(s0 * 100) / 100;
+                int width0 = Math.round(s0 * 100) / 100;
                 float s1 = paint.measureText(str1);
-                int width1 = (int) Math.round(s1 * 100) / 100;
+                int width1 = Math.round(s1 * 100) / 100;
                 return width0 - width1;
             }
         };

@@ -37,7 +37,7 @@ public enum ParseManager {
 		ParseConfig.getInBackground(new ConfigCallback() {
 
 			@Override
-			public void done(ParseConfig config, ParseException arg1) {
+			public void done(ParseConfig config, ParseException e) {
 				// On failure config is null and the cached value stays in place; callback still
 				// runs either way.
 				if (config != null) {
