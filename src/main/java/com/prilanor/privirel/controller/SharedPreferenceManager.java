@@ -95,8 +95,7 @@ public enum SharedPreferenceManager {
     public String getSwipeByTheme(String themeName) {
         // An empty string means no swipe file was chosen for this theme; SwipeManager then builds
         // default trails.
-        String fileName = sharedPreferences.getString(SWIPE_PREFIX + themeName, "");
-        return fileName;
+        return sharedPreferences.getString(SWIPE_PREFIX + themeName, "");
     }
 
     public void setBgFx(String themeName, String bgFxFileName) {
@@ -104,8 +103,7 @@ public enum SharedPreferenceManager {
     }
 
     public String getBgFxByTheme(String themeName) {
-        String fileName = sharedPreferences.getString(BGFX_PREFIX + themeName, "");
-        return fileName;
+        return sharedPreferences.getString(BGFX_PREFIX + themeName, "");
     }
 
     public void setTheme(String theme) {
@@ -113,8 +111,7 @@ public enum SharedPreferenceManager {
     }
 
     public String getTheme() {
-        String theme = sharedPreferences.getString(THEME, Constant.themeName);
-        return theme;
+        return sharedPreferences.getString(THEME, Constant.themeName);
     }
 
     public void setFontCode(int code) {
@@ -174,7 +171,7 @@ public enum SharedPreferenceManager {
     public String getLayout(String keyboardName) {
         String defaultValue;
         try {
-            defaultValue = (String) LanguageManager.getInstance().getCurrentLanguage().getLayouts().get(0);
+            defaultValue = LanguageManager.getInstance().getCurrentLanguage().getLayouts().get(0);
         } catch (Exception e) {
             FkLog.debug("e: " + e.getLocalizedMessage());
             defaultValue = "QWERTY";
@@ -198,8 +195,7 @@ public enum SharedPreferenceManager {
 
     public int getNeedEngine() {
         // -1 means unset, distinct from NEED_ENGINE (0) and NO_ENGINE (1).
-        int needEngine = sharedPreferences.getInt(NEED_ENGINE_KEY, -1);
-        return needEngine;
+        return sharedPreferences.getInt(NEED_ENGINE_KEY, -1);
     }
 
     public void setNeedEngine(int needEngine) {
@@ -233,13 +229,11 @@ public enum SharedPreferenceManager {
     }
 
     public int getEmojiStyle() {
-        int result = sharedPreferences.getInt(EMOJI_STYLE, 1);
-        return result;
+        return sharedPreferences.getInt(EMOJI_STYLE, 1);
     }
 
     public String getValue(String key) {
-        String result = sharedPreferences.getString(key, "");
-        return result;
+        return sharedPreferences.getString(key, "");
     }
 
     public void putValue(String key, String value) {
@@ -251,8 +245,7 @@ public enum SharedPreferenceManager {
     }
 
     public int getCustomizeEffectTintColor() {
-        int result = sharedPreferences.getInt("CustomizeEffectTintColor", 0);
-        return result;
+        return sharedPreferences.getInt("CustomizeEffectTintColor", 0);
     }
 
     public void setCustomizeSound(String path) {
