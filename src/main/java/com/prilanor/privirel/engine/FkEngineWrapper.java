@@ -115,7 +115,7 @@ public class FkEngineWrapper {
    * Only the first flag reaches the engine; the second is accepted for call compatibility and
    * ignored.
    */
-  public boolean setAutoCorrection(final boolean correctionEnabled, final boolean TODO_ignorUnneeded) {
+  public boolean setAutoCorrection(final boolean correctionEnabled, final boolean ignored) {
     boolean success = false;
     try {
       FKInputEngine.setAutoCorrectionEnabled(engineHandle, correctionEnabled);
@@ -131,7 +131,7 @@ public class FkEngineWrapper {
   /**
    * Only autoCapEnabled reaches the engine; the first flag is ignored.
    */
-  public boolean setAutoCapitalization(final boolean TODO_ignorUnneeded, final boolean autoCapEnabled) {
+  public boolean setAutoCapitalization(final boolean ignored, final boolean autoCapEnabled) {
     boolean success = false;
     try {
       FKInputEngine.setAutoCapitalizationEnabled(engineHandle, autoCapEnabled);

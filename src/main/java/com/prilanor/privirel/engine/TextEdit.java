@@ -2,10 +2,10 @@ package com.prilanor.privirel.engine;
 
 public class TextEdit {
 
-  public TextEdit(String deleteString, int deleteCount, int keepCount,
+  public TextEdit(String deleteString, int deleteCount, int cursorMove,
                   String insertString) {
     this.deleteCount = deleteCount;
-    this.cursorMove = keepCount;
+    this.cursorMove = cursorMove;
     this.deleteText = deleteString;
     this.insertText = insertString;
   }
