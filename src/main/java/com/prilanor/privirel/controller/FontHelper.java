@@ -17,7 +17,7 @@ public enum FontHelper {
 
     INSTANCE;
 
-    private Map<String, String> sFontMap = new HashMap<>();
+    private Map<String, String> currentFontMap = new HashMap<>();
     /**
      * -1 means no font loaded and translation off.
      */
@@ -56,7 +56,7 @@ public enum FontHelper {
                     Cursor c = sqLiteDatabase.rawQuery("select MAP from FONTSMAP where CODE=?", new String[]{String.valueOf(fontCode)});
                     if (c.moveToFirst()) {
                         String strMap = c.getString(c.getColumnIndex("MAP"));
-                        sFontMap = parseMapString(strMap);
+                        currentFontMap = parseMapString(strMap);
                         currentLoadedFont = fontCode;
                     }
                     c.close();
@@ -66,7 +66,7 @@ public enum FontHelper {
             }
         } else {
             if (fontCode != currentLoadedFont) {
-                sFontMap = new HashMap<>();
+                currentFontMap = new HashMap<>();
                 currentLoadedFont = -1;
             }
         }
@@ -104,8 +104,8 @@ public enum FontHelper {
     }
 
     public String transFont(String inputString) {
-        if (!sFontMap.isEmpty()) {
-            return transFont(inputString, sFontMap);
+        if (!currentFontMap.isEmpty()) {
+            return transFont(inputString, currentFontMap);
         } else {
             return inputString;
         }
