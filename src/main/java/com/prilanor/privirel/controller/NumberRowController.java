@@ -58,7 +58,7 @@ public class NumberRowController implements KeyListener, KeyboardActionListener
     }
 
     @Override
-    public void onTextInput(String s)
+    public void onTextInput(String text)
     {
 
     }
@@ -94,11 +94,11 @@ public class NumberRowController implements KeyListener, KeyboardActionListener
     {
         PreviewStyler.applyPreviewSize(context, getPreviewTextSize(), style);
         PreviewStyler.applyPreviewColors(ThemeManager.INSTANCE.getColor("Text_Color_Key"), style);
-        String name = ThemePaths.getFontFilePath();
+        String fontFilePath = ThemePaths.getFontFilePath();
         // Font offsets are stored in the theme as density-independent values and converted to
         // pixels here.
         PreviewStyler.applyPreviewFont(ThemeManager.INSTANCE.getInt("font_type"), ThemeManager.INSTANCE.getInt("font_style"),
-                ThemeManager.INSTANCE.getString("font_family"), name, DensityUtils.toPixels(ThemeManager.INSTANCE.getInt("font_offset_x")),
+                ThemeManager.INSTANCE.getString("font_family"), fontFilePath, DensityUtils.toPixels(ThemeManager.INSTANCE.getInt("font_offset_x")),
                 DensityUtils.toPixels(ThemeManager.INSTANCE.getInt("font_offset_y")), style);
     }
 
