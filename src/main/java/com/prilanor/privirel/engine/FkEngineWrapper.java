@@ -368,7 +368,7 @@ public class FkEngineWrapper {
   public boolean removeCharacters(int beforeCount, int afterCount, boolean changed) {
     boolean success = true;
     try {
-      Log.i(logTag, "FKremove before:" + String.valueOf(beforeCount) + " after:" + afterCount);
+      Log.i(logTag, "FKremove before:" + beforeCount + " after:" + afterCount);
       if (beforeCount >= 0 && afterCount >= 0) {
         // One response object is reused across every deletion, so only the last call's output
         // remains in it.
