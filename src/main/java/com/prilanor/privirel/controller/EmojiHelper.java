@@ -166,8 +166,8 @@ public enum EmojiHelper {
     private void sortKaomoji(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View kaomoji_layout = inflater.inflate(R.layout.emoji_item, null);
-        TextView textView = (TextView) kaomoji_layout.findViewById(R.id.emoji_icon);
+        View kaomojiLayout = inflater.inflate(R.layout.emoji_item, null);
+        TextView textView = kaomojiLayout.findViewById(R.id.emoji_icon);
         final TextPaint paint = textView.getPaint();
 
         Comparator comparator = new Comparator() {
