@@ -514,16 +514,14 @@ public class InputEngine {
         for (Suggestion sug : suggestions) {
             Candidate suggest = new Candidate();
 
-            String concat = sug.suggestionString;
-            String typeStr = String.valueOf(sug.suggestionType);
-            FkLog.verbose("type: " + typeStr);
+            FkLog.verbose("type: " + sug.suggestionType);
 
             suggest.setDisplayText(sug.suggestionString);
-            suggest.setText(concat);
+            suggest.setText(sug.suggestionString);
             // Maps engine types to candidate types: 0 revert to 1, auto-commit to 3, engine type 2
             // to 7, others to 2; auto-commit is checked before type 2.
             if (sug.suggestionType == 0) { // Revert
-                suggest.setText(formatForType(sug.suggestionType, concat));
+                suggest.setText(formatForType(sug.suggestionType, sug.suggestionString));
                 suggest.setType(1);
             } else if (sug.shouldAutoCommit) {
                 suggest.setType(3);
