@@ -1,16 +1,16 @@
 package com.prilanor.privirel.art;
 
 /**
- * One art item, with its text, a tag and a numeric category.
+ * One art item, with its text, a tag and its height.
  */
 public class ArtEntry {
 
     private String text;
     private String tag;
-    private int category;
+    private int height;
 
-    public int getCategory() {
-        return category;
+    public int getHeight() {
+        return height;
     }
 
     public String getText() {
@@ -21,8 +21,8 @@ public class ArtEntry {
         this.tag = tag;
     }
 
-    public void setCategory(int category){
-        this.category=category;
+    public void setHeight(int height){
+        this.height=height;
     }
 
     public void setText(String text) {

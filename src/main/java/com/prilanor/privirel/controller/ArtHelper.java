@@ -60,9 +60,8 @@ public enum ArtHelper {
           int height = c.getInt(c.getColumnIndex("Height"));
           ArtEntry data = new ArtEntry();
           data.setText(emoji);
-          // The Height column is stored through setCategory, and the category name goes into the
-          // tag.
-          data.setCategory(height);
+          // The category name goes into the tag.
+          data.setHeight(height);
           data.setTag(key);
           value.add(data);
         }
@@ -103,7 +102,7 @@ public enum ArtHelper {
         int height = c.getInt(c.getColumnIndex("Height"));
         ArtEntry data = new ArtEntry();
         data.setText(emoji);
-        data.setCategory(height);
+        data.setHeight(height);
         artEntries.add(data);
       }
     } catch (Exception e) {
@@ -137,7 +136,7 @@ public enum ArtHelper {
       deleteRepeatArtHistory(artEntry, db);
       ContentValues values = new ContentValues();
       values.put("Emoji", artEntry.getText());
-      values.put("Height", artEntry.getCategory());
+      values.put("Height", artEntry.getHeight());
       db.insert("EmojiArtHistory", null, values);
       // check history art count
       checkArtHistory(db);

@@ -95,7 +95,7 @@ public class BundledDataTest {
         assertEquals(32, history.size());
         assertEquals("a32", history.get(0).getText());
         assertEquals(love.getText(), history.get(1).getText());
-        assertEquals(5, history.get(1).getCategory());
+        assertEquals(5, history.get(1).getHeight());
         assertEquals("a2", history.get(31).getText());
     }
 
