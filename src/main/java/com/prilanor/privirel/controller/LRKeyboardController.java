@@ -121,7 +121,7 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
         if (KeyboardLayout.hasUpperLayout(targetLayoutName)) {
 
             // need upper, but the layout name is not upper layout
-            if ((isKeyboardEnabled() || isCapsLocked()) && !targetLayoutName.endsWith("_Upper")) {
+            if ((isShiftOn() || isCapsLocked()) && !targetLayoutName.endsWith("_Upper")) {
                 FkLog.debug("LRKeyboardController : current text keyboard is shift not same keyboard, and it needs to be upper. layoutName = "
                         + targetLayoutName);
                 // Both parts are lowercased, so "US" with shift on becomes "keyboard_us_upper";
@@ -373,13 +373,13 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
     }
 
     @Override
-    public void refreshKeys() {
+    public void lockCaps() {
         // Reaching here puts the keyboard into caps lock.
         setCapitalType(CapitalType.CAPITAL_ALWAYS);
     }
 
     @Override
-    public void hideKeys() {
+    public void switchShift() {
         toggleShift();
     }
 
@@ -436,7 +436,7 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
             // show the three shift states.
             if (isCapsLocked()) {// in cap lock
                 stateDrawable = manager.createStateListDrawable("kb_btnimage_capslock", "kb_btnimage_capslocktap");
-            } else if (isKeyboardEnabled()) {
+            } else if (isShiftOn()) {
                 stateDrawable = manager.createStateListDrawable("kb_btnimage_capslock", "kb_btnimage_capslock_pressed");
             } else {
                 stateDrawable = manager.createStateListDrawable("kb_btnimage_capslock_pressed", "kb_btnimage_capslock");
@@ -457,7 +457,7 @@ public class LRKeyboardController implements KeyListener, KeyboardViewCallbacks 
     }
 
     @Override
-    public boolean isKeyboardEnabled() {
+    public boolean isShiftOn() {
         // True in both CAPITAL_ONCE and CAPITAL_ALWAYS, so this means shift is active.
         return capitalType != CapitalType.CAPITAL_NONE;
     }

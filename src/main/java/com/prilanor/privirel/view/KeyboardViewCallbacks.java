@@ -14,11 +14,11 @@ public interface KeyboardViewCallbacks {
 	
 	Drawable getKeyPressedDrawable(KeyboardKey keyInfo);
 	
-	void hideKeys();
+	void switchShift();
 
-    void refreshKeys();
+    void lockCaps();
 
-    boolean isKeyboardEnabled();
+    boolean isShiftOn();
 
     PreviewStyle getKeyStyle();
 }

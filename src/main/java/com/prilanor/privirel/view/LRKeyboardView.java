@@ -363,7 +363,7 @@ public class LRKeyboardView extends View implements TrailListener {
     private CharSequence applyShiftCase(CharSequence text) {
         // Only labels of one or two characters starting with a lowercase letter are upper-cased,
         // and only while the keyboard is enabled. Longer labels pass through unchanged.
-        if (keyboardController.isKeyboardEnabled() && !TextUtils.isEmpty(text) && text.length() < 3 && Character.isLowerCase(text.charAt(0)))
+        if (keyboardController.isShiftOn() && !TextUtils.isEmpty(text) && text.length() < 3 && Character.isLowerCase(text.charAt(0)))
             return text.toString().toUpperCase();
         else
             return text;
@@ -507,7 +507,7 @@ public class LRKeyboardView extends View implements TrailListener {
     private CharSequence[] getPopupLabels(KeyboardKey key) {
         CharSequence[] arrChars = null;
         if (key != null) {
-            if (keyboardController.isKeyboardEnabled()) {
+            if (keyboardController.isShiftOn()) {
                 if (key.hintLabel != null && key.hintLabel.length() > 0) {
                     String strKeys = key.hintLabel.toString();
                     arrChars = splitLabels(strKeys);
@@ -1124,16 +1124,16 @@ public class LRKeyboardView extends View implements TrailListener {
     }
 
     /**
-     * Two shift taps less than 300ms apart call refreshKeys, otherwise hideKeys. The time is
+     * Two shift taps less than 300ms apart call lockCaps, otherwise switchShift. The time is
      * updated on every tap, so taps spaced 200ms apart each count as quick after the first.
      */
     private void handleShiftTap(long currentTime) {
         if (keyboardController != null) {
             long timeDiff = currentTime - lastShiftTime;
             if (timeDiff < 300L) {
-                keyboardController.refreshKeys();
+                keyboardController.lockCaps();
             } else if (timeDiff >= 300L) {
-                keyboardController.hideKeys();
+                keyboardController.switchShift();
             }
             lastShiftTime = currentTime;
         }

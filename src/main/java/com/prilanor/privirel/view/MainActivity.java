@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 // A single shift is released after a letter is typed, unless caps lock is on
                 KeyboardLayout keyboard = getKeyboardController().getCurrentKeyboardView().getKeyboard();
                 if (keyboard != null && getKeyboardController()
-                        .isKeyboardEnabled() && !getKeyboardController().isCapsLocked()) {
+                        .isShiftOn() && !getKeyboardController().isCapsLocked()) {
                     if (keyboard.hasLabels() && !TextUtils.isEmpty(text)) {
                         KeyboardKey typedKey = keyboard.findKeyByLabel(text);
                         // Shift is cleared only when the typed label's key has a null or non-empty
@@ -981,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
      * characters.
      */
     private void commitKey(int code, boolean isKeyDown, Point key) {
-        if (getKeyboardController().isKeyboardEnabled()) {
+        if (getKeyboardController().isShiftOn()) {
             code = Character.toUpperCase(code);
         }
         getInputEngine().typeText("" + (char) code, "" + (char) code, isKeyDown, true, key);

@@ -168,7 +168,7 @@ public class PopLayout extends RelativeLayout {
     private CharSequence toDisplayLabel(CharSequence displayLabel) {
         // When the keyboard is enabled, labels of one or two characters that start with a
         // lowercase letter are shown in upper case.
-        return controller.isKeyboardEnabled()
+        return controller.isShiftOn()
                 && !TextUtils.isEmpty(displayLabel)
                 && displayLabel.length() < 3 && Character.isLowerCase(displayLabel.charAt(0)) ? displayLabel.toString().toUpperCase() : displayLabel;
     }

@@ -164,7 +164,7 @@ public class KeyboardJobsTest {
         images.add(draw(window).getPixel((int) shift[0], (int) shift[1]));
         tap("h", "i", " ");
         assertEquals("Hi ", text());
-        assertFalse(activity.getKeyboardController().isKeyboardEnabled());
+        assertFalse(activity.getKeyboardController().isShiftOn());
 
         Thread.sleep(300);  // shift taps are timed by the wall clock
         for (int i = 0; i < 2; i++) {  // a quick double tap
