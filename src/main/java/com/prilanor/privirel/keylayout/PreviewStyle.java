@@ -11,12 +11,12 @@ public class PreviewStyle {
     /**
      * Set to three quarters of textSize by PreviewStyler.applyPreviewSize.
      */
-    private int height;
+    private int longLabelTextSize;
     private int textSize;
     /**
      * Set to half of textSize by PreviewStyler.applyPreviewSize.
      */
-    private int shadowOffset;
+    private int hintTextSize;
     private int textColor;
     /**
      * Same RGB as textColor with 80% of its alpha.
@@ -39,12 +39,12 @@ public class PreviewStyle {
     private int letterSpacing;
     private int lineSpacing;
 
-    public int getHeight() {
-        return height;
+    public int getLongLabelTextSize() {
+        return longLabelTextSize;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setLongLabelTextSize(int longLabelTextSize) {
+        this.longLabelTextSize = longLabelTextSize;
     }
 
     public int getTextSize() {
@@ -55,12 +55,12 @@ public class PreviewStyle {
         this.textSize = textSize;
     }
 
-    public int getShadowOffset() {
-        return shadowOffset;
+    public int getHintTextSize() {
+        return hintTextSize;
     }
 
-    public void setShadowOffset(int shadowOffset) {
-        this.shadowOffset = shadowOffset;
+    public void setHintTextSize(int hintTextSize) {
+        this.hintTextSize = hintTextSize;
     }
     public int getTextColor() {
         return textColor;

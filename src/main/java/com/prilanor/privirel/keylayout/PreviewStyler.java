@@ -14,8 +14,8 @@ import com.prilanor.privirel.controller.ThemeManager;
 public class PreviewStyler {
 
     /**
-     * A textSize of 0 falls back to R.dimen.preview_text_size; offset and height are then derived
-     * from the final size, e.g. 40 gives offset 20 and height 30.
+     * A textSize of 0 falls back to R.dimen.preview_text_size; the hint and long-label text sizes
+     * are then derived from the final size, e.g. 40 gives 20 and 30.
      */
     public static void applyPreviewSize(Context context, int textSize, PreviewStyle previewStyle) {
         previewStyle.setTextSize(textSize);
@@ -24,9 +24,9 @@ public class PreviewStyler {
             textSize = context.getResources().getDimensionPixelSize(R.dimen.preview_text_size);
             previewStyle.setTextSize(textSize);
         }
-        // Must run after the fallback above, or a zero size would give zero offset and height.
-        previewStyle.setShadowOffset((int)(previewStyle.getTextSize() * 0.5));
-        previewStyle.setHeight((int)(previewStyle.getTextSize() * 0.75));
+        // Must run after the fallback above, or a zero size would give zero sizes.
+        previewStyle.setHintTextSize((int)(previewStyle.getTextSize() * 0.5));
+        previewStyle.setLongLabelTextSize((int)(previewStyle.getTextSize() * 0.75));
     }
 
     /**

@@ -7,22 +7,22 @@ import com.prilanor.privirel.model.KeyboardTouchState;
  */
 public class TouchInfo {
     /**
-     * Mutable state for one pointer: its id, where it first touched down, the repeat count and
-     * whether it is pressed.
+     * Mutable state for one pointer: the index of the key it is on, where it first touched down,
+     * the repeat count and whether it is pressed.
      */
     private KeyboardTouchState state;
-    private int pointerId = -1;
+    private int keyIndex = -1;
     private float downX;
     private float downY;
     private int repeatCount;
     private boolean pressed;
 
-    public int getPointerId() {
-        return pointerId;
+    public int getKeyIndex() {
+        return keyIndex;
     }
 
-    public void setPointerId(int pointerId) {
-        this.pointerId = pointerId;
+    public void setKeyIndex(int keyIndex) {
+        this.keyIndex = keyIndex;
     }
 
     public void setRepeatCount(int repeatCount) {

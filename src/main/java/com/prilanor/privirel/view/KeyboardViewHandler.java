@@ -41,11 +41,10 @@ class KeyboardViewHandler extends Handler {
                     // delayed long press on the touch at the given index
                     int index = (Integer) msg.obj;
                     TouchInfo touch = view.getTouchStates().get(index);
-                    // The pointer id is used as an index into the key array, so it is
-                    // range-checked first.
-                    if (touch.getPointerId() >= 0
-                            && touch.getPointerId() < view.getKeys().length) {
-                        String keyLabel = view.getKeys()[touch.getPointerId()].label.toString();
+                    // The key index is range-checked before it is used.
+                    if (touch.getKeyIndex() >= 0
+                            && touch.getKeyIndex() < view.getKeys().length) {
+                        String keyLabel = view.getKeys()[touch.getKeyIndex()].label.toString();
                         touch.setState(KeyboardTouchState.StateShowingLongPress);
                         // Space, comma and the oneTwoThree key drive the highlight callbacks
                         // instead of showing a popup.
@@ -56,7 +55,7 @@ class KeyboardViewHandler extends Handler {
                         } else if (keyLabel.equals("oneTwoThree")){
                             view.onHighlightUpdate();
                         } else {
-                            view.showLongPressPopup(touch.getPointerId());
+                            view.showLongPressPopup(touch.getKeyIndex());
                         }
                     }
                     break;

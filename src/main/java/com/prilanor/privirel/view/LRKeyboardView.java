@@ -488,7 +488,7 @@ public class LRKeyboardView extends View implements TrailListener {
      * another key, or the keyboard changes.
      */
     private void scheduleLongPress(int pointerId) {
-        int keyIndex = touchStates.get(pointerId).getPointerId();
+        int keyIndex = touchStates.get(pointerId).getKeyIndex();
         if (keyIndex >= 0 && keyIndex < keys.length) {
             Message msg = handler.obtainMessage(4, pointerId);
             handler.sendMessageDelayed(msg, 370);
@@ -715,10 +715,10 @@ public class LRKeyboardView extends View implements TrailListener {
         if (!TextUtils.isEmpty(mKey.secondaryLabel) && !TextUtils.isEmpty(prefixText)) label = prefixText.toString() + mKey.secondaryLabel;
         textPaint.setColor(mKey.isChecked() ? previewStyle.getPressedTextColor() : previewStyle.getTextColor());
         if (label != null) {
-            // Single characters use the text size. Longer labels use the style's height value as
-            // their size.
+            // Single characters use the text size. Longer labels use the style's long-label
+            // text size.
             if (label.length() == 1) textPaint.setTextSize(previewStyle.getTextSize());
-            else textPaint.setTextSize(previewStyle.getHeight());
+            else textPaint.setTextSize(previewStyle.getLongLabelTextSize());
 
             canvas.drawText(label,
                     mKey.width / 2f + previewStyle.getLetterSpacing(),
@@ -733,7 +733,7 @@ public class LRKeyboardView extends View implements TrailListener {
         String hint = mKey.topLabel.toString();
         paint.setColor(mKey.isChecked() ? previewStyle.getPressedShadowColor() : previewStyle.getShadowColor());
         if (!TextUtils.isEmpty(hint)) {
-            paint.setTextSize(previewStyle.getShadowOffset());
+            paint.setTextSize(previewStyle.getHintTextSize());
             canvas.drawText(hint,
                     mKey.width * 3f / 4 + previewStyle.getLetterSpacing() / 2,
                     mKey.height * 1f / 4 + (paint.getTextSize() - paint.descent() + previewStyle.getLineSpacing()) / 2f, paint);
@@ -743,7 +743,7 @@ public class LRKeyboardView extends View implements TrailListener {
             // the next key's label.
             final Typeface originTypeface = paint.getTypeface();
             paint.setTypeface(iconTypeface);
-            paint.setTextSize(previewStyle.getShadowOffset());
+            paint.setTextSize(previewStyle.getHintTextSize());
             String hintIcon = mKey.label.equals(",") ? "\ue900" : "\ue901";
             canvas.drawText(hintIcon,
                     mKey.width * 3f / 4 + previewStyle.getLetterSpacing() / 2,
@@ -903,7 +903,7 @@ public class LRKeyboardView extends View implements TrailListener {
             invalidateKey(keyIndex);
 
             if (touchInfo != null) {
-                touchInfo.setPointerId(keyIndex);
+                touchInfo.setKeyIndex(keyIndex);
                 touchInfo.setDownX(touchX);
                 touchInfo.setDownY(touchY);
             }
@@ -951,22 +951,22 @@ public class LRKeyboardView extends View implements TrailListener {
             if (Math.abs(touchX - touchInfo.getDownX()) > getKeyboard().getKeyWidth() || Math.abs(touchY - touchInfo.getDownY()) > getKeyboard().getRowHeight()) {
                 FkLog.debug("(KEYBOARD)  (swipe) " + touchInfo.getDownX() + "->" + touchX + "," + touchInfo.getDownY() + "->" + touchY);
 
-                this.popLayout.deselectKey(touchInfo.getPointerId());
+                this.popLayout.deselectKey(touchInfo.getKeyIndex());
                 inSwipe = true;
                 return;
             }
         }
-        if (touchInfo.getPointerId() >= 0 && touchInfo.getPointerId() < keys.length) {
-            KeyboardKey keyUp = keys[touchInfo.getPointerId()];
+        if (touchInfo.getKeyIndex() >= 0 && touchInfo.getKeyIndex() < keys.length) {
+            KeyboardKey keyUp = keys[touchInfo.getKeyIndex()];
             if (touchInfo.getState() != KeyboardTouchState.StateShowingLongPress) {
                 int keyIndex = findKeyAt(touchX, touchY);
 
                 // Sliding onto a different key releases the old one, cancels its pending long
                 // press, and then starts a fresh press on the new key.
-                if (keyIndex != touchInfo.getPointerId()) {
+                if (keyIndex != touchInfo.getKeyIndex()) {
                     keyUp.uncheck();
-                    invalidateKey(touchInfo.getPointerId());
-                    this.popLayout.deselectKey(touchInfo.getPointerId());
+                    invalidateKey(touchInfo.getKeyIndex());
+                    this.popLayout.deselectKey(touchInfo.getKeyIndex());
 
                     cancelLongPressFor(pointerId);
                     keyIndex = findKeyAt(touchX, touchY);
@@ -978,7 +978,7 @@ public class LRKeyboardView extends View implements TrailListener {
                             keyUp = keys[keyIndex];
                         }
 
-                        touchInfo.setPointerId(keyIndex);
+                        touchInfo.setKeyIndex(keyIndex);
                         touchInfo.setPressed(true);
                         touchInfo.setRepeatCount(keyIndex);
 
@@ -1025,17 +1025,17 @@ public class LRKeyboardView extends View implements TrailListener {
         if (touchInfo == null) return;
         // A press that landed on no key leaves nothing to release. Its entry in touchStates is
         // replaced on the next press of the same pointer id.
-        if (touchInfo.getPointerId() < 0 || touchInfo.getPointerId() >= keys.length) return;
+        if (touchInfo.getKeyIndex() < 0 || touchInfo.getKeyIndex() >= keys.length) return;
 
-        KeyboardKey keyUp = keys[touchInfo.getPointerId()];
+        KeyboardKey keyUp = keys[touchInfo.getKeyIndex()];
         keyUp.uncheck();
-        invalidateKey(touchInfo.getPointerId());
+        invalidateKey(touchInfo.getKeyIndex());
 
         if (touchInfo.getState() != KeyboardTouchState.StateShowingLongPress) {
             // The key fires on release unless this press started on space and a space swipe was
             // recorded.
             if (!spaceSwiped || touchInfo.getState() != KeyboardTouchState.StateBeginOnSpace) {
-                dispatchKeyPressByIndex(touchInfo.getPointerId(), (int) touchX, (int) touchY);
+                dispatchKeyPressByIndex(touchInfo.getKeyIndex(), (int) touchX, (int) touchY);
                 // reset status
                 spaceSwiped = false;
 
@@ -1068,7 +1068,7 @@ public class LRKeyboardView extends View implements TrailListener {
             }
         }
 
-        releasePointer(pointerId, touchInfo.getPointerId());
+        releasePointer(pointerId, touchInfo.getKeyIndex());
     }
 
     private void releasePointer(int pointerId, int keyIndex) {

@@ -74,8 +74,7 @@ public class NumberRowKeyboardView extends View {
     private boolean bufferReady = true; // False right after the buffer was recreated; skips drawing it once
 
     /**
-     * Keyed by MotionEvent pointer id. Each TouchInfo stores the index of the key it is on through
-     * setPointerId, not the pointer id.
+     * Keyed by MotionEvent pointer id. Each TouchInfo stores the index of the key it is on.
      */
     private SparseArray<TouchInfo> pointerStates = new SparseArray<>();
 
@@ -402,7 +401,7 @@ public class NumberRowKeyboardView extends View {
             if (label.length() == 1)
                 paint.setTextSize(previewStyle.getTextSize());
             else
-                paint.setTextSize(previewStyle.getHeight());
+                paint.setTextSize(previewStyle.getLongLabelTextSize());
 
             canvas.drawText(label,
                     key.width / 2f + previewStyle.getLetterSpacing(),
@@ -420,7 +419,7 @@ public class NumberRowKeyboardView extends View {
         paint.setColor(key.isChecked() ? previewStyle.getPressedShadowColor() : previewStyle.getShadowColor());
         if (!TextUtils.isEmpty(label)) {
             // Draw key content over the background key image
-            paint.setTextSize(previewStyle.getShadowOffset());
+            paint.setTextSize(previewStyle.getHintTextSize());
             canvas.drawText(label,
                     key.width * 3 / 4f + previewStyle.getLetterSpacing() / 2,
                     key.height * 1 / 4f + (paint.getTextSize() - paint.descent() + previewStyle.getLineSpacing()) / 2,
@@ -431,7 +430,7 @@ public class NumberRowKeyboardView extends View {
                 Typeface originalTypeface = paint.getTypeface();
                 paint.setTypeface(iconTypeface);
                 // Draw key content over the background key image
-                paint.setTextSize(previewStyle.getShadowOffset());
+                paint.setTextSize(previewStyle.getHintTextSize());
                 // When a key has no top label, only the "," and "oneTwoThree" keys get an icon
                 // glyph from the icon font. The typeface is restored afterwards because the paint
                 // is shared.
@@ -561,7 +560,7 @@ public class NumberRowKeyboardView extends View {
                 invalidateKey(keyIndex);
 
                 if (touchInfo != null) {
-                    touchInfo.setPointerId(keyIndex);
+                    touchInfo.setKeyIndex(keyIndex);
                     touchInfo.setDownX(x);
                     touchInfo.setDownY(y);
                 }
@@ -620,8 +619,8 @@ public class NumberRowKeyboardView extends View {
             }
         }
 
-        if (touchInfo.getPointerId() >= 0 && touchInfo.getPointerId() < keys.length) {
-            KeyboardKey key = keys[touchInfo.getPointerId()];
+        if (touchInfo.getKeyIndex() >= 0 && touchInfo.getKeyIndex() < keys.length) {
+            KeyboardKey key = keys[touchInfo.getKeyIndex()];
 
             if (touchInfo.getState() == KeyboardTouchState.StateShowingLongPress)
                 return;
@@ -629,10 +628,10 @@ public class NumberRowKeyboardView extends View {
 
             // The pressed key follows the finger. If the finger is now over no key, the old key is
             // released but touchInfo still points at it.
-            if (findKeyAt(x, y) != touchInfo.getPointerId()) {
+            if (findKeyAt(x, y) != touchInfo.getKeyIndex()) {
                 // Invalidate the old key
                 key.uncheck();
-                invalidateKey(touchInfo.getPointerId());
+                invalidateKey(touchInfo.getKeyIndex());
 
                 int newKeyIndex = findKeyAt(x, y);
                 if (newKeyIndex >= 0 && newKeyIndex < keys.length) {
@@ -641,7 +640,7 @@ public class NumberRowKeyboardView extends View {
                         newKeyIndex = resolveAdjacentKey(newKey, newKeyIndex);
                         newKey = keys[newKeyIndex];
                     }
-                    touchInfo.setPointerId(newKeyIndex);
+                    touchInfo.setKeyIndex(newKeyIndex);
                     touchInfo.setPressed(true);
                     // The new key's index is stored as the repeat count.
                     touchInfo.setRepeatCount(newKeyIndex);
@@ -680,16 +679,16 @@ public class NumberRowKeyboardView extends View {
 
         TouchInfo touchInfo = pointerStates.get(pointerId);
 
-        if (touchInfo != null && touchInfo.getPointerId() >= 0 && touchInfo.getPointerId() < keys.length) {
-            KeyboardKey key = keys[touchInfo.getPointerId()];
+        if (touchInfo != null && touchInfo.getKeyIndex() >= 0 && touchInfo.getKeyIndex() < keys.length) {
+            KeyboardKey key = keys[touchInfo.getKeyIndex()];
             key.uncheck();
-            invalidateKey(touchInfo.getPointerId());
+            invalidateKey(touchInfo.getKeyIndex());
 
             // A pointer that is showing a long press, or that lifts over no key, sends nothing.
             if (touchInfo.getState() == KeyboardTouchState.StateShowingLongPress) {
 
             } else if (findKeyAt(x, y) >= 0) {
-                sendKeyAtIndex(touchInfo.getPointerId(), (int) x, (int) y);
+                sendKeyAtIndex(touchInfo.getKeyIndex(), (int) x, (int) y);
             }
 
             // The state is removed only when it pointed at a valid key. Otherwise the entry stays
