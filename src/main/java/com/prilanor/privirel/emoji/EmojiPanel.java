@@ -236,7 +236,7 @@ public class EmojiPanel extends ContextHolder{
                     // loads of this category.
                     if (!SharedPreferenceManager.INSTANCE.hasShowEmojiTip()
                             && emojiList != null
-                            && emojiList.isEmpty() == false
+                            && !emojiList.isEmpty()
                             && !"EMOJI_TIP"
                             .equals(emojiList.get(emojiList.size() - 1))) {
                         emojiList.add("EMOJI_TIP");

@@ -488,7 +488,7 @@ public class InputEngine {
             return;
         }
         // Null points means a tap refresh; any list, even empty, means swipe.
-        swiping = (points == null) ? false : true;
+        swiping = points != null;
 
         synchronized (lock) {
             // Only one PredictionTask runs at a time; requests during a run collapse into one

@@ -74,7 +74,7 @@ public class TrailManager implements Runnable {
                         // fading.
                         case 0:
                         case 5:
-                            this.trails.put(Integer.valueOf(id), new PointerTrail(createSampler(), this.drawer, this.moveSlop));
+                            this.trails.put(id, new PointerTrail(createSampler(), this.drawer, this.moveSlop));
                             // Only one pending callback is kept; the flag stops duplicate posts.
                             if (!this.scheduled) {
                                 this.handler.postDelayed(this, this.frameDelay);
@@ -87,7 +87,7 @@ public class TrailManager implements Runnable {
                         case 1:
                         case 3:
                         case 6:
-                            PointerTrail trail = this.trails.get(Integer.valueOf(id));
+                            PointerTrail trail = this.trails.get(id);
                             if (trail != null) {
                                 trail.finish();
                                 return;
@@ -103,7 +103,7 @@ public class TrailManager implements Runnable {
             }
             for (int i = 0; i < event.getPointerCount(); i++) {
                 int id = event.getPointerId(i);
-                PointerTrail trail = this.trails.get(Integer.valueOf(id));
+                PointerTrail trail = this.trails.get(id);
                 if (trail != null) {
                     trail.handleEvent(event, event.findPointerIndex(id));
                 }
