@@ -166,15 +166,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         // The application context is used so the overlay window manager does not keep a reference
         // to this activity.
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        // The need-engine preference records support as 0 and no support as 1. onKeyInput,
-        // onEngineInput and applyKeyboardState all branch on this stored value.
+        // The need-engine preference records support as NEED_ENGINE and no support as NO_ENGINE.
+        // onKeyInput, onEngineInput and applyKeyboardState all branch on this stored value.
         if (IntentUtils.isEngineSupported()) {
-            SharedPreferenceManager.INSTANCE.setNeedEngine(0);
+            SharedPreferenceManager.INSTANCE.setNeedEngine(SharedPreferenceManager.NEED_ENGINE);
             LanguageManager.init(this);
             inputEngine = getInputEngine();
             FontHelper.INSTANCE.restoreFontTranslation();
         } else {
-            SharedPreferenceManager.INSTANCE.setNeedEngine(1);
+            SharedPreferenceManager.INSTANCE.setNeedEngine(SharedPreferenceManager.NO_ENGINE);
         }
 
         // candidateView must be bound before initViews runs, because showSuggestions and
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             // Mode 1 is the keyboard tab, matching setCurrentItem(1) in setupMenuTabs, so
             // onPanelChanged(1) does nothing at first.
             currentPanelMode = 1;
-            if (SharedPreferenceManager.INSTANCE.getNeedEngine() == 0) {
+            if (SharedPreferenceManager.INSTANCE.getNeedEngine() == SharedPreferenceManager.NEED_ENGINE) {
                 showImageView.setVisibility(View.GONE);
                 testInputArea.setVisibility(View.VISIBLE);
                 showSuggestions();
@@ -917,13 +917,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     }
 
     public void onEngineInput(List<Point> path) {
-        if (SharedPreferenceManager.INSTANCE.getNeedEngine() == 0) {
+        if (SharedPreferenceManager.INSTANCE.getNeedEngine() == SharedPreferenceManager.NEED_ENGINE) {
             getInputEngine().refreshForSwipe(path);
         }
     }
 
     public void onKeyInput(String code, String text, Point key) {
-        if (SharedPreferenceManager.INSTANCE.getNeedEngine() == 1) {
+        if (SharedPreferenceManager.INSTANCE.getNeedEngine() == SharedPreferenceManager.NO_ENGINE) {
             return;
         }
         // -999 marks a multi-character code that is not a single key. "return" maps to 10, the
